@@ -1,0 +1,1034 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game object built on Sprite; the bit flags in flags are mirrored into Game.savedFlags by setFlag
+ * while index is in range.
+ */
+public final class Actor extends Sprite implements Loadable {
+
+    public int flags = 0;
+    public int kind;
+    public short frameIds[];
+    public short boundsBuffer[];
+    public short bounds[];
+    public int index;
+    public int spawnX;
+    public int spawnY;
+    public int stepCount;
+    public byte direction;
+    public int velocityX;
+    public int initialVelocityX;
+    public int velocityY;
+    public int accelX;
+    public int accelY;
+    public int offsetX;
+    public int lastState;
+    public short hitbox[];
+    public short areaBounds[];
+    public short hitboxBuffer[];
+    public int target;
+    public int hitState;
+
+    public Actor() {
+        stepCount = 1;
+        target = -1;
+        hitbox = new short[4];
+        hitboxBuffer = new short[4];
+        bounds = new short[4];
+        areaBounds = new short[4];
+        boundsBuffer = new short[4];
+    }
+
+    //初始化行为和图片
+    public final Actor init(int index, int kind, int action) {
+        this.index = index;
+        this.kind = kind;
+        this.template = Game.templates[kind];
+        this.images = new Image[template.imageIndices.length];
+        for (int array_index = 0; array_index < template.imageIndices.length; array_index++) {
+            this.images[array_index] = Game.imagePool[template.imageIndices[array_index]];
+        }
+        //初始化帧编号
+        this.frameIds = new short[]{-1, -1, -1, -1};
+        //初始化包围盒
+        this.bounds = new short[]{-1, -1, -1, -1};
+        this.areaBounds = new short[]{-1, -1, -1, -1};
+        //目标寻址初始化
+        this.target = -1;
+
+        setAction(action, true, true);
+        if ((this.template.flags & 2) != 0) {
+            this.hitbox[0] = 0;
+            this.hitbox[1] = 0;
+            this.hitbox[2] = 1;
+            this.hitbox[3] = 1;
+        }
+        return this;
+    }
+
+    //检查指定标志位
+    public final boolean hasFlag(int flag) {
+        if ((flags & flag) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setFlag(int flag, boolean on) {
+        if (on) {
+            flags |= flag;
+        } else {
+            flags &= (~flag);
+        }
+        // Flags persist only for indexed actors below savedFlagCount, and not while Game.state is
+        // 24.
+        if (index >= 0 && index < Game.savedFlagCount && Game.state != 24) {
+            Game.savedFlags[index] = flags;
+        }
+    }
+
+    private static Actor findNeighbor() {
+        return null;
+    }
+
+    private void fire() {
+        // Reads frameIds[4], [6] and [8], but init makes a four-element array, so after init this
+        // throws unless frameIds has been swapped for a longer array, for example by copyFrom.
+        Game.getInstance().runEvent(frameIds[0], Game.resolveValue(frameIds[1]), Game.resolveValue(frameIds[2]), Game.resolveValue(frameIds[4]), Game.resolveValue(frameIds[6]), Game.resolveValue(frameIds[8]));
+    }
+
+    private void tryTrigger() {
+        // While events are blocked this returns before flag 8 is set, so a blocked trigger can
+        // fire again later.
+        if (Game.eventsBlocked) {
+            return;
+        }
+        Actor partner = null;
+        // Flag 8 is set before the mode switch; tryHit and tryDuel skip scanning once flag 8 is
+        // on.
+        setFlag(8, true);
+        switch (Game.getInstance().eventMode) {
+            case 1:
+                partner = findNeighbor();
+                if (partner != null) {
+                    partner.finishAction();
+                }
+                break;
+            case 2:
+                partner = findNeighbor();
+                if (partner != null) {
+                    partner.finishAction();
+                }
+                break;
+            case 0:
+                partner = findNeighbor();
+                if (partner != null) {
+                    partner.finishAction();
+                }
+                break;
+            case 3:
+                partner = findNeighbor();
+                if (partner != null) {
+                    partner.finishAction();
+                }
+                break;
+        }
+    }
+
+    private void checkIdle() {
+        if (Game.hero.hasFlag(4)) {
+            return;
+        }
+        updateBehavior();
+    }
+
+    private void updateBehavior() {
+        switch (getAction()) {
+            default:
+                break;
+            case 0: {
+                // findNeighbor always returns null here, so other falls back to the hero.
+                Actor other = findNeighbor();
+                if (other == null) {
+                    other = Game.hero;
+                }
+                if (target != -1) {
+                    if (hasFlag(32)) {
+                        // A latched target is cleared only when flag 32 is set and the actor no
+                        // longer overlaps.
+                        if (!overlaps(getBounds(), other.getBounds())) {
+                            target = -1;
+                        }
+                    }
+                    break;
+                }
+                if (overlaps(getBounds(), other.getBounds())) {
+                    // partner comes from findNeighbor, which returns null, so this dereference
+                    // throws if the branch is reached.
+                    Actor partner = findNeighbor();
+                    if (partner.hasFlag(8)) {
+                        if (target == -1) {
+                            if (partner.posY != partner.lastPosY) {
+                                partner.posY = lastPosY;
+                                partner.velocityX = 0;
+                            }
+                            partner.finishAction();
+                            target = partner.index;
+                            return;
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                Actor other = findNeighbor();
+                if (other == null) {
+                    other = Game.hero;
+                }
+                if (!Game.inputLocked) {
+                    if (overlaps(getBounds(), other.getBounds())) {
+                        if (Game.isKeyPressed(144)) {
+                            Actor partner = findNeighbor();
+                            if (partner.hasFlag(8)) {
+                                if (target == -1) {
+                                    partner.finishAction();
+                                    if (partner.posY != partner.lastPosY) {
+                                        partner.posY = lastPosY;
+                                        partner.velocityX = 0;
+                                    }
+                                    target = partner.index;
+                                    Game.clearKeys();
+                                    return;
+                                }
+                            }
+                            {
+                                if (hasFlag(32)) {
+                                    target = -1;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                Actor partner = null;
+                if (target != getAction()) {
+                    setFlag(8, true);
+                    partner = findNeighbor();
+                    partner.finishAction();
+                    target = -1;
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                Actor other = findNeighbor();
+                if (other != null) {
+                    if (target != getAction()) {
+                        // Bit number frameIds[3] of the other actor's flags selects the trigger;
+                        // init sets it to -1, which as a shift count tests bit 31.
+                        if ((other.flags & (1 << frameIds[3])) != 0) {
+                            Actor partner = findNeighbor();
+                            if (partner != null) {
+                                if (partner.posY != partner.lastPosY) {
+                                    partner.posY = lastPosY;
+                                    partner.velocityX = 0;
+                                }
+                                partner.finishAction();
+                                target = getAction();
+                                return;
+                            }
+                        }
+                    } else {
+                        if (hasFlag(32)) {
+                            target = -1;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private short[] getBounds() {
+        boundsBuffer[0] = (short) (bounds[0] + posX);
+        // The vertical offset uses lastPosY, the position at the end of the previous move, not
+        // posY.
+        boundsBuffer[1] = (short) (bounds[1] + lastPosY);
+        boundsBuffer[2] = (short) (bounds[2] + posX);
+        boundsBuffer[3] = (short) (bounds[3] + lastPosY);
+        return boundsBuffer;
+    }
+
+    private short[] getHitbox() {
+        // Frame extents are mirrored when flag 1 is set, so the hitbox follows facing.
+        hitboxBuffer[0] = (short) (getFrameSize(0, hasFlag(1)) + posX);
+        hitboxBuffer[1] = (short) (getFrameSize(1, hasFlag(1)) + posY);
+        hitboxBuffer[2] = (short) (getFrameSize(2, hasFlag(1)) + posX);
+        hitboxBuffer[3] = (short) (getFrameSize(3, hasFlag(1)) + posY);
+        return hitboxBuffer;
+    }
+    
+    private boolean overlaps(short rectA[], short rectB[]) {
+        return intersects(rectA[0], rectA[1], rectA[2], rectA[3], rectB[0], rectB[1], rectB[2], rectB[3]);
+    }
+
+    private void copyFrom(Actor other) {
+        posX = other.posX;
+        lastPosY = other.lastPosY;
+        posY = other.posY;
+        spawnX = other.spawnX;
+        spawnY = other.spawnY;
+        lastState = other.lastState;
+        // The arrays are shared by reference, not copied, so changing bounds on the copy changes
+        // the source.
+        frameIds = other.frameIds;
+        bounds = other.bounds;
+    }
+
+    public final void setState(int state, boolean restart) {
+        // In directional mode, bit 0 of hitState forces an odd state, selecting the mirrored
+        // variant of the action.
+        if (Game.directionalMode) {
+            if ((hitState & 1) != 0) {
+                state |= 1;
+            }
+            super.setAction(state, restart, true);
+            // When restart is false and the action is unchanged, the frame velocities are not
+            // reapplied.
+            if (restart == false && getAction() == state) {
+                return;
+            }
+            // In directional mode a zero hitState skips applyFrame and keeps the current
+            // velocities.
+            if (hitState == 0) {
+                return;
+            }
+            applyFrame();
+        } else {
+            super.setAction(state, restart, true);
+            if (restart == false && getAction() == state) {
+                return;
+            }
+            applyFrame();
+        }
+    }
+
+    //每个动作占5字节：标志、x速度、x加速度、y速度、y加速度
+    private void applyFrame() {
+        int k = 0;
+        byte data[] = template.frameCount;
+        // Example: action 3 reads bytes 15 to 19, which are the flags, then velocity and
+        // acceleration for x and y.
+        int offset = (getAction()) * 5;
+        byte frameFlags;
+        if (((frameFlags = data[k + offset]) & 1) != 0) {
+            velocityX = data[(1 + k) + offset];
+            // A sign is stored per action and flipped when the actor is mirrored by flag 1.
+            if (hasFlag(1)) {
+                velocityX = -velocityX;
+            }
+        }
+        if ((frameFlags & 2) != 0) {
+            accelX = data[(2 + k) + offset];
+        }
+        if ((frameFlags & 4) != 0) {
+            velocityY = data[(3 + k) + offset];
+        }
+        if ((frameFlags & 8) != 0) {
+            accelY = data[(4 + k) + offset];
+        }
+        if (!Game.directionalMode) {
+            // The mask is 0, so this is never true and accelerations are never negated here.
+            if ((hitState & 0) != 0) {
+                if ((frameFlags & 2) != 0) {
+                    accelX = -accelX;
+                }
+                if ((frameFlags & 8) != 0) {
+                    accelY = -accelY;
+                }
+            }
+        }
+    }
+    
+    private void move() {
+        int dx = velocityX;
+        int ddx = accelX;
+        int nextX = posX + dx + offsetX;
+        // Kind 4 stops at the 0 to 320 range, which is checked with the offset included.
+        if (kind == 4 && (nextX >= 320 || nextX <= 0)) {
+            dx = ddx = 0;
+        }
+        if (Game.isCreature(kind)) {
+            if (!Game.frozen) {
+                if (Game.hasted) {
+                    // Haste doubles the step; retreating ignores velocity and drifts left by 2
+                    // only in actions 0 and 1; frozen holds still.
+                    posX += dx * 2;
+                } else if (Game.retreating) {
+                    if (getAction() < 2) {
+                        posX -= 2;
+                    }
+                } else {
+                    posX += dx;
+                }
+            }
+        } else {
+            posX += dx;
+        }
+        int ddy = accelY;
+        velocityY += ddy;
+        // Horizontal acceleration is added to the vertical position, and velocityX itself never
+        // gains accelX here.
+        posY += velocityY + ddx;
+        // lastPosY is set after every move, and getBounds uses it.
+        lastPosY = posY;
+    }
+    
+    private boolean tryHit(int hitType) {
+		for (int i = 0; i < Game.actors.size; i++) {
+			Actor other = (Actor) Game.actors.get(i);
+			if (other != this && other.index > -1 && !hasFlag(8)) {
+				// Two actors that both carry template flag 4 never collide with each other.
+				if ((template.flags & 4) == 0 || (other.template.flags & 4) == 0) {
+					if (Game.isCreature(other.kind) && overlaps(other.getHitbox(), getCollisionRect(false))) {
+						// Flags 16 and 4 make the actor immune; on a hit it marks itself with flag
+						// 64 and spawns a kind 17 shot.
+						if (!hasFlag(16) && !hasFlag(4)) {
+							setFlag(64, true);
+							spawnShot(hitType);
+							Game.onCreatureHit(Game.kindIndex(other.kind), false);
+							return true;
+						}
+					}
+				}
+			}
+		}
+		return false;
+    }
+
+    private boolean tryDuel() {
+    	byte[][] chances;
+    	int choice;
+    	
+        for (int i = 0; i < Game.actors.size; i++) {
+            Actor other = (Actor) Game.actors.get(i);
+            if (other != this && other.index > -1 && !hasFlag(8)) {
+                if ((template.flags & 4) != 0 && (other.template.flags & 4) != 0) {
+                    continue;
+                }
+                if (other.kind != 17) {
+                    continue;
+                }
+                if (overlaps(getHitbox(), other.getCollisionRect(false))) {
+                    if (hasFlag(16) || hasFlag(4)) {
+                        continue;
+                    }
+                    // Table entries are percentages: chance runs from 1 to 1000 against 10 times
+                    // the entry, so an entry of 25 gives 250 out of 1000, which is 25%.
+                    int chance = Game.random(1, 1000);
+                    if (Game.doubleReward) {
+                        chances = GameData.levelChancesAlt;
+                    } else {
+                        chances = GameData.levelChances;
+                    }
+                    if (Game.gameMode == 0) {
+                        // Rows are indexed by this creature's kind, and columns by the colliding
+                        // shot's action.
+                        if (chance <= 10 * chances[Game.kindIndex(kind)][other.getAction()]) {
+                            if (direction == 0) {
+                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                setState(2, true);
+                            } else if (direction == 1) {
+                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                setState(3, true);
+                            }
+                            return true;
+                        }
+                        if (!Game.retreating && !Game.frozen) {
+                            int r1 = Game.random(0, 100);
+                            // On a miss the creature flees only if r1 is at most dropChances;
+                            // otherwise it keeps its current velocity.
+                            int dropRate = GameData.dropChances[other.getAction()];
+                            if (r1 > dropRate) {
+                                return true;
+                            }
+                            int chance4 = Game.random(0, 100);
+                            if (chance4 > 50) {
+                                velocityX = initialVelocityX;
+                                velocityX = 2 * velocityX;
+                            } else {
+                                if (direction == 0) {
+                                    direction = 1;
+                                    setState(1, true);
+                                    // Turning right forces positive speed; turning left negates
+                                    // the previous value, which assumes it was positive.
+                                    initialVelocityX = Math.abs(initialVelocityX);
+                                    velocityX = initialVelocityX;
+                                    velocityX = Math.abs(2 * velocityX);
+                                    return true;
+                                } else {
+                                    direction = 0;
+                                    setState(0, true);
+                                    initialVelocityX = -initialVelocityX;
+                                }
+                                velocityX = initialVelocityX;
+                                velocityX = 2 * velocityX;
+                            }
+                        }
+                    } else if (Game.gameMode == 1) {
+                        // Endless mode scales the chance by the level in thousandths; level 99
+                        // adds 9.9%.
+                        if (chance <= 10 * chances[Game.kindIndex(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
+                            if (direction == 0) {
+                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                setState(2, true);
+                            } else if (direction == 1) {
+                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                setState(3, true);
+                            }
+                            return true;
+                        }
+                        if (!Game.retreating && !Game.frozen) {
+                            int r1 = Game.random(0, 100);
+                            int dropRate = GameData.dropChances[other.getAction()];
+                            if (r1 > dropRate) {
+                                return true;
+                            }
+                            choice = Game.random(0, 100);
+                            if (choice <= 50) {
+                                if (direction == 0) {
+                                    direction = 1;
+                                    setState(1, true);
+                                    initialVelocityX = Math.abs(initialVelocityX);
+                                    velocityX = initialVelocityX;
+                                    velocityX = Math.abs(2 * velocityX);
+                                    return true;
+                                } else {
+                                    direction = 0;
+                                    setState(0, true);
+                                    initialVelocityX = -initialVelocityX;
+                                }
+                            }
+                            velocityX = initialVelocityX;
+                            velocityX = 2 * velocityX;
+                        }
+                    }
+                    // Any overlap with a shot counts as handled, even when nothing changed.
+                    return true;
+                } else {
+                    continue;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void randomizeStart() {
+        direction = (byte) Game.random(0, 1);
+        if (direction == 0) {
+            // Creatures spawn off screen: 360 to 400 moving left, or -80 to -40 moving right, at 2
+            // to 4 pixels per step.
+            posX = Game.random(360, 400);
+            setState(0, true);
+            velocityX = -Game.random(2, 4);
+            initialVelocityX = velocityX;
+        } else if (direction == 1) {
+            posX = Game.random(40, 80);
+            posX = -posX;
+            setState(1, true);
+            velocityX = Game.random(2, 4);
+            initialVelocityX = velocityX;
+        }
+        spawnX = posX;
+        posY = Game.random(40, 140);
+    }
+
+    private void spawnShot(int state) {
+        Actor shot;
+        shot = Game.createActor(17, 0, true);
+        shot.copyFrom(this);
+        shot.setState(state, true);
+        Game.actors.add(shot);
+    }
+
+    public final void initSpawn() {
+    	if (Game.isCreature(kind)) {
+            // While retreating, newly spawned creatures keep their default position and state.
+            if (Game.retreating) {
+            	return;
+            }
+            randomizeStart();
+        }
+    }
+
+    private void finishAction() {
+        // 92 clears flags 4, 8, 16 and 64 together.
+        setFlag(92, false);
+        switch (kind) {
+            case 3:
+                fire();
+                break;
+            case 2:
+                checkIdle();
+                break;
+            case 1:
+                break;
+        }
+    }
+
+    public final void update2() {
+        Actor hero;
+        if (Game.state == 19)
+            return;
+        if (Game.suspended)
+            return;
+        if ((Game.cutscene) && (kind != 1)) {
+            return;
+        }
+        // Both bounds buffers are refreshed before any overlap test this frame.
+        getBounds();
+        hero = Game.hero;
+        hero.getBounds();
+        // Mask 80 is flags 16 and 64; either one hides the actor and stops its updates.
+        if (hasFlag(80)) {
+            return;
+        }
+        if (!hasFlag(128) && !paused) {
+            update();
+        }
+        if (hasFlag(8)) {
+            return;
+        }
+        if (Game.isCreature(kind)) {
+            if (Game.menuOpen) {
+                return;
+            }
+            if (Game.dialogOpen) {
+                return;
+            }
+            if (Game.shopOpen) {
+                return;
+            }
+            if (Game.stageCleared) {
+                return;
+            }
+            if (Game.tutorialActive) {
+                return;
+            }
+            if (paused) {
+                return;
+            }
+            if (Game.pendingEvent != -1) {
+                return;
+            }
+            switch (getAction()) {
+                default:
+                    break;
+                case 0:
+                case 1:
+                    tryDuel();
+                    break;
+                case 2:
+                case 3:
+                    if (finished) {
+                        Game.spawnScoreEffect(posX, posY);
+                        if (Game.gameMode == 0) {
+                            // In stage mode, stage index 0 pays double the base reward, the same
+                            // as the double-reward state.
+                            Game.catchCounts[Game.kindIndex(kind)]++;
+                            Game.recordCatch(Game.stageIndex, Game.kindIndex(kind));
+                            if (Game.doubleReward) {
+                                Game.money += GameData.multipliers[Game.kindIndex(kind)] * 2;
+                            } else if (Game.stageIndex < 1) {
+                                Game.money += GameData.multipliers[Game.kindIndex(kind)] * 2;
+                            } else {
+                                Game.money += GameData.multipliers[Game.kindIndex(kind)];
+                            }
+                        } else if (Game.gameMode == 1) {
+                            Game.catchCounts[Game.kindIndex(kind)]++;
+                            if (Game.doubleReward) {
+                                Game.endlessMoney += GameData.multipliers[Game.kindIndex(kind)] * 2;
+                            } else {
+                                Game.endlessMoney += GameData.multipliers[Game.kindIndex(kind)];
+                            }
+                            // Leveling below 10 is always allowed; from 10 to 98 only when
+                            // isUnlimited is true.
+                            if (Game.level < 99) {
+                                if (Game.level < 10) {
+                                    Game.experience += GameData.multipliers[Game.kindIndex(kind)];
+                                    // Only one level is gained per catch, even if the experience
+                                    // gained covers more than one threshold.
+                                    if (Game.experience >= Game.experienceNeeded) {
+                                        Game.experience -= Game.experienceNeeded;
+                                        Game.level++;
+                                        // Example: on reaching level 4, the next level needs
+                                        // (4+4)² × 3 = 192 experience.
+                                        Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
+                                        Game.levelUpTimer = 12;
+                                        Game.levelUp = true;
+                                        Game.levelUpSprite.setState(0, true);
+                                        if (Game.gameMode == 1 && Game.level == 10) {
+                                            Game.showMessage("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
+                                        }
+                                    }
+                                } else if (Game.isUnlimited()) {
+                                    Game.experience += GameData.multipliers[Game.kindIndex(kind)];
+                                    if (Game.experience >= Game.experienceNeeded) {
+                                        Game.experience -= Game.experienceNeeded;
+                                        Game.level++;
+                                        Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
+                                        Game.levelUpTimer = 12;
+                                        Game.levelUp = true;
+                                        Game.levelUpSprite.setState(0, true);
+                                    }
+                                }
+                            }
+                        }
+                        // Flag 64 removes the caught creature after the score is recorded, so this
+                        // runs only once.
+                        setFlag(64, true);
+                    }
+                    break;
+            }
+            move();
+            if (Game.retreating) {
+                // Creatures are despawned once they pass -40 or 360, depending on their direction;
+                // both branches apply the same rule.
+                if (direction == 0 && posX < -40) {
+                    setFlag(64, true);
+                } else if (direction == 1 && posX > 360) {
+                    setFlag(64, true);
+                }
+            } else if (direction == 0 && posX < -40) {
+                setFlag(64, true);
+            } else if (direction == 1 && posX > 360) {
+                setFlag(64, true);
+            }
+        }
+        switch (kind) {
+            default:
+                return;
+            case 19:
+            case 21:
+                if (finished) {
+                    setFlag(64, true);
+                }
+                move();
+                return;
+            case 4:
+                if (Game.menuOpen)
+                    return;
+                if (Game.dialogOpen)
+                    return;
+                if (Game.shopOpen)
+                    return;
+                if (Game.stageCleared)
+                    return;
+                if (Game.tutorialActive)
+                    return;
+                if (paused)
+                    return;
+                handleInput();
+                return;
+            case 1:
+                return;
+            case 2:
+                if (Game.tutorialActive)
+                    return;
+                updateBehavior();
+                return;
+            case 3:
+                tryTrigger();
+                return;
+            case 16: {
+                tryHit(getAction());
+                if (posY < -20) {
+                    setFlag(64, true);
+                }
+                move();
+                return;
+            }
+            case 17:
+                if (finished) {
+                	setFlag(64, true);
+                }
+                move();
+                return;
+            case 18:
+                // Kind 18 moves 4 pixels along its main axis and up to 2 pixels on the other,
+                // toward the point (0x82, 0xd9), then clamps so it cannot overshoot.
+                hitState = Game.directionTo(0x82, 0xd9, posX, posY);
+                switch (hitState) {
+                    case 1:
+                        posY += 4;
+                        if (posX > 0x82) {
+                            posX -= 2;
+                            if (posX < 0x82) {
+                                posX = 0x82;
+                            }
+                        } else if (posX < 0x82) {
+                            posX += 2;
+                            if (posX > 0x82) {
+                                posX = 0x82;
+                            }
+                        }
+                        if (posY > 0xd9) {
+                            posY = 0xd9;
+                        }
+                        break;
+                    case 3:
+                        posX += 4;
+                        if (posY > 0xd9) {
+                            posY -= 2;
+                            if (posY < 0xd9) {
+                                posY = 0xd9;
+                            }
+                        } else if (posY < 0xd9) {
+                            posY += 2;
+                            if (posY > 0xd9) {
+                                posY = 0xd9;
+                            }
+                        }
+                        if (posX > 0x82)
+                            posX = 0x82;
+                        break;
+                    case 2:
+                        posX -= 4;
+                        if (posY > 0xd9) {
+                            posY -= 2;
+                            if (posY < 0xd9) {
+                                posY = 0xd9;
+                            }
+                        } else if (posY < 0xd9) {
+                            posY += 2;
+                            if (posY > 0xd9) {
+                                posY = 0xd9;
+                            }
+                        }
+                        if (posX < 0x82)
+                            posX = 0x82;
+                        break;
+                    case 0:
+                        posY -= 4;
+                        if (posX > 0x82) {
+                            posX -= 2;
+                            if (posX < 0x82) {
+                                posX = 0x82;
+                            }
+                        } else if (posX < 0x82) {
+                            posX += 2;
+                            if (posX > 0x82) {
+                                posX = 0x82;
+                            }
+                        }
+                        if (posY < 0xd9)
+                            posY = 0xd9;
+                        break;
+                }
+                // Arrival is counted once, because flag 64 stops later updates.
+                if (posX == 0x82 && posY == 0xd9) {
+                    Game.arrivedCount++;
+                    setFlag(64, true);
+                }
+        }
+    }
+
+    private void handleInput() {
+        switch (getAction()) {
+            default:
+                break;
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                if (Game.isKeyPressed(513) || Game.isKeyHeld(513)) {
+                    velocityX = -12;
+                } else if (Game.isKeyPressed(1026) || Game.isKeyHeld(1026)) {
+                    velocityX = 12;
+                } else {
+                    velocityX = 0;
+                }
+                if (Game.isKeyPressed(144)) {
+                    if (Game.gameMode == 0) {
+                        if (Game.money >= GameData.rewardAmounts[getAction()]) {
+                            velocityX = 0;
+                            Game.money -= GameData.rewardAmounts[getAction()];
+                            // Actions 5 to 9 are the firing variants of slots 0 to 4; the price is
+                            // paid when the fire begins.
+                            setState(getAction() + 5, false);
+                        } else {
+                            Game.showTip("金钱不足");
+                        }
+                    } else if (Game.gameMode == 1) {
+                        if (Game.endlessMoney >= GameData.rewardAmounts[getAction()]) {
+                            velocityX = 0;
+                            Game.endlessMoney -= GameData.rewardAmounts[getAction()];
+                            setState(getAction() + 5, false);
+                        } else {
+                            Game.showTip("金钱不足");
+                        }
+                    }
+                } else if (Game.isKeyPressed(0x1000)) {
+                    if (Game.itemCounts[0] > 0 && !Game.firstItemActive) {
+                        Game.itemCounts[0]--;
+                        Game.firstItemActive = true;
+                    }
+                    Game.clearKeys();
+                } else if (Game.isKeyPressed(0x2000)) {
+                    if (Game.itemCounts[1] > 0 && !Game.secondItemActive) {
+                        Game.itemCounts[1]--;
+                        Game.secondItemActive = true;
+                    }
+                    Game.clearKeys();
+                } else if (Game.isKeyPressed(0x10000)) {
+                    if (Game.energy >= 90) {
+                        Game.useSkill();
+                    }
+                    Game.clearKeys();
+                }
+                // Releasing either direction key stops movement and skips slot changes this frame.
+                if (Game.isKeyReleased(1539)) {
+                    velocityX = 0;
+                    break;
+                }
+                if (Game.isKeyPressed(2056)) {
+                    Game.selectedSlot--;
+                    if (Game.selectedSlot < 0) {
+                        Game.selectedSlot = 4;
+                    }
+                    Game.slotSelector.setState(Game.selectedSlot, true);
+                    setState(Game.selectedSlot, false);
+                    break;
+                }
+                if (!Game.isKeyPressed(260)) {
+                    break;
+                }
+                // Slots wrap around from 0 to 4 in both directions.
+                Game.selectedSlot = (byte) ((Game.selectedSlot + 1) % 5);
+                Game.slotSelector.setState(Game.selectedSlot, true);
+                setState(Game.selectedSlot, false);
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                if (finished) {
+                    // When the firing animation ends, the actor returns to the base slot action
+                    // and launches a kind 16 badge for that slot.
+                    setState(getAction() - 5, true);
+                    spawnBadge(Game.selectedSlot);
+                }
+                break;
+        }
+        move();
+    }
+
+    private void spawnBadge(int kind) {
+        Actor badge;
+        badge = Game.createActor(16, 0, true);
+        badge.copyFrom(this);
+        // The badge starts 44 pixels above the launcher.
+        badge.posY -= 44;
+        badge.setState(kind, true);
+        Game.actors.add(badge);
+    }
+
+    public final void draw(Graphics g) {
+        if (!hasFlag(80)) {
+            int x = posX;
+            int y = posY;
+            
+            switch (kind) {
+                default:
+                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    break;
+                case 4:
+                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    break;
+                case 17:
+                    if (!Game.hideEffects) {
+                        if (Game.state == 10) {
+                            switch (getAction()) {
+                                case 0:
+                                    Game.getInstance().drawEffect(2, x, y, 0, hitState);
+                                    break;
+                                case 1:
+                                    Game.getInstance().drawEffect(4, x, y, 0, hitState);
+                                    break;
+                                case 2:
+                                    Game.getInstance().drawEffect(6, x, y, 0, hitState);
+                                    break;
+                                case 3:
+                                    Game.getInstance().drawEffect(8, x, y, 0, hitState);
+                                    break;
+                                case 4:
+                                    Game.getInstance().drawEffect(10, x, y, 0, hitState);
+                                    break;
+                            }
+                        }
+                    }
+                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    break;
+                case 18:
+                    if (!Game.hideEffects && Game.state == 10) {
+                        Game.getInstance().drawEffect(3, x, y, 2, hitState);
+                        Game.getInstance().effectY = y;
+                    }
+                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    break;
+                case 16:
+                    if (!Game.hideEffects && Game.state == 10) {
+                        Game.getInstance().drawEffect(3, x, y, 1, hitState);
+                        Game.getInstance().effectY = y;
+                    }
+                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    break;
+                case 19:
+                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    if (Game.doubleReward) {
+                        // The x offset works out to x - 25, and the overlay appears only when the
+                        // catch pays double.
+                        g.drawImage(Game.getImage(60), x - 30 /2 -10 , y + 60/2, 0);
+                    } else if (Game.gameMode == 0) {
+                        if (Game.stageIndex < 1) {
+                            g.drawImage(Game.getImage(60), x - 30/2 -10, y + 60/2, 0);
+                        }
+                    }
+                    break;
+            }
+            if (Game.debugBoxes && template != null) {
+                short x1 = getBounds()[0];
+                short y1 = getBounds()[1];
+                short x2 = getBounds()[2];
+                short y2 = getBounds()[3];
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xff0000);
+                // Boxes are drawn in screen coordinates, minus the camera: red for bounds, green
+                // for the frame hitbox, blue for the frame point rectangle.
+                g.drawRect(x1 - Game.cameraX, y1 - Game.cameraY, (x2 - Game.cameraX) - (x1 - Game.cameraX), (y2 - Game.cameraY) - (y1 - Game.cameraY));
+                int hitLeft = getFrameSize(0, hasFlag(1)) + posX;
+                int hitTop = getFrameSize(1, hasFlag(1)) + posY;
+                int hitRight = getFrameSize(2, hasFlag(1)) + posX;
+                int hitBottom = getFrameSize(3, hasFlag(1)) + posY;
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xff00);
+                g.drawRect(hitLeft - Game.cameraX, hitTop - Game.cameraY, (hitRight - Game.cameraX) - (hitLeft - Game.cameraX), (hitBottom - Game.cameraY) - (hitTop - Game.cameraY));
+                int pointLeft = getFramePoint(0, hasFlag(1)) + posX;
+                int pointTop = getFramePoint(1, hasFlag(1)) + posY;
+                int pointRight = getFramePoint(2, hasFlag(1)) + posX;
+                int pointBottom = getFramePoint(3, hasFlag(1)) + posY;
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xff);
+                g.drawRect(pointLeft - Game.cameraX, pointTop - Game.cameraY, (pointRight - Game.cameraX) - (pointLeft - Game.cameraX), (pointBottom - Game.cameraY) - (pointTop - Game.cameraY));
+            }
+        }
+    }
+}
