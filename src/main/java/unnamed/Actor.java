@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Game object built on Sprite; the bit flags in flags are mirrored into Game.savedFlags by setFlag
+ * Game object built on Sprite; the bit flags in flags are mirrored into Game.flagSlots by setFlag
  * while index is in range.
  */
 public final class Actor extends Sprite implements Loadable {
@@ -46,10 +46,10 @@ public final class Actor extends Sprite implements Loadable {
     public final Actor init(int index, int kind, int action) {
         this.index = index;
         this.kind = kind;
-        this.template = Game.templates[kind];
-        this.images = new Image[template.imageIndices.length];
-        for (int array_index = 0; array_index < template.imageIndices.length; array_index++) {
-            this.images[array_index] = Game.imagePool[template.imageIndices[array_index]];
+        this.renderer = Game.animCache[kind];
+        this.images = new Image[renderer.codes.length];
+        for (int array_index = 0; array_index < renderer.codes.length; array_index++) {
+            this.images[array_index] = Game.animFrames[renderer.codes[array_index]];
         }
         //初始化帧编号
         this.frameIds = new short[]{-1, -1, -1, -1};
@@ -60,7 +60,7 @@ public final class Actor extends Sprite implements Loadable {
         this.target = -1;
 
         setAction(action, true, true);
-        if ((this.template.flags & 2) != 0) {
+        if ((this.renderer.version & 2) != 0) {
             this.hitbox[0] = 0;
             this.hitbox[1] = 0;
             this.hitbox[2] = 1;
@@ -83,10 +83,10 @@ public final class Actor extends Sprite implements Loadable {
         } else {
             flags &= (~flag);
         }
-        // Flags persist only for indexed actors below savedFlagCount, and not while Game.state is
+        // Flags persist only for indexed actors below savedFlagCount, and not while Game.screenState is
         // 24.
-        if (index >= 0 && index < Game.savedFlagCount && Game.state != 24) {
-            Game.savedFlags[index] = flags;
+        if (index >= 0 && index < Game.savedFlagCount && Game.screenState != 24) {
+            Game.flagSlots[index] = flags;
         }
     }
 
@@ -97,7 +97,7 @@ public final class Actor extends Sprite implements Loadable {
     private void fire() {
         // Reads frameIds[4], [6] and [8], but init makes a four-element array, so after init this
         // throws unless frameIds has been swapped for a longer array, for example by copyFrom.
-        Game.getInstance().runEvent(frameIds[0], Game.resolveValue(frameIds[1]), Game.resolveValue(frameIds[2]), Game.resolveValue(frameIds[4]), Game.resolveValue(frameIds[6]), Game.resolveValue(frameIds[8]));
+        Game.getGame().runEvent(frameIds[0], Game.resolveValue(frameIds[1]), Game.resolveValue(frameIds[2]), Game.resolveValue(frameIds[4]), Game.resolveValue(frameIds[6]), Game.resolveValue(frameIds[8]));
     }
 
     private void tryTrigger() {
@@ -110,7 +110,7 @@ public final class Actor extends Sprite implements Loadable {
         // Flag 8 is set before the mode switch; tryHit and tryDuel skip scanning once flag 8 is
         // on.
         setFlag(8, true);
-        switch (Game.getInstance().eventMode) {
+        switch (Game.getGame().eventMode) {
             case 1:
                 partner = findNeighbor();
                 if (partner != null) {
@@ -139,7 +139,7 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     private void checkIdle() {
-        if (Game.hero.hasFlag(4)) {
+        if (Game.player.hasFlag(4)) {
             return;
         }
         updateBehavior();
@@ -153,7 +153,7 @@ public final class Actor extends Sprite implements Loadable {
                 // findNeighbor always returns null here, so other falls back to the hero.
                 Actor other = findNeighbor();
                 if (other == null) {
-                    other = Game.hero;
+                    other = Game.player;
                 }
                 if (target != -1) {
                     if (hasFlag(32)) {
@@ -186,9 +186,9 @@ public final class Actor extends Sprite implements Loadable {
             case 1: {
                 Actor other = findNeighbor();
                 if (other == null) {
-                    other = Game.hero;
+                    other = Game.player;
                 }
-                if (!Game.inputLocked) {
+                if (!Game.keyLocked) {
                     if (overlaps(getBounds(), other.getBounds())) {
                         if (Game.isKeyPressed(144)) {
                             Actor partner = findNeighbor();
@@ -200,7 +200,7 @@ public final class Actor extends Sprite implements Loadable {
                                         partner.velocityX = 0;
                                     }
                                     target = partner.index;
-                                    Game.clearKeys();
+                                    Game.resetKeys();
                                     return;
                                 }
                             }
@@ -275,7 +275,7 @@ public final class Actor extends Sprite implements Loadable {
     }
     
     private boolean overlaps(short rectA[], short rectB[]) {
-        return intersects(rectA[0], rectA[1], rectA[2], rectA[3], rectB[0], rectB[1], rectB[2], rectB[3]);
+        return overlaps(rectA[0], rectA[1], rectA[2], rectA[3], rectB[0], rectB[1], rectB[2], rectB[3]);
     }
 
     private void copyFrom(Actor other) {
@@ -322,7 +322,7 @@ public final class Actor extends Sprite implements Loadable {
     //每个动作占5字节：标志、x速度、x加速度、y速度、y加速度
     private void applyFrame() {
         int k = 0;
-        byte data[] = template.frameCount;
+        byte data[] = renderer.frameFlags;
         // Example: action 3 reads bytes 15 to 19, which are the flags, then velocity and
         // acceleration for x and y.
         int offset = (getAction()) * 5;
@@ -364,13 +364,13 @@ public final class Actor extends Sprite implements Loadable {
         if (kind == 4 && (nextX >= 320 || nextX <= 0)) {
             dx = ddx = 0;
         }
-        if (Game.isCreature(kind)) {
+        if (Game.isSpecialLevel(kind)) {
             if (!Game.frozen) {
                 if (Game.hasted) {
                     // Haste doubles the step; retreating ignores velocity and drifts left by 2
                     // only in actions 0 and 1; frozen holds still.
                     posX += dx * 2;
-                } else if (Game.retreating) {
+                } else if (Game.isBossTime) {
                     if (getAction() < 2) {
                         posX -= 2;
                     }
@@ -391,18 +391,18 @@ public final class Actor extends Sprite implements Loadable {
     }
     
     private boolean tryHit(int hitType) {
-		for (int i = 0; i < Game.actors.size; i++) {
-			Actor other = (Actor) Game.actors.get(i);
+		for (int i = 0; i < Game.spriteList.size; i++) {
+			Actor other = (Actor) Game.spriteList.get(i);
 			if (other != this && other.index > -1 && !hasFlag(8)) {
-				// Two actors that both carry template flag 4 never collide with each other.
-				if ((template.flags & 4) == 0 || (other.template.flags & 4) == 0) {
-					if (Game.isCreature(other.kind) && overlaps(other.getHitbox(), getCollisionRect(false))) {
+				// Two actors that both carry renderer flag 4 never collide with each other.
+				if ((renderer.version & 4) == 0 || (other.renderer.version & 4) == 0) {
+					if (Game.isSpecialLevel(other.kind) && overlaps(other.getHitbox(), getBounds(false))) {
 						// Flags 16 and 4 make the actor immune; on a hit it marks itself with flag
 						// 64 and spawns a kind 17 shot.
 						if (!hasFlag(16) && !hasFlag(4)) {
 							setFlag(64, true);
 							spawnShot(hitType);
-							Game.onCreatureHit(Game.kindIndex(other.kind), false);
+							Game.triggerEvent(Game.slotToIndex(other.kind), false);
 							return true;
 						}
 					}
@@ -416,49 +416,49 @@ public final class Actor extends Sprite implements Loadable {
     	byte[][] chances;
     	int choice;
     	
-        for (int i = 0; i < Game.actors.size; i++) {
-            Actor other = (Actor) Game.actors.get(i);
+        for (int i = 0; i < Game.spriteList.size; i++) {
+            Actor other = (Actor) Game.spriteList.get(i);
             if (other != this && other.index > -1 && !hasFlag(8)) {
-                if ((template.flags & 4) != 0 && (other.template.flags & 4) != 0) {
+                if ((renderer.version & 4) != 0 && (other.renderer.version & 4) != 0) {
                     continue;
                 }
                 if (other.kind != 17) {
                     continue;
                 }
-                if (overlaps(getHitbox(), other.getCollisionRect(false))) {
+                if (overlaps(getHitbox(), other.getBounds(false))) {
                     if (hasFlag(16) || hasFlag(4)) {
                         continue;
                     }
                     // Table entries are percentages: chance runs from 1 to 1000 against 10 times
                     // the entry, so an entry of 25 gives 250 out of 1000, which is 25%.
-                    int chance = Game.random(1, 1000);
-                    if (Game.doubleReward) {
-                        chances = GameData.levelChancesAlt;
+                    int chance = Game.randomBetween(1, 1000);
+                    if (Game.hasBonus) {
+                        chances = GameData.LEVEL_CHANCES_ALT;
                     } else {
-                        chances = GameData.levelChances;
+                        chances = GameData.LEVEL_CHANCES;
                     }
                     if (Game.gameMode == 0) {
                         // Rows are indexed by this creature's kind, and columns by the colliding
                         // shot's action.
-                        if (chance <= 10 * chances[Game.kindIndex(kind)][other.getAction()]) {
+                        if (chance <= 10 * chances[Game.slotToIndex(kind)][other.getAction()]) {
                             if (direction == 0) {
-                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
                                 setState(2, true);
                             } else if (direction == 1) {
-                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
                                 setState(3, true);
                             }
                             return true;
                         }
-                        if (!Game.retreating && !Game.frozen) {
-                            int r1 = Game.random(0, 100);
+                        if (!Game.isBossTime && !Game.frozen) {
+                            int r1 = Game.randomBetween(0, 100);
                             // On a miss the creature flees only if r1 is at most dropChances;
                             // otherwise it keeps its current velocity.
-                            int dropRate = GameData.dropChances[other.getAction()];
+                            int dropRate = GameData.RATE_STEPS[other.getAction()];
                             if (r1 > dropRate) {
                                 return true;
                             }
-                            int chance4 = Game.random(0, 100);
+                            int chance4 = Game.randomBetween(0, 100);
                             if (chance4 > 50) {
                                 velocityX = initialVelocityX;
                                 velocityX = 2 * velocityX;
@@ -484,23 +484,23 @@ public final class Actor extends Sprite implements Loadable {
                     } else if (Game.gameMode == 1) {
                         // Endless mode scales the chance by the level in thousandths; level 99
                         // adds 9.9%.
-                        if (chance <= 10 * chances[Game.kindIndex(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
+                        if (chance <= 10 * chances[Game.slotToIndex(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
                             if (direction == 0) {
-                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
                                 setState(2, true);
                             } else if (direction == 1) {
-                                Game.onCatch(posX, posY, Game.kindIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
                                 setState(3, true);
                             }
                             return true;
                         }
-                        if (!Game.retreating && !Game.frozen) {
-                            int r1 = Game.random(0, 100);
-                            int dropRate = GameData.dropChances[other.getAction()];
+                        if (!Game.isBossTime && !Game.frozen) {
+                            int r1 = Game.randomBetween(0, 100);
+                            int dropRate = GameData.RATE_STEPS[other.getAction()];
                             if (r1 > dropRate) {
                                 return true;
                             }
-                            choice = Game.random(0, 100);
+                            choice = Game.randomBetween(0, 100);
                             if (choice <= 50) {
                                 if (direction == 0) {
                                     direction = 1;
@@ -530,37 +530,37 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     private void randomizeStart() {
-        direction = (byte) Game.random(0, 1);
+        direction = (byte) Game.randomBetween(0, 1);
         if (direction == 0) {
             // Creatures spawn off screen: 360 to 400 moving left, or -80 to -40 moving right, at 2
             // to 4 pixels per step.
-            posX = Game.random(360, 400);
+            posX = Game.randomBetween(360, 400);
             setState(0, true);
-            velocityX = -Game.random(2, 4);
+            velocityX = -Game.randomBetween(2, 4);
             initialVelocityX = velocityX;
         } else if (direction == 1) {
-            posX = Game.random(40, 80);
+            posX = Game.randomBetween(40, 80);
             posX = -posX;
             setState(1, true);
-            velocityX = Game.random(2, 4);
+            velocityX = Game.randomBetween(2, 4);
             initialVelocityX = velocityX;
         }
         spawnX = posX;
-        posY = Game.random(40, 140);
+        posY = Game.randomBetween(40, 140);
     }
 
     private void spawnShot(int state) {
         Actor shot;
-        shot = Game.createActor(17, 0, true);
+        shot = Game.createSprite(17, 0, true);
         shot.copyFrom(this);
         shot.setState(state, true);
-        Game.actors.add(shot);
+        Game.spriteList.add(shot);
     }
 
     public final void initSpawn() {
-    	if (Game.isCreature(kind)) {
+    	if (Game.isSpecialLevel(kind)) {
             // While retreating, newly spawned creatures keep their default position and state.
-            if (Game.retreating) {
+            if (Game.isBossTime) {
             	return;
             }
             randomizeStart();
@@ -584,16 +584,16 @@ public final class Actor extends Sprite implements Loadable {
 
     public final void update2() {
         Actor hero;
-        if (Game.state == 19)
+        if (Game.screenState == 19)
             return;
-        if (Game.suspended)
+        if (Game.isPause)
             return;
-        if ((Game.cutscene) && (kind != 1)) {
+        if ((Game.letterboxOn) && (kind != 1)) {
             return;
         }
         // Both bounds buffers are refreshed before any overlap test this frame.
         getBounds();
-        hero = Game.hero;
+        hero = Game.player;
         hero.getBounds();
         // Mask 80 is flags 16 and 64; either one hides the actor and stops its updates.
         if (hasFlag(80)) {
@@ -605,26 +605,26 @@ public final class Actor extends Sprite implements Loadable {
         if (hasFlag(8)) {
             return;
         }
-        if (Game.isCreature(kind)) {
-            if (Game.menuOpen) {
+        if (Game.isSpecialLevel(kind)) {
+            if (Game.dialogActive) {
                 return;
             }
-            if (Game.dialogOpen) {
+            if (Game.dialogVisible) {
                 return;
             }
             if (Game.shopOpen) {
                 return;
             }
-            if (Game.stageCleared) {
+            if (Game.levelCleared) {
                 return;
             }
-            if (Game.tutorialActive) {
+            if (Game.eventActive) {
                 return;
             }
             if (paused) {
                 return;
             }
-            if (Game.pendingEvent != -1) {
+            if (Game.eventType != -1) {
                 return;
             }
             switch (getAction()) {
@@ -641,27 +641,27 @@ public final class Actor extends Sprite implements Loadable {
                         if (Game.gameMode == 0) {
                             // In stage mode, stage index 0 pays double the base reward, the same
                             // as the double-reward state.
-                            Game.catchCounts[Game.kindIndex(kind)]++;
-                            Game.recordCatch(Game.stageIndex, Game.kindIndex(kind));
-                            if (Game.doubleReward) {
-                                Game.money += GameData.multipliers[Game.kindIndex(kind)] * 2;
-                            } else if (Game.stageIndex < 1) {
-                                Game.money += GameData.multipliers[Game.kindIndex(kind)] * 2;
+                            Game.counters[Game.slotToIndex(kind)]++;
+                            Game.addScore(Game.score, Game.slotToIndex(kind));
+                            if (Game.hasBonus) {
+                                Game.coinBase += GameData.MULTIPLIERS[Game.slotToIndex(kind)] * 2;
+                            } else if (Game.score < 1) {
+                                Game.coinBase += GameData.MULTIPLIERS[Game.slotToIndex(kind)] * 2;
                             } else {
-                                Game.money += GameData.multipliers[Game.kindIndex(kind)];
+                                Game.coinBase += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
                             }
                         } else if (Game.gameMode == 1) {
-                            Game.catchCounts[Game.kindIndex(kind)]++;
-                            if (Game.doubleReward) {
-                                Game.endlessMoney += GameData.multipliers[Game.kindIndex(kind)] * 2;
+                            Game.counters[Game.slotToIndex(kind)]++;
+                            if (Game.hasBonus) {
+                                Game.gameState += GameData.MULTIPLIERS[Game.slotToIndex(kind)] * 2;
                             } else {
-                                Game.endlessMoney += GameData.multipliers[Game.kindIndex(kind)];
+                                Game.gameState += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
                             }
                             // Leveling below 10 is always allowed; from 10 to 98 only when
                             // isUnlimited is true.
                             if (Game.level < 99) {
                                 if (Game.level < 10) {
-                                    Game.experience += GameData.multipliers[Game.kindIndex(kind)];
+                                    Game.experience += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
                                     // Only one level is gained per catch, even if the experience
                                     // gained covers more than one threshold.
                                     if (Game.experience >= Game.experienceNeeded) {
@@ -671,21 +671,21 @@ public final class Actor extends Sprite implements Loadable {
                                         // (4+4)² × 3 = 192 experience.
                                         Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
                                         Game.levelUpTimer = 12;
-                                        Game.levelUp = true;
-                                        Game.levelUpSprite.setState(0, true);
+                                        Game.showBonus = true;
+                                        Game.bigFont.setState(0, true);
                                         if (Game.gameMode == 1 && Game.level == 10) {
                                             Game.showMessage("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
                                         }
                                     }
-                                } else if (Game.isUnlimited()) {
-                                    Game.experience += GameData.multipliers[Game.kindIndex(kind)];
+                                } else if (Game.allLevelsUnlocked()) {
+                                    Game.experience += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
                                     if (Game.experience >= Game.experienceNeeded) {
                                         Game.experience -= Game.experienceNeeded;
                                         Game.level++;
                                         Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
                                         Game.levelUpTimer = 12;
-                                        Game.levelUp = true;
-                                        Game.levelUpSprite.setState(0, true);
+                                        Game.showBonus = true;
+                                        Game.bigFont.setState(0, true);
                                     }
                                 }
                             }
@@ -697,7 +697,7 @@ public final class Actor extends Sprite implements Loadable {
                     break;
             }
             move();
-            if (Game.retreating) {
+            if (Game.isBossTime) {
                 // Creatures are despawned once they pass -40 or 360, depending on their direction;
                 // both branches apply the same rule.
                 if (direction == 0 && posX < -40) {
@@ -722,15 +722,15 @@ public final class Actor extends Sprite implements Loadable {
                 move();
                 return;
             case 4:
-                if (Game.menuOpen)
+                if (Game.dialogActive)
                     return;
-                if (Game.dialogOpen)
+                if (Game.dialogVisible)
                     return;
                 if (Game.shopOpen)
                     return;
-                if (Game.stageCleared)
+                if (Game.levelCleared)
                     return;
-                if (Game.tutorialActive)
+                if (Game.eventActive)
                     return;
                 if (paused)
                     return;
@@ -739,7 +739,7 @@ public final class Actor extends Sprite implements Loadable {
             case 1:
                 return;
             case 2:
-                if (Game.tutorialActive)
+                if (Game.eventActive)
                     return;
                 updateBehavior();
                 return;
@@ -857,41 +857,41 @@ public final class Actor extends Sprite implements Loadable {
                 }
                 if (Game.isKeyPressed(144)) {
                     if (Game.gameMode == 0) {
-                        if (Game.money >= GameData.rewardAmounts[getAction()]) {
+                        if (Game.coinBase >= GameData.STEP_VALUES[getAction()]) {
                             velocityX = 0;
-                            Game.money -= GameData.rewardAmounts[getAction()];
+                            Game.coinBase -= GameData.STEP_VALUES[getAction()];
                             // Actions 5 to 9 are the firing variants of slots 0 to 4; the price is
                             // paid when the fire begins.
                             setState(getAction() + 5, false);
                         } else {
-                            Game.showTip("金钱不足");
+                            Game.showToast("金钱不足");
                         }
                     } else if (Game.gameMode == 1) {
-                        if (Game.endlessMoney >= GameData.rewardAmounts[getAction()]) {
+                        if (Game.gameState >= GameData.STEP_VALUES[getAction()]) {
                             velocityX = 0;
-                            Game.endlessMoney -= GameData.rewardAmounts[getAction()];
+                            Game.gameState -= GameData.STEP_VALUES[getAction()];
                             setState(getAction() + 5, false);
                         } else {
-                            Game.showTip("金钱不足");
+                            Game.showToast("金钱不足");
                         }
                     }
                 } else if (Game.isKeyPressed(0x1000)) {
-                    if (Game.itemCounts[0] > 0 && !Game.firstItemActive) {
+                    if (Game.itemCounts[0] > 0 && !Game.showAttack) {
                         Game.itemCounts[0]--;
-                        Game.firstItemActive = true;
+                        Game.showAttack = true;
                     }
-                    Game.clearKeys();
+                    Game.resetKeys();
                 } else if (Game.isKeyPressed(0x2000)) {
-                    if (Game.itemCounts[1] > 0 && !Game.secondItemActive) {
+                    if (Game.itemCounts[1] > 0 && !Game.showHit) {
                         Game.itemCounts[1]--;
-                        Game.secondItemActive = true;
+                        Game.showHit = true;
                     }
-                    Game.clearKeys();
+                    Game.resetKeys();
                 } else if (Game.isKeyPressed(0x10000)) {
-                    if (Game.energy >= 90) {
-                        Game.useSkill();
+                    if (Game.power >= 90) {
+                        Game.rollDamage();
                     }
-                    Game.clearKeys();
+                    Game.resetKeys();
                 }
                 // Releasing either direction key stops movement and skips slot changes this frame.
                 if (Game.isKeyReleased(1539)) {
@@ -899,21 +899,21 @@ public final class Actor extends Sprite implements Loadable {
                     break;
                 }
                 if (Game.isKeyPressed(2056)) {
-                    Game.selectedSlot--;
-                    if (Game.selectedSlot < 0) {
-                        Game.selectedSlot = 4;
+                    Game.difficulty--;
+                    if (Game.difficulty < 0) {
+                        Game.difficulty = 4;
                     }
-                    Game.slotSelector.setState(Game.selectedSlot, true);
-                    setState(Game.selectedSlot, false);
+                    Game.slotSelector.setState(Game.difficulty, true);
+                    setState(Game.difficulty, false);
                     break;
                 }
                 if (!Game.isKeyPressed(260)) {
                     break;
                 }
                 // Slots wrap around from 0 to 4 in both directions.
-                Game.selectedSlot = (byte) ((Game.selectedSlot + 1) % 5);
-                Game.slotSelector.setState(Game.selectedSlot, true);
-                setState(Game.selectedSlot, false);
+                Game.difficulty = (byte) ((Game.difficulty + 1) % 5);
+                Game.slotSelector.setState(Game.difficulty, true);
+                setState(Game.difficulty, false);
                 break;
             case 5:
             case 6:
@@ -924,7 +924,7 @@ public final class Actor extends Sprite implements Loadable {
                     // When the firing animation ends, the actor returns to the base slot action
                     // and launches a kind 16 badge for that slot.
                     setState(getAction() - 5, true);
-                    spawnBadge(Game.selectedSlot);
+                    spawnBadge(Game.difficulty);
                 }
                 break;
         }
@@ -933,12 +933,12 @@ public final class Actor extends Sprite implements Loadable {
 
     private void spawnBadge(int kind) {
         Actor badge;
-        badge = Game.createActor(16, 0, true);
+        badge = Game.createSprite(16, 0, true);
         badge.copyFrom(this);
         // The badge starts 44 pixels above the launcher.
         badge.posY -= 44;
         badge.setState(kind, true);
-        Game.actors.add(badge);
+        Game.spriteList.add(badge);
     }
 
     public final void draw(Graphics g) {
@@ -948,63 +948,63 @@ public final class Actor extends Sprite implements Loadable {
             
             switch (kind) {
                 default:
-                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 4:
-                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 17:
                     if (!Game.hideEffects) {
-                        if (Game.state == 10) {
+                        if (Game.screenState == 10) {
                             switch (getAction()) {
                                 case 0:
-                                    Game.getInstance().drawEffect(2, x, y, 0, hitState);
+                                    Game.getGame().spawnBullets(2, x, y, 0, hitState);
                                     break;
                                 case 1:
-                                    Game.getInstance().drawEffect(4, x, y, 0, hitState);
+                                    Game.getGame().spawnBullets(4, x, y, 0, hitState);
                                     break;
                                 case 2:
-                                    Game.getInstance().drawEffect(6, x, y, 0, hitState);
+                                    Game.getGame().spawnBullets(6, x, y, 0, hitState);
                                     break;
                                 case 3:
-                                    Game.getInstance().drawEffect(8, x, y, 0, hitState);
+                                    Game.getGame().spawnBullets(8, x, y, 0, hitState);
                                     break;
                                 case 4:
-                                    Game.getInstance().drawEffect(10, x, y, 0, hitState);
+                                    Game.getGame().spawnBullets(10, x, y, 0, hitState);
                                     break;
                             }
                         }
                     }
-                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 18:
-                    if (!Game.hideEffects && Game.state == 10) {
-                        Game.getInstance().drawEffect(3, x, y, 2, hitState);
-                        Game.getInstance().effectY = y;
+                    if (!Game.hideEffects && Game.screenState == 10) {
+                        Game.getGame().spawnBullets(3, x, y, 2, hitState);
+                        Game.getGame().groundY = y;
                     }
-                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 16:
-                    if (!Game.hideEffects && Game.state == 10) {
-                        Game.getInstance().drawEffect(3, x, y, 1, hitState);
-                        Game.getInstance().effectY = y;
+                    if (!Game.hideEffects && Game.screenState == 10) {
+                        Game.getGame().spawnBullets(3, x, y, 1, hitState);
+                        Game.getGame().groundY = y;
                     }
-                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 19:
-                    drawFrame(g, x, y, hasFlag(1), hasFlag(2), paused);
-                    if (Game.doubleReward) {
+                    draw(g, x, y, hasFlag(1), hasFlag(2), paused);
+                    if (Game.hasBonus) {
                         // The x offset works out to x - 25, and the overlay appears only when the
                         // catch pays double.
                         g.drawImage(Game.getImage(60), x - 30 /2 -10 , y + 60/2, 0);
                     } else if (Game.gameMode == 0) {
-                        if (Game.stageIndex < 1) {
+                        if (Game.score < 1) {
                             g.drawImage(Game.getImage(60), x - 30/2 -10, y + 60/2, 0);
                         }
                     }
                     break;
             }
-            if (Game.debugBoxes && template != null) {
+            if (Game.debugBoxes && renderer != null) {
                 short x1 = getBounds()[0];
                 short y1 = getBounds()[1];
                 short x2 = getBounds()[2];

@@ -55,7 +55,7 @@ public final class Particle
                 dead = false;
                 phase = 0;
                 timer = 0;
-                posX = startX - Game.offset(2, 0, 8);
+                posX = startX - Game.randomInRange(2, 0, 8);
                 posY = startY + 3;
                 variant = 0;
                 frame = 0;
@@ -79,7 +79,7 @@ public final class Particle
                 dead = false;
                 phase = 0;
                 timer = 0;
-                posX = startX - Game.offset(2, 0, 8);
+                posX = startX - Game.randomInRange(2, 0, 8);
                 posY = startY + 3;
                 variant = 0;
                 frame = 0;

@@ -17,7 +17,7 @@ public class Sprite
      */
     private int frameData[] = new int[4];
     public int posY;
-    public int depth;
+    public int lastPosY;
     public int posX;
     private boolean hidden;
     public boolean finished;

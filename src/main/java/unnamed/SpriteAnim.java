@@ -192,7 +192,7 @@ public final class SpriteAnim implements Loadable {
                   transformExtra = cellFlipY ? 1 : 0;
               }
 
-              Game.drawRegion(graphics, images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, anchor, option, x, y);
+              Game.drawSpriteRegion(graphics, images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, anchor, option, x, y);
           }
       }
 
