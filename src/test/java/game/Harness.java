@@ -4,11 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Dialog;
 import unnamed.Game;
 
 /**
@@ -26,14 +33,28 @@ public abstract class Harness {
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--device",
                 "org/microemu/device/resizable/device.xml", "--resizableDevice", "320", "240", "game.Main"});
         waitFor(() -> Main.game != null && Game.screenState == 2);
+        settle();
     }
 
-    /** Holds the key for a few frames, as a player does. */
+    /** From the sound question to the main menu, music off. */
+    protected static void toMainMenu() {
+        press(RIGHT_SOFT);
+        screen(4);
+    }
+
+    /** Holds the key until the game has read it, as a player does, then lets it go. */
     protected static void press(int key) {
         Main.game.keyPressed(key);
-        sleep(150);
+        nextFrames();
         Main.game.keyReleased(key);
-        sleep(150);
+        nextFrames();
+    }
+
+    private static void nextFrames() {
+        for (int i = 0; i < 2; i++) {
+            long frame = Game.frameStart;
+            waitFor(() -> Game.frameStart != frame);
+        }
     }
 
     protected static void press(int key, int times) {
@@ -54,6 +75,49 @@ public abstract class Harness {
     protected static void settle() {
         waitFor(() -> Game.hudX == -1);
         sleep(150);
+    }
+
+    /** Waits for the queued message, then dismisses it with the fire key. */
+    protected static void assertMessage(String text) {
+        waitFor(() -> Game.dialogActive && Game.dialogLines2 != null && text.equals(String.join("", Game.dialogLines2)));
+        press(FIRE);
+        waitFor(() -> !Game.dialogActive);
+    }
+
+    protected static void assertToast(String text) {
+        waitFor(() -> Game.isResult && Game.shopLabels != null && text.equals(String.join("^", Game.shopLabels)));
+        waitFor(() -> !Game.isResult);
+    }
+
+    /** Chooses a command of the current screen (the purchase page), as the host's soft keys do. */
+    protected static void choose(String label) {
+        try {
+            Displayable page = Main.display.getCurrent();
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object command : (Vector<?>) commands.invoke(page)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, page);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    /** Opens the purchase page, declines or confirms it, and waits for the game screen. */
+    protected static void purchase(String label) {
+        waitFor(() -> Main.display.getCurrent() instanceof Dialog);
+        choose(label);
+        waitFor(() -> Main.display.getCurrent() == Main.game);
+        sleep(150);
+    }
+
+    protected static void screen(int state) {
+        waitFor(() -> Game.screenState == state);
+        settle();
     }
 
     protected static void sleep(long ms) {

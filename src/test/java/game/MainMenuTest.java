@@ -1,0 +1,109 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Dialog;
+import unnamed.Game;
+
+/** The main menu and the screens it opens, on a first run (no save). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest extends Harness {
+
+    @Test
+    public void a_menuWrapsAndContinueWithoutSaveSaysSo() {
+        toMainMenu();
+        assertFalse(Game.musicAvailable);
+        assertEquals(0, Main.game.menuSelection);
+        press(UP);
+        assertEquals(6, Main.game.menuSelection);
+        press(DOWN);
+        assertEquals(0, Main.game.menuSelection);
+        press(DOWN);
+        press(FIRE);
+        assertMessage("无存档");
+        assertEquals(4, Game.screenState);
+    }
+
+    @Test
+    public void b_soundTogglesAndReturnsToMenu() {
+        press(DOWN, 2);
+        assertEquals(3, Main.game.menuSelection);
+        press(FIRE);
+        screen(7);
+        press(FIRE);
+        assertTrue(Game.musicAvailable);
+        press(FIRE);
+        assertFalse(Game.musicAvailable);
+        press(RIGHT_SOFT);
+        screen(4);
+    }
+
+    @Test
+    public void c_helpAndAboutTurnPagesWithWrap() {
+        press(UP, 3);
+        press(FIRE);
+        screen(6);
+        int pages = Game.cursorIndex;
+        assertTrue("help spans pages", pages > 1);
+        press(RIGHT);
+        assertEquals(1, Game.inputState);
+        press(LEFT, 2);
+        assertEquals(pages - 1, Game.inputState);
+        press(RIGHT_SOFT);
+        screen(4);
+        press(UP, 2);
+        press(FIRE);
+        screen(5);
+        assertEquals(0, Game.inputState);
+        press(RIGHT, Game.cursorIndex);
+        assertEquals(0, Game.inputState);
+        press(RIGHT_SOFT);
+        screen(4);
+    }
+
+    @Test
+    public void d_endlessModeAsksForActivationFirst() {
+        press(DOWN, 2);
+        assertEquals(2, Main.game.menuSelection);
+        press(FIRE);
+        waitFor(() -> Main.display.getCurrent() instanceof Dialog);
+        assertEquals(1, Main.game.ownerId);
+        assertEquals(1, Game.gameMode);
+        purchase("返回");
+        assertEquals(0, Game.unlockFlags[1]);
+        assertEquals(4, Game.screenState);
+    }
+
+    @Test
+    public void e_newGameOpensLevelSelectAsFirstRun() {
+        press(UP, 2);
+        assertEquals(0, Main.game.menuSelection);
+        press(FIRE);
+        screen(8);
+        assertEquals(1000, Game.coinBase);
+        assertEquals(0, Game.score);
+        assertTrue(Game.levelUnlocked[0]);
+        assertFalse(Game.levelUnlocked[2]);
+        press(LEFT);
+        assertEquals(21, Game.score);
+        press(FIRE);
+        assertMessage("本关未开启");
+        press(RIGHT, 2);
+        assertEquals(1, Game.score);
+        press(FIRE);
+        purchase("返回");
+        assertEquals(8, Game.screenState);
+        press(RIGHT_SOFT);
+        screen(4);
+        press(FIRE);
+        screen(8);
+        press(FIRE);
+        screen(16);
+    }
+}
