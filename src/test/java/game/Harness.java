@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +19,7 @@ import org.microemu.app.Headless;
 
 import unnamed.Dialog;
 import unnamed.Game;
+import unnamed.Template;
 
 /**
  * Runs the real MIDlet in MicroEmulator (headless) in this JVM and plays it through the canvas's
@@ -27,10 +30,17 @@ public abstract class Harness {
     protected static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     @BeforeClass
-    public static void startMidlet() {
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new TeeStream(out), true));
-        Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--device",
+    public static void startMidlet() throws IOException {
+        // a fresh home for the record stores, kept across restarts within this class
+        System.setProperty("user.home", Files.createTempDirectory("birdjoy").toString());
+        System.setOut(new PrintStream(new TeeStream(System.out), true));
+        start();
+    }
+
+    /** Starts the MIDlet as the host does, up to the sound question. */
+    protected static void start() {
+        Main.game = null;
+        Headless.main(new String[] {"--appclassloader", "system", "--device",
                 "org/microemu/device/resizable/device.xml", "--resizableDevice", "320", "240", "game.Main"});
         waitFor(() -> Main.game != null && Game.screenState == 2);
         settle();
@@ -66,9 +76,19 @@ public abstract class Harness {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out: screen " + Game.screenState + ", wipe " + Game.hudX + ", popup " + Game.dialogActive
+                    + " " + queue() + ", story " + Game.dialogVisible + ", event " + Game.eventType + ", toast " + Game.isResult,
+                    System.currentTimeMillis() < end);
             sleep(20);
         }
+    }
+
+    private static String queue() {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < Game.dialogQueue.size; i++) {
+            names.append(((Template) Game.dialogQueue.get(i)).name).append('|');
+        }
+        return names.toString();
     }
 
     /** Waits until the screen wipe is over, so the screen is drawn and keys are read. */
@@ -80,8 +100,9 @@ public abstract class Harness {
     /** Waits for the queued message, then dismisses it with the fire key. */
     protected static void assertMessage(String text) {
         waitFor(() -> Game.dialogActive && Game.dialogLines2 != null && text.equals(String.join("", Game.dialogLines2)));
+        int queued = Game.dialogQueue.size;
         press(FIRE);
-        waitFor(() -> !Game.dialogActive);
+        waitFor(() -> Game.dialogQueue.size < queued);
     }
 
     protected static void assertToast(String text) {

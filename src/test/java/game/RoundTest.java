@@ -1,0 +1,176 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Actor;
+import unnamed.Game;
+import unnamed.GameData;
+
+/** A first run through level 1: the round, its items and its end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoundTest extends Harness {
+
+    static int count(int kind) {
+        int n = 0;
+        for (int i = 0; i < Game.spriteList.size; i++) {
+            Actor a = (Actor) Game.spriteList.get(i);
+            if (a.kind == kind && !a.hasFlag(64)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Only one bird, standing above the launcher, and no others coming while it lives. */
+    static Actor birdAboveLauncher(int kind) {
+        for (int i = Game.spriteList.size - 1; i >= 0; i--) {
+            if (Game.isSpecialLevel(((Actor) Game.spriteList.get(i)).kind)) {
+                Game.spriteList.removeAt(i);
+            }
+        }
+        Actor bird = Game.createSprite(kind, 0, true);
+        bird.posX = Game.player.posX;
+        bird.posY = 100;
+        bird.velocityX = bird.initialVelocityX = 0;
+        Game.hasWeapon = true;
+        Game.spriteList.add(bird);
+        return bird;
+    }
+
+    static void closeEvent() {
+        if (Game.eventActive) {
+            press(RIGHT_SOFT);
+        }
+    }
+
+    @Test
+    public void a_firstRunShowsStageScreenThenMissionText() {
+        toMainMenu();
+        press(FIRE);
+        screen(8);
+        press(FIRE);
+        screen(16);
+        press(LEFT);
+        waitFor(() -> Game.screenState == 10);
+        waitFor(() -> Game.dialogVisible);
+        assertEquals("提示", Game.dialogTitle);
+        press(FIRE);
+        press(FIRE);
+        assertFalse(Game.dialogVisible);
+        waitFor(() -> Game.eventActive && Game.eventType == 0);
+        press(RIGHT_SOFT);
+        assertFalse(Game.eventActive);
+        assertEquals(10, Game.screenState);
+    }
+
+    @Test
+    public void b_launcherMovesChangesSlotAndFiresForCoins() {
+        int x = Game.player.posX;
+        press(LEFT);
+        assertTrue(Game.player.posX < x);
+        press(UP);
+        assertEquals(1, Game.difficulty);
+        assertEquals(1, Game.slotSelector.getAction());
+        press(DOWN, 2);
+        assertEquals(4, Game.difficulty);
+        int coins = Game.coinBase;
+        press(FIRE);
+        waitFor(() -> count(16) == 1);
+        assertEquals(coins - GameData.STEP_VALUES[4], Game.coinBase);
+        Game.coinBase = 5;
+        press(FIRE);
+        assertToast("金钱不足");
+        assertEquals(5, Game.coinBase);
+        Game.coinBase = 1000;
+    }
+
+    @Test
+    public void c_netCatchesBirdAndPaysDoubleOnLevelOne() {
+        int coins = Game.coinBase;
+        int caught = Game.counters[0];
+        int shots = 0;
+        while (Game.counters[0] == caught) {
+            assertTrue("no catch in 10 shots", shots++ < 10);
+            Actor bird = birdAboveLauncher(5);
+            press(FIRE);
+            waitFor(() -> bird.hasFlag(64) || bird.getAction() == 0 && bird.posX != Game.player.posX);
+            waitFor(() -> count(17) == 0 && count(16) == 0);
+            closeEvent();
+        }
+        assertEquals(caught + 1, Game.counters[0]);
+        assertEquals(coins - shots * GameData.STEP_VALUES[4] + 2 * GameData.MULTIPLIERS[0], Game.coinBase);
+        assertTrue(Game.bonusA >= GameData.MULTIPLIERS[0]);
+    }
+
+    @Test
+    public void d_rocketCatchesEveryBirdAndHammerStopsThem() {
+        Actor bird = birdAboveLauncher(6);
+        press('1');
+        assertEquals(0, Game.itemCounts[0]);
+        assertFalse(Game.showAttack);
+        Game.itemCounts[0] = 1;
+        Game.itemCounts[1] = 1;
+        press('1');
+        assertEquals(0, Game.itemCounts[0]);
+        waitFor(() -> bird.getAction() >= 2);
+        waitFor(() -> !Game.showAttack);
+        Actor flying = birdAboveLauncher(7);
+        flying.velocityX = 3;
+        press('3');
+        assertEquals(0, Game.itemCounts[1]);
+        waitFor(() -> Game.frozen);
+        int x = flying.posX;
+        sleep(500);
+        assertEquals(x, flying.posX);
+        waitFor(() -> !Game.frozen);
+    }
+
+    @Test
+    public void e_lotteryAtFullPowerPaysCoins() {
+        press('0');
+        assertFalse(Game.hasDamage);
+        Game.power = 90;
+        int coins = Game.coinBase;
+        press('0');
+        assertTrue(Game.hasDamage);
+        assertEquals(0, Game.power);
+        assertTrue(Game.statValue >= 10);
+        assertEquals(coins + Game.statValue, Game.coinBase);
+    }
+
+    @Test
+    public void f_tutorialGrantsItemsAtSeventyFiveSeconds() {
+        Game.elapsedSeconds = 76;
+        waitFor(() -> Game.eventActive && Game.eventType == 3);
+        int coins = Game.coinBase;
+        press(RIGHT_SOFT);
+        assertEquals(3, Game.itemCounts[0]);
+        assertEquals(3, Game.itemCounts[1]);
+        assertEquals(coins + 1000, Game.coinBase);
+        screen(15);
+        assertMessage("获得火箭X3");
+        assertMessage("获得晕锤X3");
+        assertMessage("获得奖金1000");
+        press(RIGHT_SOFT);
+        screen(10);
+    }
+
+    @Test
+    public void g_clockEndsRoundAndTargetOpensNextLevel() {
+        Game.bonusA = GameData.STAGE_TARGETS[0][2];
+        Game.elapsedSeconds = 2;
+        screen(17);
+        assertTrue(Game.levelUnlocked[1]);
+        assertEquals(2, Game.bestD[0]);
+        press(LEFT_SOFT);
+        screen(10);
+        assertEquals(150, Game.elapsedSeconds);
+        assertEquals(0, Game.bonusA);
+    }
+}
