@@ -6171,6 +6171,7 @@ public final class Game extends Canvas
             if (!achieved[i] && counters[GameData.LEVEL_REWARDS[i][0]] >= GameData.LEVEL_REWARDS[i][1]) {
                 achieved[i] = true;
                 showToast("获得成就：" + UiText.shopItems[i]);
+                triggerEvent(-1, true);
             }
         }
     }

@@ -40,10 +40,31 @@ public abstract class Harness {
     /** Starts the MIDlet as the host does, up to the sound question. */
     protected static void start() {
         Main.game = null;
-        Headless.main(new String[] {"--appclassloader", "system", "--device",
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "--device",
                 "org/microemu/device/resizable/device.xml", "--resizableDevice", "320", "240", "game.Main"});
         waitFor(() -> Main.game != null && Game.screenState == 2);
         settle();
+    }
+
+    /** Opens the game menu from a round and confirms one of its entries. */
+    protected static void gameMenu(int entry) {
+        press(RIGHT_SOFT);
+        screen(15);
+        while (Game.bgIndex != entry) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Leaves by the main menu's last entry, as a player does. */
+    protected static void exitGame() {
+        press(UP, Main.game.menuSelection + 1);
+        press(FIRE);
+        screen(9);
+        Main.game.keyPressed(LEFT_SOFT);
+        waitFor(() -> Main.game.isDone);
+        Main.game.keyReleased(LEFT_SOFT);
+        sleep(300);
     }
 
     /** From the sound question to the main menu, music off. */

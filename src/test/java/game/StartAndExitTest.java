@@ -31,14 +31,9 @@ public class StartAndExitTest extends Harness {
         press(RIGHT_SOFT);
         waitFor(() -> Game.screenState == 4);
         settle();
-        press(UP);
-        press(FIRE);
-        waitFor(() -> Game.screenState == 9);
-        settle();
         assertFalse(Main.game.isDone);
         Main current = (Main) MIDletBridge.getCurrentMIDlet();
-        press(LEFT_SOFT);
-        waitFor(() -> Main.game.isDone);
+        exitGame();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != current);
         assertNotSame(current, MIDletBridge.getCurrentMIDlet());
     }

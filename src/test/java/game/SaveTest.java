@@ -1,0 +1,109 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Game;
+
+/** Clearing level 1 saves; leaving a round offers to save; a restart continues from the save. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest extends Harness {
+
+    @Test
+    public void a_clearingLevelOneSavesAndOffersActivation() {
+        toMainMenu();
+        press(FIRE);
+        screen(8);
+        press(FIRE);
+        screen(16);
+        press(FIRE);
+        screen(10);
+        press(FIRE, 2);
+        press(RIGHT_SOFT);
+        Game.bonusA = 1000;
+        Game.elapsedSeconds = 1;
+        screen(17);
+        assertEquals(3, Game.bestD[0]);
+        assertTrue(Game.levelUnlocked[1]);
+        assertFalse(Game.firstRun);
+        press(RIGHT_SOFT);
+        waitFor(() -> Main.display.getCurrent() instanceof unnamed.Dialog);
+        assertEquals(1, Main.game.ownerId);
+        purchase("返回");
+        assertEquals(17, Game.screenState);
+        press(LEFT_SOFT);
+        screen(10);
+        waitFor(() -> Game.dialogVisible);
+        press(FIRE, 2);
+    }
+
+    @Test
+    public void b_leavingForMainMenuOffersToSave() {
+        gameMenu(5);
+        screen(4);
+        assertTrue(Game.showSavePrompt);
+        press(RIGHT_SOFT);
+        assertFalse(Game.showSavePrompt);
+        press(FIRE);
+        screen(8);
+        assertEquals(1, Game.score);
+        press(LEFT);
+        press(FIRE);
+        screen(10);
+        waitFor(() -> Game.dialogVisible);
+        press(FIRE, 2);
+        Game.coinBase = 4321;
+        Game.itemCounts[1] = 7;
+        Game.counters[3] = 12;
+        gameMenu(5);
+        screen(4);
+        press(FIRE);
+        assertToast("保存成功");
+        assertFalse(Game.showSavePrompt);
+    }
+
+    @Test
+    public void c_restartContinuesFromTheSave() {
+        exitGame();
+        Game.coinBase = 0;
+        Game.itemCounts[1] = 0;
+        Game.counters[3] = 0;
+        Game.bestD[0] = 0;
+        start();
+        toMainMenu();
+        assertEquals(1, Main.game.menuSelection);
+        press(FIRE);
+        screen(8);
+        assertEquals(1, Game.score);
+        assertEquals(4321, Game.coinBase);
+        assertEquals(7, Game.itemCounts[1]);
+        assertEquals(12, Game.counters[3]);
+        assertEquals(3, Game.bestD[0]);
+    }
+
+    @Test
+    public void d_newGameOverSaveAsksThenStartsAfresh() {
+        press(RIGHT_SOFT);
+        screen(4);
+        press(UP);
+        press(FIRE);
+        waitFor(() -> Main.game.hasRecord);
+        assertEquals("选择新游戏会清除已有存档，是否继续？", String.join("", Game.dialogLines));
+        press(RIGHT_SOFT);
+        assertFalse(Main.game.hasRecord);
+        assertEquals(4, Game.screenState);
+        press(FIRE);
+        waitFor(() -> Main.game.hasRecord);
+        press(FIRE);
+        screen(8);
+        assertEquals(1000, Game.coinBase);
+        assertEquals(0, Game.score);
+        assertFalse(Game.levelUnlocked[1]);
+        assertEquals(0, Game.itemCounts[1]);
+    }
+}
