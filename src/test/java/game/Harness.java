@@ -46,6 +46,14 @@ public abstract class Harness {
         settle();
     }
 
+    /** Confirms an entry of the main menu. */
+    protected static void mainMenu(int entry) {
+        while (Main.game.menuSelection != entry) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Opens the game menu from a round and confirms one of its entries. */
     protected static void gameMenu(int entry) {
         press(RIGHT_SOFT);
