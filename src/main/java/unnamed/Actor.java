@@ -698,11 +698,8 @@ public final class Actor extends Sprite implements Loadable {
             }
             move();
             if (Game.isBossTime) {
-                // Creatures are despawned once they pass -40 or 360, depending on their direction;
-                // both branches apply the same rule.
-                if (direction == 0 && posX < -40) {
-                    setFlag(64, true);
-                } else if (direction == 1 && posX > 360) {
+                // Retreating creatures all drift left, so each is despawned once it passes -40.
+                if (posX < -40) {
                     setFlag(64, true);
                 }
             } else if (direction == 0 && posX < -40) {
@@ -715,7 +712,6 @@ public final class Actor extends Sprite implements Loadable {
             default:
                 return;
             case 19:
-            case 21:
                 if (finished) {
                     setFlag(64, true);
                 }

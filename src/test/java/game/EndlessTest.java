@@ -1,0 +1,104 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.cldc.sms.Connection;
+
+import unnamed.Actor;
+import unnamed.Game;
+
+/** Endless mode after a paid activation: experience, levels, waves, and saving them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndlessTest extends Harness {
+
+    /** Live birds, or only those on screen, where a rocket reaches them. */
+    static int birds(boolean onScreen) {
+        int n = 0;
+        for (int i = 0; i < Game.spriteList.size; i++) {
+            Actor a = (Actor) Game.spriteList.get(i);
+            if (Game.isSpecialLevel(a.kind) && !a.hasFlag(64) && a.getAction() < 2
+                    && (!onScreen || a.posX > 0 && a.posX < 320)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Catches every bird on screen with a rocket. */
+    static void rocket() {
+        waitFor(() -> birds(true) > 0);
+        Game.itemCounts[0] = 1;
+        press('1');
+        waitFor(() -> !Game.showAttack);
+    }
+
+    @Test
+    public void a_startsWithThreeBirdsAndEndlessCoins() {
+        toMainMenu();
+        Connection.setPaid(true);
+        mainMenu(2);
+        purchase("确定");
+        press(FIRE);
+        screen(10);
+        assertEquals(1, Game.gameMode);
+        assertEquals(3, birds(false));
+        assertEquals(1000, Game.gameState);
+        assertEquals((Game.level + 4) * (Game.level + 4) * 3, Game.experienceNeeded);
+    }
+
+    @Test
+    public void b_catchesLevelUpUpToTen() {
+        int coins = Game.gameState;
+        Game.experience = Game.experienceNeeded - 1;
+        rocket();
+        waitFor(() -> Game.level == 1);
+        assertTrue(Game.showBonus);
+        assertTrue(Game.gameState > coins);
+        assertEquals(5 * 5 * 3, Game.experienceNeeded);
+        Game.level = 9;
+        Game.experienceNeeded = 13 * 13 * 3;
+        Game.experience = Game.experienceNeeded - 1;
+        rocket();
+        assertMessage("等级已达上限完成关卡模式开启无限模式上限直升99级！");
+        assertEquals(10, Game.level);
+        int experience = Game.experience;
+        rocket();
+        sleep(1000);
+        assertEquals(10, Game.level);
+        assertEquals(experience, Game.experience);
+    }
+
+    @Test
+    public void c_birdsLeaveEveryHundredFiftySecondsThenAWaveComes() {
+        for (int i = 0; i < Game.spriteList.size; i++) {
+            ((Actor) Game.spriteList.get(i)).posX = 20;
+        }
+        Game.bossTimer = 149;
+        waitFor(() -> Game.isBossTime);
+        waitFor(() -> !Game.isBossTime);
+        assertTrue(Game.hasWeapon);
+        assertTrue(birds(false) >= 3);
+    }
+
+    @Test
+    public void d_levelAndExperienceAreSaved() {
+        Game.experience = 77;
+        gameMenu(5);
+        screen(4);
+        press(FIRE);
+        assertToast("保存成功");
+        exitGame();
+        Game.level = 0;
+        Game.experience = 0;
+        start();
+        assertEquals(10, Game.level);
+        assertEquals(77, Game.experience);
+        assertEquals(1, Game.unlockFlags[1]);
+        assertFalse(Main.game.isDone);
+    }
+}
