@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -35,6 +37,15 @@ public abstract class Harness {
         System.setProperty("user.home", Files.createTempDirectory("birdjoy").toString());
         System.setOut(new PrintStream(new TeeStream(System.out), true));
         start();
+    }
+
+    /** No screen the class walked through missed an image, animation or the font. */
+    @AfterClass
+    public static void noResourceErrors() {
+        for (String line : output.toString().split("\n")) {
+            assertFalse(line, line.contains("!!!") || line.contains("图片加载错误") || line.contains("12字库加载错误")
+                    || line.trim().equals("anim") || line.contains("error animation image"));
+        }
     }
 
     /** Starts the MIDlet as the host does, up to the sound question. */
