@@ -27,7 +27,6 @@ public final class Game extends Canvas
 	/**
 	 * Arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
 	 */
-	// Static fields
 	public static Font smallFont = Font.getFont(0, 0, 8);
 	public static Font font;
 	// 像素
