@@ -25,14 +25,11 @@ public final class Dialog extends Form implements CommandListener, Runnable {
     private static final int ORDER_VERSION = 1;
 
     public Game owner;
-    private final Main midlet;
     private final String cpId;
     private final String gameId;
     private final String actionId;
     private final String modelId;
     private final int price;
-    // Kept from the caller; the destination number comes from the order, not from here.
-    private final String phone;
     private final Command confirmCommand = new Command("\u786e\u5b9a", Command.OK, 1);
     private final Command backCommand = new Command("\u8fd4\u56de", Command.BACK, 1);
     private boolean started;
@@ -40,14 +37,12 @@ public final class Dialog extends Form implements CommandListener, Runnable {
 
     public Dialog(Main midlet, Game game, String cpId, String gameId, String actionId, String modelId, int price, String title, String text, String phone) {
         super(title);
-        this.midlet = midlet;
         this.owner = game;
         this.cpId = cpId;
         this.gameId = gameId;
         this.actionId = actionId;
         this.modelId = modelId;
         this.price = price;
-        this.phone = phone;
         if (text != null) {
             append(text + "\n");
         }

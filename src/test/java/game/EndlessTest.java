@@ -95,6 +95,7 @@ public class EndlessTest extends Harness {
         exitGame();
         Game.level = 0;
         Game.experience = 0;
+        Game.unlockFlags[1] = 0;
         start();
         assertEquals(10, Game.level);
         assertEquals(77, Game.experience);

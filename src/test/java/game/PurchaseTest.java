@@ -98,8 +98,11 @@ public class PurchaseTest extends Harness {
         press(LEFT_SOFT);
         screen(10);
         press(FIRE, 2);
+        Game.progress = 15 * 600 - 1;
+        waitFor(() -> Game.eventActive && Game.eventType == 5);
         press(LEFT_SOFT);
         screen(21);
+        assertEquals(0, Game.progress);
         press(UP);
         assertEquals(4, Game.menuIndex);
         press(DOWN);

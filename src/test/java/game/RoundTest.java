@@ -94,6 +94,7 @@ public class RoundTest extends Harness {
     public void c_netCatchesBirdAndPaysDoubleOnLevelOne() {
         int coins = Game.coinBase;
         int caught = Game.counters[0];
+        int coinsFlown = Game.arrivedCount;
         int shots = 0;
         while (Game.counters[0] == caught) {
             assertTrue("no catch in 10 shots", shots++ < 10);
@@ -106,10 +107,25 @@ public class RoundTest extends Harness {
         assertEquals(caught + 1, Game.counters[0]);
         assertEquals(coins - shots * GameData.STEP_VALUES[4] + 2 * GameData.MULTIPLIERS[0], Game.coinBase);
         assertTrue(Game.bonusA >= GameData.MULTIPLIERS[0]);
+        waitFor(() -> Game.arrivedCount > coinsFlown);
     }
 
     @Test
-    public void d_rocketCatchesEveryBirdAndHammerStopsThem() {
+    public void d_hittingTheSuperBirdShowsItsGuideClosedByKeyOne() {
+        Actor bird = birdAboveLauncher(15);
+        press(FIRE);
+        waitFor(() -> Game.eventActive && Game.eventType == 2);
+        press(RIGHT_SOFT);
+        assertTrue(Game.eventActive);
+        press('1');
+        assertFalse(Game.eventActive);
+        assertTrue(Game.showAttack);
+        waitFor(() -> bird.getAction() >= 2);
+        waitFor(() -> !Game.showAttack);
+    }
+
+    @Test
+    public void e_rocketCatchesEveryBirdAndHammerStopsThem() {
         Actor bird = birdAboveLauncher(6);
         press('1');
         assertEquals(0, Game.itemCounts[0]);
@@ -132,7 +148,7 @@ public class RoundTest extends Harness {
     }
 
     @Test
-    public void e_lotteryAtFullPowerPaysCoins() {
+    public void f_lotteryAtFullPowerPaysCoins() {
         press('0');
         assertFalse(Game.hasDamage);
         Game.power = 90;
@@ -145,7 +161,7 @@ public class RoundTest extends Harness {
     }
 
     @Test
-    public void f_tutorialGrantsItemsAtSeventyFiveSeconds() {
+    public void g_tutorialGrantsItemsAtSeventyFiveSeconds() {
         Game.elapsedSeconds = 76;
         waitFor(() -> Game.eventActive && Game.eventType == 3);
         int coins = Game.coinBase;
@@ -162,7 +178,7 @@ public class RoundTest extends Harness {
     }
 
     @Test
-    public void g_clockEndsRoundAndTargetOpensNextLevel() {
+    public void h_clockEndsRoundAndTargetOpensNextLevel() {
         Game.bonusA = GameData.STAGE_TARGETS[0][2];
         Game.elapsedSeconds = 2;
         screen(17);
