@@ -22,11 +22,7 @@ public class GameMenuTest extends Harness {
         toMainMenu();
         press(FIRE);
         screen(8);
-        press(FIRE);
-        screen(16);
-        press(FIRE);
-        screen(10);
-        press(FIRE, 2);
+        playLevel(0);
         press(RIGHT_SOFT);
         Game.elapsedSeconds = 120;
         press(RIGHT_SOFT);

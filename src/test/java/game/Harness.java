@@ -65,6 +65,29 @@ public abstract class Harness {
         press(FIRE);
     }
 
+    /** From level select into a round of that level, past the stage screen and the mission text. */
+    protected static void playLevel(int level) {
+        Game.levelUnlocked[level] = true;
+        while (Game.score != level) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor(() -> Game.screenState == 16 || Game.screenState == 10);
+        if (Game.screenState == 16) {
+            settle();
+            press(FIRE);
+        }
+        screen(10);
+        closeMissionText();
+    }
+
+    protected static void closeMissionText() {
+        waitFor(() -> Game.dialogVisible);
+        while (Game.dialogVisible) {
+            press(FIRE);
+        }
+    }
+
     /** Opens the game menu from a round and confirms one of its entries. */
     protected static void gameMenu(int entry) {
         press(RIGHT_SOFT);

@@ -19,32 +19,19 @@ import unnamed.GameData;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest extends Harness {
 
-    static void enter(int level) {
-        Game.levelUnlocked[level] = true;
-        while (Game.score != level) {
-            press(RIGHT);
-        }
-        press(FIRE);
-        waitFor(() -> Game.screenState == 16 || Game.screenState == 10);
-        if (Game.screenState == 16) {
-            settle();
-            press(FIRE);
-        }
-        screen(10);
-    }
-
     @Test
     public void a_formationLevelLoadsItsBirds() throws IOException {
         toMainMenu();
         mainMenu(0);
         screen(8);
-        enter(2);
+        playLevel(2);
         assertEquals(0, GameData.STAGE_LEVELS[2]);
         DataInputStream file = new DataInputStream(new FileInputStream("src/main/resources/Bird0.vt"));
         int count = file.readInt();
         Actor first = (Actor) Game.spriteList.get(0);
         assertEquals(file.readByte(), first.kind);
-        assertEquals(file.readInt(), first.posX);
+        file.readInt();
+        assertEquals(file.readInt(), first.posY);
         file.close();
         int birds = 0;
         for (int i = 0; i < Game.spriteList.size; i++) {
@@ -56,7 +43,6 @@ public class LevelTest extends Harness {
 
     @Test
     public void b_resultGoesOnWithAStarElseToMainMenu() {
-        press(FIRE, 2);
         Game.bonusA = GameData.STAGE_TARGETS[2][1];
         Game.elapsedSeconds = 1;
         screen(17);
@@ -64,7 +50,7 @@ public class LevelTest extends Harness {
         press(RIGHT_SOFT);
         screen(10);
         assertEquals(3, Game.score);
-        press(FIRE, 2);
+        closeMissionText();
         Game.elapsedSeconds = 1;
         screen(17);
         assertEquals(0, Game.bestD[3]);
@@ -76,8 +62,7 @@ public class LevelTest extends Harness {
     public void c_clearingTheLastLevelOpensTheEndlessCap() {
         mainMenu(1);
         screen(8);
-        enter(21);
-        press(FIRE, 2);
+        playLevel(21);
         Game.bonusA = GameData.STAGE_TARGETS[21][1];
         Game.elapsedSeconds = 1;
         screen(17);

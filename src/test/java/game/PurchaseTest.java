@@ -60,24 +60,13 @@ public class PurchaseTest extends Harness {
         press(RIGHT_SOFT);
         mainMenu(1);
         screen(8);
-        Game.levelUnlocked[1] = true;
-        while (Game.score != 1) {
-            press(RIGHT);
-        }
-        press(FIRE);
-        waitFor(() -> Game.screenState == 16 || Game.screenState == 10);
-        if (Game.screenState == 16) {
-            settle();
-            press(FIRE);
-        }
-        screen(10);
+        playLevel(1);
         assertEquals(1, Game.score);
         assertEquals(0, Game.gameMode);
     }
 
     @Test
     public void d_extraTimeWhenTheClockEndsBelowTarget() {
-        press(FIRE, 2);
         Game.elapsedSeconds = 1;
         waitFor(() -> Main.display.getCurrent() instanceof Dialog);
         assertEquals(3, Main.game.ownerId);
@@ -97,7 +86,7 @@ public class PurchaseTest extends Harness {
         Connection.setPaid(true);
         press(LEFT_SOFT);
         screen(10);
-        press(FIRE, 2);
+        closeMissionText();
         Game.progress = 15 * 600 - 1;
         waitFor(() -> Game.eventActive && Game.eventType == 5);
         press(LEFT_SOFT);

@@ -19,11 +19,7 @@ public class SaveTest extends Harness {
         toMainMenu();
         press(FIRE);
         screen(8);
-        press(FIRE);
-        screen(16);
-        press(FIRE);
-        screen(10);
-        press(FIRE, 2);
+        playLevel(0);
         press(RIGHT_SOFT);
         Game.bonusA = 1000;
         Game.elapsedSeconds = 1;
@@ -38,8 +34,7 @@ public class SaveTest extends Harness {
         assertEquals(17, Game.screenState);
         press(LEFT_SOFT);
         screen(10);
-        waitFor(() -> Game.dialogVisible);
-        press(FIRE, 2);
+        closeMissionText();
     }
 
     @Test
@@ -52,11 +47,7 @@ public class SaveTest extends Harness {
         press(FIRE);
         screen(8);
         assertEquals(1, Game.score);
-        press(LEFT);
-        press(FIRE);
-        screen(10);
-        waitFor(() -> Game.dialogVisible);
-        press(FIRE, 2);
+        playLevel(0);
         Game.coinBase = 4321;
         Game.itemCounts[1] = 7;
         Game.counters[3] = 12;
