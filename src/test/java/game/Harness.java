@@ -34,7 +34,7 @@ public abstract class Harness {
     @BeforeClass
     public static void startMidlet() throws IOException {
         // a fresh home for the record stores, kept across restarts within this class
-        System.setProperty("user.home", Files.createTempDirectory("birdjoy").toString());
+        System.setProperty("user.home", Files.createTempDirectory("birds").toString());
         System.setOut(new PrintStream(new TeeStream(System.out), true));
         start();
     }
