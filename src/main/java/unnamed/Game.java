@@ -1718,12 +1718,12 @@ public final class Game extends Canvas
                     case 2:
                         // Both keys lead to screen 4; the key chosen decides musicAvailable.
                         if (isKeyPressed(32)) {
-                            changeScreen((byte) 4, 7, null);
                             musicAvailable = true;
+                            changeScreen((byte) 4, 7, null);
                             return;
                         } else if (isKeyPressed(64)) {
-                            changeScreen((byte) 4, 7, null);
                             musicAvailable = false;
+                            changeScreen((byte) 4, 7, null);
                             return;
                         } else {
                             return;

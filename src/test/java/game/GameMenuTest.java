@@ -37,6 +37,9 @@ public class GameMenuTest extends Harness {
         assertTrue(Game.elapsedSeconds <= 120);
         gameMenu(3);
         screen(7);
+        press(FIRE);
+        waitFor(() -> musicPlaying());
+        assertEquals(1, Game.currentMusic);
         press(RIGHT_SOFT);
         screen(15);
         press(DOWN);
@@ -95,14 +98,17 @@ public class GameMenuTest extends Harness {
     @Test
     public void d_hostPauseShowsPauseUntilRightSoftKey() {
         int seconds = Game.elapsedSeconds;
+        assertTrue(musicPlaying());
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(Main.game.isPaused);
+        assertFalse(musicPlaying());
         sleep(1500);
         assertEquals(seconds, Game.elapsedSeconds);
         press(FIRE);
         assertTrue(Main.game.isPaused);
         press(RIGHT_SOFT);
         assertFalse(Main.game.isPaused);
+        waitFor(() -> musicPlaying());
         waitFor(() -> Game.elapsedSeconds < seconds);
     }
 }

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,6 +97,13 @@ public abstract class Harness {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** The music the game last asked for is playing (on the silent sound device). */
+    protected static boolean musicPlaying() {
+        Player[] players = Game.musicPlayers;
+        return players != null && Game.currentMusic >= 0 && players[Game.currentMusic] != null
+                && players[Game.currentMusic].getState() == Player.STARTED;
     }
 
     /** Leaves by the main menu's last entry, as a player does. */

@@ -36,10 +36,13 @@ public class MainMenuTest extends Harness {
         assertEquals(3, Main.game.menuSelection);
         press(FIRE);
         screen(7);
+        assertFalse(musicPlaying());
         press(FIRE);
         assertTrue(Game.musicAvailable);
+        waitFor(() -> musicPlaying());
         press(FIRE);
         assertFalse(Game.musicAvailable);
+        assertFalse(musicPlaying());
         press(RIGHT_SOFT);
         screen(4);
     }

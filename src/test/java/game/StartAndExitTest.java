@@ -19,6 +19,8 @@ public class StartAndExitTest extends Harness {
         press(LEFT_SOFT);
         waitFor(() -> Game.screenState == 4);
         assertTrue(Game.musicAvailable);
+        waitFor(() -> musicPlaying());
+        assertEquals(0, Game.currentMusic);
         assertEquals(7, GameStrings.optionLabels.length);
 
         // exit: last entry, the confirmation; right soft key goes back
