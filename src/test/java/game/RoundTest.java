@@ -100,8 +100,9 @@ public class RoundTest extends Harness {
             assertTrue("no catch in 10 shots", shots++ < 10);
             Actor bird = birdAboveLauncher(5);
             press(FIRE);
-            waitFor(() -> bird.hasFlag(64) || bird.getAction() == 0 && bird.posX != Game.player.posX);
+            waitFor(() -> count(17) > 0);
             waitFor(() -> count(17) == 0 && count(16) == 0);
+            waitFor(() -> bird.hasFlag(64) || bird.getAction() < 2);
             closeEvent();
         }
         assertEquals(caught + 1, Game.counters[0]);
