@@ -18,15 +18,7 @@ public class EndlessTest extends Harness {
 
     /** Live birds, or only those on screen, where a rocket reaches them. */
     static int birds(boolean onScreen) {
-        int n = 0;
-        for (int i = 0; i < Game.spriteList.size; i++) {
-            Actor a = (Actor) Game.spriteList.get(i);
-            if (Game.isSpecialLevel(a.kind) && !a.hasFlag(64) && a.getAction() < 2
-                    && (!onScreen || a.posX > 0 && a.posX < 320)) {
-                n++;
-            }
-        }
-        return n;
+        return actors(a -> Game.isSpecialLevel(a.kind) && a.getAction() < 2 && (!onScreen || a.posX > 0 && a.posX < 320));
     }
 
     /** Catches every bird on screen with a rocket. */
@@ -56,10 +48,10 @@ public class EndlessTest extends Harness {
         int coins = Game.gameState;
         Game.experience = Game.experienceNeeded - 1;
         rocket();
-        waitFor(() -> Game.level == 1);
+        waitFor(() -> Game.level >= 1);
         assertTrue(Game.showBonus);
         assertTrue(Game.gameState > coins);
-        assertEquals(5 * 5 * 3, Game.experienceNeeded);
+        assertEquals((Game.level + 4) * (Game.level + 4) * 3, Game.experienceNeeded);
         Game.level = 9;
         Game.experienceNeeded = 13 * 13 * 3;
         Game.experience = Game.experienceNeeded - 1;

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Actor;
 import unnamed.Dialog;
 import unnamed.Game;
 import unnamed.Template;
@@ -97,6 +99,18 @@ public abstract class Harness {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** Live actors of the round (not yet flagged for removal) that match. */
+    protected static int actors(Predicate<Actor> which) {
+        int n = 0;
+        for (int i = 0; i < Game.spriteList.size; i++) {
+            Actor a = (Actor) Game.spriteList.get(i);
+            if (!a.hasFlag(64) && which.test(a)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The music the game last asked for is playing (on the silent sound device). */

@@ -17,14 +17,7 @@ import unnamed.GameData;
 public class RoundTest extends Harness {
 
     static int count(int kind) {
-        int n = 0;
-        for (int i = 0; i < Game.spriteList.size; i++) {
-            Actor a = (Actor) Game.spriteList.get(i);
-            if (a.kind == kind && !a.hasFlag(64)) {
-                n++;
-            }
-        }
-        return n;
+        return actors(a -> a.kind == kind);
     }
 
     /** Only one bird, standing above the launcher, and no others coming while it lives. */
