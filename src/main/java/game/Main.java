@@ -6,7 +6,8 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Game;
 
 /**
- * The MIDlet the host starts: it creates the display and the game canvas once.
+ * The MIDlet the host starts: it creates the display and the game canvas once, and shows
+ * the canvas on the first start only; after a pause the display keeps its current screen.
  */
 public class Main extends MIDlet {
     public static Game game;
@@ -16,8 +17,8 @@ public class Main extends MIDlet {
         if (Game.midlet != this) {
             display = Display.getDisplay(this);
             game = new Game(this);
+            display.setCurrent(game);
         }
-        display.setCurrent(game);
     }
 
     protected void pauseApp() {

@@ -794,8 +794,8 @@ public final class Game extends Canvas
 
 	/**
 	 * Acquires what a state needs, and exitState releases the matching resources. For example,
-	 * state 1 loads animFrames 55 and 24, and exitState(1) releases the same two. Keep each pair in
-	 * step when adding animFrames.
+	 * state 1 loads images 55 and 24, and exitState(1) releases the same two. Keep each pair in
+	 * step when adding images.
 	 */
 	private void enterState(byte state) {
 		switch (state) {
@@ -2520,7 +2520,7 @@ public final class Game extends Canvas
                     break;
 
             }
-            // While an event runs, bulletList are still drawn but their frame, age and death checks
+            // While an event runs, particles are still drawn but their frame, age and death checks
             // pause.
             if (!eventActive) {
 
@@ -5792,7 +5792,7 @@ public final class Game extends Canvas
         int i = 0, j = 0;
         for (int k = 0; k < aLen + bLen; k++) {
             // Ties take from the left half, so equal keys keep their order. The result is
-            // ascending by width * stepCount.
+            // ascending by posY * stepCount.
             if (i < aLen && j < bLen && compareByArea(a[i], b[j])) {
                 sprite[k] = a[i];
                 i++;
@@ -6030,7 +6030,10 @@ public final class Game extends Canvas
             TextLayout.drawWrapped(g, text, font, w, y + h, 0, x, y, 0);
             return;
         }
-        int linesPerPage = h / font.getHeight();
+        // drawWrapped draws while y is above its bottom, so the last line of a page may reach past
+        // it; the clip keeps that line's overflow and the text's final piece inside the box.
+        int linesPerPage = (h + font.getHeight() - 1) / font.getHeight();
+        g.setClip(x, y, w, h);
         int[] result = TextLayout.drawWrapped(g, readStringResource(screenState == 6 ? 0 : 1), font, w, y + h,
                 inputState * linesPerPage, x, y, 0);
         cursorIndex = (byte) (inputState + 1 + (result[1] + linesPerPage - 1) / linesPerPage);
@@ -6114,7 +6117,7 @@ public final class Game extends Canvas
                 case 5:
                     // Leaving the round for the main menu offers to save it.
                     changeScreen((byte) 4, 6, null);
-                    cleanupLevel();
+                    exitState(10);
                     showSavePrompt = true;
                     break;
             }

@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -12,7 +11,7 @@ import org.microemu.cldc.sms.Connection;
 import unnamed.Actor;
 import unnamed.Game;
 
-/** Endless mode after a paid activation: experience, levels, waves, and saving them. */
+/** Endless mode after a paid activation: experience, levels and waves. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndlessTest extends Harness {
 
@@ -75,23 +74,5 @@ public class EndlessTest extends Harness {
         waitFor(() -> !Game.isBossTime);
         assertTrue(Game.hasWeapon);
         assertTrue(birds(false) >= 3);
-    }
-
-    @Test
-    public void d_levelAndExperienceAreSaved() {
-        Game.experience = 77;
-        gameMenu(5);
-        screen(4);
-        press(FIRE);
-        assertToast("保存成功");
-        exitGame();
-        Game.level = 0;
-        Game.experience = 0;
-        Game.unlockFlags[1] = 0;
-        start();
-        assertEquals(10, Game.level);
-        assertEquals(77, Game.experience);
-        assertEquals(1, Game.unlockFlags[1]);
-        assertFalse(Main.game.isDone);
     }
 }

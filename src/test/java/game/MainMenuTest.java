@@ -4,9 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import unnamed.Dialog;
 import unnamed.Game;
@@ -68,6 +78,49 @@ public class MainMenuTest extends Harness {
         assertEquals(0, Game.inputState);
         press(RIGHT_SOFT);
         screen(4);
+    }
+
+    /** Each help page draws its own lines of the text at x 10, none on both pages, none below the box. */
+    @Test
+    public void ca_helpPagesShowEachLineOnceInsideTheBox() {
+        press(UP, 3);
+        press(FIRE);
+        screen(6);
+        List<String> first = visibleLines();
+        press(RIGHT);
+        List<String> second = visibleLines();
+        assertFalse(first.isEmpty() || second.isEmpty());
+        for (String line : first) {
+            assertFalse(line, second.contains(line) || line.endsWith("below the box"));
+        }
+        assertFalse(String.join("|", second), String.join("|", second).contains("below the box"));
+        press(RIGHT_SOFT);
+        screen(4);
+    }
+
+    /** The lines the game's paint draws at x 10 inside the clip; the box ends at 220. */
+    static List<String> visibleLines() {
+        List<String> lines = new ArrayList<>();
+        J2SEMutableImage image = new J2SEMutableImage(320, 240);
+        Graphics2D screen = ((BufferedImage) image.getImage()).createGraphics();
+        screen.setClip(0, 0, 320, 240);
+        Graphics g = new J2SEDisplayGraphics(screen, image) {
+            public void drawString(String text, int x, int y, int anchor) {
+                if (x == 10 && y >= getClipY() && y < getClipY() + getClipHeight()) {
+                    lines.add(y < 220 ? text : text + " below the box");
+                }
+            }
+        };
+        CountDownLatch painted = new CountDownLatch(1);
+        Main.display.callSerially(() -> {
+            try {
+                Main.game.paint(g);
+            } finally {
+                painted.countDown();
+            }
+        });
+        waitFor(() -> painted.getCount() == 0);
+        return lines;
     }
 
     @Test

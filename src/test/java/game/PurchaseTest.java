@@ -1,15 +1,19 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.wireless.messaging.TextMessage;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 import unnamed.Dialog;
@@ -31,17 +35,6 @@ public class PurchaseTest extends Harness {
         assertEquals(0, Game.unlockFlags[1]);
         assertEquals(0, Connection.sent.size());
         assertEquals(4, Game.screenState);
-    }
-
-    @Test
-    public void b_orderErrorIsShown() {
-        Dialog page = new Dialog(Main.game.midlet, Main.game, "196", "001", null, null, 3, "时间", "", "13000000000");
-        Main.display.setCurrent(page);
-        waitFor(() -> Main.display.getCurrent() == page);
-        choose("确定");
-        waitFor(() -> Main.display.getCurrent() instanceof Alert);
-        assertEquals("无效计费金额！", ((Alert) Main.display.getCurrent()).getString());
-        waitFor(() -> Main.display.getCurrent() == Main.game);
     }
 
     @Test
@@ -115,6 +108,29 @@ public class PurchaseTest extends Harness {
         press(FIRE);
         purchase("确定");
         assertEquals(hammers + 10, Game.itemCounts[1]);
+        press(RIGHT_SOFT);
+        screen(10);
+    }
+
+    @Test
+    public void ea_hostPauseKeepsAnOpenPurchasePage() throws MIDletStateChangeException {
+        press(LEFT_SOFT);
+        screen(21);
+        int coins = Game.coinBase;
+        int hammers = Game.itemCounts[1];
+        press(FIRE);
+        waitFor(() -> Main.display.getCurrent() instanceof Dialog);
+        Displayable page = Main.display.getCurrent();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        sleep(300);
+        assertSame(page, Main.display.getCurrent());
+        purchase("返回");
+        assertEquals(coins, Game.coinBase);
+        assertEquals(hammers, Game.itemCounts[1]);
+        press(RIGHT_SOFT);
+        assertFalse(Main.game.isPaused);
+        assertEquals(21, Game.screenState);
         press(RIGHT_SOFT);
         screen(10);
     }

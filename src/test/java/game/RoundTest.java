@@ -172,15 +172,16 @@ public class RoundTest extends Harness {
     }
 
     @Test
-    public void h_clockEndsRoundAndTargetOpensNextLevel() {
-        Game.bonusA = GameData.STAGE_TARGETS[0][2];
-        Game.elapsedSeconds = 2;
-        screen(17);
-        assertTrue(Game.levelUnlocked[1]);
-        assertEquals(2, Game.bestD[0]);
-        press(LEFT_SOFT);
-        screen(10);
-        assertEquals(150, Game.elapsedSeconds);
-        assertEquals(0, Game.bonusA);
+    public void h_leavingByTheGameMenuEndsTheRoundAndItsPrize() {
+        Game.power = 90;
+        press('0');
+        assertTrue(Game.hasDamage);
+        gameMenu(5);
+        screen(4);
+        press(RIGHT_SOFT);
+        press(FIRE);
+        screen(8);
+        playLevel(0);
+        assertFalse(Game.hasDamage);
     }
 }

@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.cldc.sms.Connection;
 
 import unnamed.Game;
 
-/** Clearing level 1 saves; leaving a round offers to save; a restart continues from the save. */
+/** Clearing level 1 saves and opens level 2; leaving a round offers to save; a restart continues from the save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest extends Harness {
 
@@ -30,10 +31,14 @@ public class SaveTest extends Harness {
         press(RIGHT_SOFT);
         waitFor(() -> Main.display.getCurrent() instanceof unnamed.Dialog);
         assertEquals(1, Main.game.ownerId);
-        purchase("返回");
+        Connection.setPaid(true);
+        purchase("确定");
+        assertEquals(1, Game.unlockFlags[1]);
         assertEquals(17, Game.screenState);
         press(LEFT_SOFT);
         screen(10);
+        assertEquals(150, Game.elapsedSeconds);
+        assertEquals(0, Game.bonusA);
         closeMissionText();
     }
 
@@ -51,6 +56,8 @@ public class SaveTest extends Harness {
         Game.coinBase = 4321;
         Game.itemCounts[1] = 7;
         Game.counters[3] = 12;
+        Game.level = 10;
+        Game.experience = 77;
         gameMenu(5);
         screen(4);
         press(FIRE);
@@ -65,7 +72,13 @@ public class SaveTest extends Harness {
         Game.itemCounts[1] = 0;
         Game.counters[3] = 0;
         Game.bestD[0] = 0;
+        Game.level = 0;
+        Game.experience = 0;
+        Game.unlockFlags[1] = 0;
         start();
+        assertEquals(10, Game.level);
+        assertEquals(77, Game.experience);
+        assertEquals(1, Game.unlockFlags[1]);
         toMainMenu();
         assertEquals(1, Main.game.menuSelection);
         press(FIRE);

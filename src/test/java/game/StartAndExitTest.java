@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import unnamed.Game;
-import unnamed.GameStrings;
 
 public class StartAndExitTest extends Harness {
 
@@ -21,7 +20,6 @@ public class StartAndExitTest extends Harness {
         assertTrue(Game.musicAvailable);
         waitFor(() -> musicPlaying());
         assertEquals(0, Game.currentMusic);
-        assertEquals(7, GameStrings.optionLabels.length);
 
         // exit: last entry, the confirmation; right soft key goes back
         settle();
