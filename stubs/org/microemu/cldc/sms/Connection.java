@@ -36,12 +36,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         paid = value;
     }
 
-    /** For tests only: back to unpaid, with no sent messages. */
-    public static void reset() {
-        paid = false;
-        sent.removeAllElements();
-    }
-
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
         Connection connection = new Connection();
         connection.address = name;
