@@ -166,10 +166,8 @@ public final class Actor extends Sprite implements Loadable {
                     break;
                 }
                 if (overlaps(getBounds(), other.getBounds())) {
-                    // partner comes from findNeighbor, which returns null, so this dereference
-                    // throws if the branch is reached.
                     Actor partner = findNeighbor();
-                    if (partner.hasFlag(8)) {
+                    if (partner != null && partner.hasFlag(8)) {
                         if (target == -1) {
                             if (partner.posY != partner.lastPosY) {
                                 partner.posY = lastPosY;
@@ -192,7 +190,7 @@ public final class Actor extends Sprite implements Loadable {
                     if (overlaps(getBounds(), other.getBounds())) {
                         if (Game.isKeyPressed(144)) {
                             Actor partner = findNeighbor();
-                            if (partner.hasFlag(8)) {
+                            if (partner != null && partner.hasFlag(8)) {
                                 if (target == -1) {
                                     partner.finishAction();
                                     if (partner.posY != partner.lastPosY) {
@@ -220,7 +218,9 @@ public final class Actor extends Sprite implements Loadable {
                 if (target != getAction()) {
                     setFlag(8, true);
                     partner = findNeighbor();
-                    partner.finishAction();
+                    if (partner != null) {
+                        partner.finishAction();
+                    }
                     target = -1;
                     return;
                 }
@@ -298,10 +298,11 @@ public final class Actor extends Sprite implements Loadable {
             if ((hitState & 1) != 0) {
                 state |= 1;
             }
+            boolean unchanged = getAction() == state;
             super.setAction(state, restart, true);
             // When restart is false and the action is unchanged, the frame velocities are not
             // reapplied.
-            if (restart == false && getAction() == state) {
+            if (restart == false && unchanged) {
                 return;
             }
             // In directional mode a zero hitState skips applyFrame and keeps the current
@@ -311,8 +312,9 @@ public final class Actor extends Sprite implements Loadable {
             }
             applyFrame();
         } else {
+            boolean unchanged = getAction() == state;
             super.setAction(state, restart, true);
-            if (restart == false && getAction() == state) {
+            if (restart == false && unchanged) {
                 return;
             }
             applyFrame();
@@ -383,9 +385,8 @@ public final class Actor extends Sprite implements Loadable {
         }
         int ddy = accelY;
         velocityY += ddy;
-        // Horizontal acceleration is added to the vertical position, and velocityX itself never
-        // gains accelX here.
-        posY += velocityY + ddx;
+        velocityX += ddx;
+        posY += velocityY;
         // lastPosY is set after every move, and getBounds uses it.
         lastPosY = posY;
     }

@@ -11,9 +11,9 @@ public final class BitmapDrawer
     {
         for(int row = 0; row < i; row++)
         {
-            // A colour is set only when cardinal exceeds COLORS.length or when i is 12 or 16.
+            // A colour is set only when cardinal is not a COLORS index or when i is 12 or 16.
             // Otherwise the current colour is kept.
-            if(cardinal > COLORS.length)
+            if(cardinal >= COLORS.length)
                 graphics.setColor(cardinal);
             else
             if(i == 12)

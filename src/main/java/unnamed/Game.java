@@ -629,13 +629,25 @@ public final class Game extends Canvas
 	 * store, counts as having no save.
 	 */
 	private static boolean hasSaveRecord() {
+		RecordStore rs = null;
 		try {
-			if (RecordStore.openRecordStore("BirdJoy", false).getNumRecords() <= 0) {
+			if ((rs = RecordStore.openRecordStore("BirdJoy", false)).getNumRecords() <= 0) {
 				return false;
 			}
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			closeStore(rs);
+		}
+	}
+
+	private static void closeStore(RecordStore rs) {
+		if (rs != null) {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -644,18 +656,20 @@ public final class Game extends Canvas
 	 * empty store is left untouched.
 	 */
 	private void clearSave() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("BirdJoy", false);
+			rs = RecordStore.openRecordStore("BirdJoy", false);
 			if (rs.getNumRecords() > 0) {
 				if (rs.getNextRecordID() == 1) {
 					rs.deleteRecord(1);
 				} else {
 					rs.deleteRecord(rs.getNextRecordID() - 1);
 				}
-				rs.closeRecordStore();
 			}
 		} catch (Exception e) {
 			logError("Clear rs");
+		} finally {
+			closeStore(rs);
 		}
 	}
 
@@ -666,8 +680,9 @@ public final class Game extends Canvas
 	 * from the GameData tables, so changing a table length changes the record size.
 	 */
 	private static void saveGame() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("BirdJoy", true);
+			rs = RecordStore.openRecordStore("BirdJoy", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -721,11 +736,12 @@ public final class Game extends Canvas
 			} else {
 				rs.addRecord(data, 0, data.length);
 			}
-			rs.closeRecordStore();
 			dos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logError("save");
+		} finally {
+			closeStore(rs);
 		}
 	}
 
@@ -736,8 +752,9 @@ public final class Game extends Canvas
 	 */
 	private static void loadGame() {
 		DataInputStream dis = null;
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("BirdJoy", false);
+			rs = RecordStore.openRecordStore("BirdJoy", false);
 			ByteArrayInputStream bais;
 			if (rs.getNextRecordID() == 1) {
 				bais = new ByteArrayInputStream(rs.getRecord(1));
@@ -778,11 +795,11 @@ public final class Game extends Canvas
 
 			level = dis.readByte();
 			experience = dis.readInt();
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logError("load");
 		} finally {
+			closeStore(rs);
 			if (dis != null) {
 				try {
 					dis.close();
@@ -1257,6 +1274,7 @@ public final class Game extends Canvas
             for (int i = 0; i < bulletList.size; i++) {
                 if (((Particle) bulletList.get(i)).dead) {
                     bulletList.removeAt(i);
+                    --i;
                 }
             }
             drawBullets(g, bulletList);
@@ -2617,6 +2635,7 @@ public final class Game extends Canvas
             if ((actor = (Actor) spriteList.get(i)).hasFlag(64)) {
 
                 spriteList.remove(actor);
+                --i;
 
             }
 
@@ -2656,6 +2675,7 @@ public final class Game extends Canvas
                 if (((Particle) bulletList.get(i)).dead) {
 
                     bulletList.removeAt(i);
+                    --i;
 
                 }
 
@@ -2803,6 +2823,7 @@ public final class Game extends Canvas
                 if ((item = (Template) particleList.get(i)).x < -206) {
 
                     particleList.removeAt(i);
+                    --i;
 
                 }
 
@@ -3029,6 +3050,7 @@ public final class Game extends Canvas
                 }
             } else {
                 effectsA.removeAt(i);
+                --i;
             }
         }
     }
@@ -4897,7 +4919,7 @@ public final class Game extends Canvas
     private static void applyShake(Graphics graphics) {
         graphics.translate(cardOffsets[shakeIndex % 2], cardTypes[shakeIndex % 2]);
         if (shakeIndex++ > shakeDuration) {
-            graphics.translate(0, 0);
+            shaking = false;
         }
 
     }
@@ -5105,7 +5127,7 @@ public final class Game extends Canvas
                             // Packed images carry a 2-byte length before their bytes.
                             int length = stream.readUnsignedShort();
                             byte[] data = new byte[length];
-                            stream.read(data);
+                            stream.readFully(data);
                             animFrames[imageIndex] = Image.createImage(data, 0, length);
                         } catch (Exception e) {
                         } finally {
@@ -5259,7 +5281,7 @@ public final class Game extends Canvas
             while (offset == -1) {
                 int entry = previous;
                 previous = entry - 1;
-                offset = readBigEndian(indexBuffer, entry * 6, 4);
+                offset = entry < 0 ? 0 : readBigEndian(indexBuffer, entry * 6, 4);
             }
         } else {
             offset = link > 0 ? readBigEndian(indexBuffer, (link - 1) * 6, 4) : 0;
@@ -5268,19 +5290,28 @@ public final class Game extends Canvas
             while (offset == -1) {
                 int entry = previous;
                 previous = entry - 1;
-                offset = readBigEndian(indexBuffer, entry * 6, 4);
+                offset = entry < 0 ? 0 : readBigEndian(indexBuffer, entry * 6, 4);
             }
         }
 
         // Offsets count from the end of the index table, which is where readFully left the stream.
-        stream.skip(offset);
+        stream.skipBytes(offset);
         return stream;
     }
 
     private static int getEntryLength(int index) {
+        // As in openEntryStream, a linked entry's data is that of the entry it links to, and end
+        // offsets of -1 are passed over when looking for the start.
+        short link = (short) readBigEndian(indexBuffer, index * 6 + 4, 2);
+        if (link != -1) {
+            index = link;
+        }
         int start = 0;
         if (index > 0) {
             start = readBigEndian(indexBuffer, (index - 1) * 6, 4);
+        }
+        for (int entry = index - 2; start == -1; --entry) {
+            start = entry < 0 ? 0 : readBigEndian(indexBuffer, entry * 6, 4);
         }
 
         return readBigEndian(indexBuffer, index * 6, 4) - start;
@@ -5333,6 +5364,7 @@ public final class Game extends Canvas
 
     private static void playMusic(int index, int loops) {
         if (index >= 0) {
+            int previous = currentMusic;
             // The request is recorded even when nothing is played.
             currentLoops = loops;
             currentMusic = index;
@@ -5350,10 +5382,10 @@ public final class Game extends Canvas
                 }
 
                 loadMusic(index);
-                // 400 is Player.STARTED. stopCurrentMusic stops this same player, because
-                // currentMusic was set to index above.
-                if (musicPlayers[index] == null || musicPlayers[index].getState() == 400) {
-                    stopCurrentMusic();
+                // 400 is Player.STARTED. The track that played before this call stops, and so does
+                // this one when it is already playing, before it starts again.
+                if (previous != index || musicPlayers[index] == null || musicPlayers[index].getState() == 400) {
+                    stopMusic(previous, false);
                 }
 
                 try {
@@ -5818,8 +5850,9 @@ public final class Game extends Canvas
      * otherwise it is created. Any failure is silently dropped.
      */
     private static void saveScores() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("BirdJoy_SMS", true);
+            rs = RecordStore.openRecordStore("BirdJoy_SMS", true);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             for (int i = 0; i < 6; i++) {
@@ -5831,19 +5864,21 @@ public final class Game extends Canvas
             } else {
                 rs.addRecord(rawData, 0, rawData.length);
             }
-            rs.closeRecordStore();
             dos.close();
         } catch (Exception exception) {
             return;
+        } finally {
+            closeStore(rs);
         }
     }
 
     private static void loadScores() {
         DataInputStream dis = null;
+        RecordStore rs = null;
         try {
             // Opening without create throws if the store does not exist. That is logged, and
             // unlockFlags keep their current values.
-            RecordStore rs = RecordStore.openRecordStore("BirdJoy_SMS", false);
+            rs = RecordStore.openRecordStore("BirdJoy_SMS", false);
             if (rs.getNumRecords() > 0) {
                 byte[] rawData = rs.getRecord(1);
                 ByteArrayInputStream bis = new ByteArrayInputStream(rawData);
@@ -5853,11 +5888,11 @@ public final class Game extends Canvas
                 for (int i = 0; i < 6; i++) {
                     unlockFlags[i] = dis.readInt();
                 }
-                rs.closeRecordStore();
             }
         } catch (Exception e) {
             logError("无短信存档");
         } finally {
+            closeStore(rs);
             if (dis != null) {
                 try {
                     dis.close();
@@ -6036,7 +6071,9 @@ public final class Game extends Canvas
         g.setClip(x, y, w, h);
         int[] result = TextLayout.drawWrapped(g, readStringResource(screenState == 6 ? 0 : 1), font, w, y + h,
                 inputState * linesPerPage, x, y, 0);
-        cursorIndex = (byte) (inputState + 1 + (result[1] + linesPerPage - 1) / linesPerPage);
+        // The final piece, drawn at result[0], is one more line below the box when it starts there.
+        int below = result[1] + (result[0] >= y + h ? 1 : 0);
+        cursorIndex = (byte) (inputState + 1 + (below + linesPerPage - 1) / linesPerPage);
     }
 
     /**

@@ -71,11 +71,9 @@ public final class TextLayout {
             if (lineIndex >= firstLine && y < maxY) {
                 graphics.drawString(line, x, y, 0);
                 y += font.getHeight() + lineSpacing;
-            }
-
-            // This counts lines that were laid out but could not be drawn, which callers can use
-            // for paging.
-            if (y >= maxY) {
+            } else if (y >= maxY) {
+                // This counts lines that were laid out but could not be drawn, which callers can
+                // use for paging.
                 ++overflowLines;
             }
 
