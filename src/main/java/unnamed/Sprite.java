@@ -36,16 +36,16 @@ public class Sprite
      * Restarts only when forced or when the action differs. changed makes the next update skip
      * advance, so the first frame is shown for a full tick.
      */
-    public final void setAction(int i, boolean flag, boolean flag1)
+    public final void setAction(int action, boolean restart, boolean loop)
     {
-        if(flag | i != frameData[1])
+        if(restart | action != frameData[1])
         {
-            frameData[1] = i;
+            frameData[1] = action;
             frameData[3] = frameData[2] = 0;
             frameData[0] = renderer.getFrameId(frameData[1], frameData[2]);
             finished = false;
             overrideFrame = -1;
-            loop = flag1;
+            this.loop = loop;
             changed = true;
         }
     }
@@ -61,16 +61,16 @@ public class Sprite
         }
     }
 
-    public final void draw(Graphics graphics, int i, int j, boolean flag, boolean flag1, boolean flag2)
+    public final void draw(Graphics graphics, int x, int y, boolean flipX, boolean flipY, boolean toBuffer)
     {
         if(!hidden)
-            drawFrame(graphics, i, j, overrideFrame != -1 ? overrideFrame : frameData[0], flag, flag1, flag2);
+            drawFrame(graphics, x, y, overrideFrame != -1 ? overrideFrame : frameData[0], flipX, flipY, toBuffer);
     }
 
-    public final void drawFrame(Graphics g, int x, int y, int frame, boolean flag, boolean flag1, boolean flag2)
+    public final void drawFrame(Graphics g, int x, int y, int frame, boolean flipX, boolean flipY, boolean toBuffer)
     {
         if(!hidden)
-            renderer.draw(g, images, x, y, frame, flag, flag1, flag2);
+            renderer.draw(g, images, x, y, frame, flipX, flipY, toBuffer);
     }
 
     public final int getAction()
@@ -83,38 +83,38 @@ public class Sprite
         return frameData[3];
     }
 
-    public final int getFramePoint(int i, boolean render)
+    public final int getFramePoint(int index, boolean flipped)
     {
-        return renderer.getOffsetX(frameData[0], i, render);
+        return renderer.getOffsetX(frameData[0], index, flipped);
     }
 
-    public final int getFrameSize(int i, boolean render)
+    public final int getFrameSize(int index, boolean flipped)
     {
-        return renderer.getOffsetY(frameData[0], i, render);
+        return renderer.getOffsetY(frameData[0], index, flipped);
     }
 
     /**
      * Returns the shared rect array, which the next call overwrites. Values are truncated to
      * short.
      */
-    public final short[] getBounds(boolean render)
+    public final short[] getBounds(boolean flipped)
     {
-        int i = frameData[0];
-        rect[0] = (short)(posX + renderer.getOffsetX(i, 0, render));
-        rect[1] = (short)(posY + renderer.getOffsetX(i, 1, render));
-        rect[2] = (short)(posX + renderer.getOffsetX(i, 2, render));
-        rect[3] = (short)(posY + renderer.getOffsetX(i, 3, render));
+        int frame = frameData[0];
+        rect[0] = (short)(posX + renderer.getOffsetX(frame, 0, flipped));
+        rect[1] = (short)(posY + renderer.getOffsetX(frame, 1, flipped));
+        rect[2] = (short)(posX + renderer.getOffsetX(frame, 2, flipped));
+        rect[3] = (short)(posY + renderer.getOffsetX(frame, 3, flipped));
         return rect;
     }
 
-    public final short[] getRawBounds(boolean render)
+    public final short[] getRawBounds(boolean flipped)
     {
-        int i = frameData[0];
+        int frame = frameData[0];
         short bounds[] = new short[4];
-        bounds[0] = renderer.getOffsetX(i, 0, render);
-        bounds[1] = renderer.getOffsetX(i, 1, render);
-        bounds[2] = renderer.getOffsetX(i, 2, render);
-        bounds[3] = renderer.getOffsetX(i, 3, render);
+        bounds[0] = renderer.getOffsetX(frame, 0, flipped);
+        bounds[1] = renderer.getOffsetX(frame, 1, flipped);
+        bounds[2] = renderer.getOffsetX(frame, 2, flipped);
+        bounds[3] = renderer.getOffsetX(frame, 3, flipped);
         return bounds;
     }
 

@@ -149,7 +149,7 @@ public final class SpriteAnim implements Loadable {
       }
   }
 
-  public final void draw(Graphics graphics, Image[] images, int x, int y, int part, boolean flipX, boolean flipY, boolean option) {
+  public final void draw(Graphics graphics, Image[] images, int x, int y, int part, boolean flipX, boolean flipY, boolean toBuffer) {
       short[] cells = this.partData[part];
       int anchor = 0;
       int clipWidth = graphics.getClipWidth();
@@ -192,7 +192,7 @@ public final class SpriteAnim implements Loadable {
                   transformExtra = cellFlipY ? 1 : 0;
               }
 
-              Game.drawSpriteRegion(graphics, images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, anchor, option, x, y);
+              Game.drawSpriteRegion(graphics, images[imageIndex], srcX, srcY, width, height, transformBase + transformExtra, drawX, drawY, anchor, toBuffer, x, y);
           }
       }
 
