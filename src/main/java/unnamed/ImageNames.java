@@ -19,10 +19,4 @@ public final class ImageNames {
       "bird03_yingwu.png", "bird02_yeya.png", "bird01_yanzi.png",
       "bird00_maque.png", "player00.png", "waker.gif"
     };
-
-    static {
-      // These locals are not stored anywhere, so this block has no effect outside itself.
-      String[] templetFiles = {"cover0_templet.png", "map0_templet.png"};
-      (new int[1][])[0] = new int[]{1, 0};
-    }
 }

@@ -32,7 +32,7 @@ public final class Particle
         switch(kind)
         {
             case 0:
-                angle = Math.toRadians((float)randomInRange(0, 360));
+                angle = Math.toRadians(randomInRange(0, 360));
                 speed = randomInRange(5, 10);
                 randomInRange(15, 50);
                 age = 0;
@@ -47,7 +47,7 @@ public final class Particle
                 break;
 
             case 1:
-                angle = Math.toRadians((float)randomInRange(220, 320));
+                angle = Math.toRadians(randomInRange(220, 320));
                 speed = randomInRange(2, 8);
                 randomInRange(15, 50);
                 age = 0;
@@ -71,7 +71,7 @@ public final class Particle
                     case 2: angleDeg = randomInRange(110, 160); break;
                     case 3: angleDeg = randomInRange(20, 70); break;
                 }
-                angle = Math.toRadians((float)angleDeg);
+                angle = Math.toRadians(angleDeg);
                 speed = randomInRange(2, 8);
                 randomInRange(15, 50);
                 age = 0;

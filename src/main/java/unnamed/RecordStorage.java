@@ -24,7 +24,6 @@ public final class RecordStorage {
         try {
             store = RecordStore.openRecordStore(buildStoreName(prefix, name, channel, extra, version), true, 1, true);
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
@@ -84,17 +83,14 @@ public final class RecordStorage {
 
                     byteStream.close();
                     input.close();
-                    ChargeInfo result = info;
-                    return result;
+                    return info;
                 }
             } catch (Exception e) {
-                Exception error = e;
                 e.printStackTrace();
             } finally {
                 try {
                     store.closeRecordStore();
                 } catch (Exception e) {
-                    Exception error = e;
                     e.printStackTrace();
                 }
             }
@@ -135,7 +131,6 @@ public final class RecordStorage {
                         store.setRecord(1, data, 0, data.length);
                     }
                 } catch (Exception e) {
-                    Exception error = e;
                     e.printStackTrace();
                     return;
                 }
@@ -144,11 +139,9 @@ public final class RecordStorage {
                 try {
                     store.closeRecordStore();
                 } catch (RecordStoreNotOpenException e) {
-                    RecordStoreNotOpenException error = e;
-                    ((Throwable) e).printStackTrace();
+                    e.printStackTrace();
                 } catch (RecordStoreException e) {
-                    RecordStoreException error = e;
-                    ((Throwable) e).printStackTrace();
+                    e.printStackTrace();
                 }
 
             }

@@ -20,13 +20,7 @@ public interface UiText {
     "\u9053\u5177\u680f"
   };
 
-  /**
-   * The two single-slot arrays assigned here are never kept, so the only result is the six-entry
-   * array returned.
-   */
   static String[] initMenuItems() {
-    (new String[1])[0] = "5000\u91d1";
-    (new String[1])[0] = "\u6e38\u620f\u83dc\u5355";
     return new String[]{
       "\u8d85\u503c\u5927\u793c\u5305",
       "\u7ee7\u7eed\u6e38\u620f",
@@ -37,15 +31,7 @@ public interface UiText {
     };
   }
 
-  /**
-   * Only the returned array is kept; itemLabels, pointLabels and the throwaway assignment have no
-   * effect outside this method.
-   */
   static String[] initShopItems() {
-    String[] itemLabels = {"\u8d2d\u4e70\u91d1\u5e01", "\u53cc\u500d\u91d1\u5e01", "\u6655\u9524", "\u706b\u7bad\u70ae"};
-    String[] pointLabels = {"\u79ef\u5206\u5956\u52b1", "\u79ef\u5206\u67e5\u8be2", "\u79ef\u5206\u89c4\u5219",
-      "QQ\u793e\u533a"};
-    (new String[1])[0] = "0\u952e\u7ffb\u9875";
     // There are twenty-seven entries, and callers rely on that count and order.
     return new String[]{
       "\u521d\u51fa\u8305\u5e90", "\u5c0f\u6709\u6240\u6210", "\u87b3\u8782\u6355\u8749",
