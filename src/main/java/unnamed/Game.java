@@ -296,20 +296,20 @@ public final class Game extends Canvas
 	public static int currentLoops;
 	public static long lastMusicTime;
 	// key state bit masks
-	public static int bossHp;
-	public static int bossMaxHp;
+	public static int heldKeys;
+	public static int pressedKeys;
 	public static int bossPhase;
 	/**
-	 * bulletSpeed holds the first-press mask waiting for a repeat, enemySpeed counts updates since
-	 * then, and bossTimer2 holds a detected double press.
+	 * pendingPressKeys holds the first-press mask waiting for a repeat, updatesSincePress counts updates since
+	 * then, and doublePressedKeys holds a detected double press.
 	 */
-	public static int bossTimer2;
-	public static int bulletSpeed;
-	public static int enemySpeed;
+	public static int doublePressedKeys;
+	public static int pendingPressKeys;
+	public static int updatesSincePress;
 	/**
 	 * Raw held bits, written by the key event callbacks and read once per update.
 	 */
-	public static int enemyKills;
+	public static int rawKeyBits;
 	public static int[] flagSlots;
 	public static int[] unlockFlags;
 	public static boolean hasBonus;
@@ -396,7 +396,7 @@ public final class Game extends Canvas
 	public static ObjectList effectList;
 	public static int worldTime;
 	public static boolean slotUsed;
-	public static int currentKeys;
+	public static int releasedKeys;
 
 	static {
 		Font.getDefaultFont();
@@ -5443,19 +5443,19 @@ public final class Game extends Canvas
 
     /**
      * Keys newly pressed in the current update are also flagged as released. The raw bits in
-     * enemyKills are cleared too, so a key still held down must be pressed again to register.
+     * rawKeyBits are cleared too, so a key still held down must be pressed again to register.
      * Needs flagSlots to hold at least 32 entries.
      */
     public static void resetKeys() {
-        currentKeys |= bossMaxHp;
-        bulletSpeed = bossTimer2 = bossMaxHp = bossHp = enemySpeed = enemyKills = 0;
+        releasedKeys |= pressedKeys;
+        pendingPressKeys = doublePressedKeys = pressedKeys = heldKeys = updatesSincePress = rawKeyBits = 0;
         for (int i = 0; i < 32; i++) {
             flagSlots[i] = 0;
         }
     }
 
     private static int getKeyBits() {
-        return enemyKills;
+        return rawKeyBits;
     }
 
     /**
@@ -5465,43 +5465,43 @@ public final class Game extends Canvas
      */
     private static void updateKeys() {
         int currentBits = getKeyBits();
-        bossMaxHp = (~bossHp & currentBits);
-        currentKeys = (bossHp & ~currentBits);
-        bossHp = currentBits;
-        enemySpeed++;
+        pressedKeys = (~heldKeys & currentBits);
+        releasedKeys = (heldKeys & ~currentBits);
+        heldKeys = currentBits;
+        updatesSincePress++;
 
-        if (bossMaxHp != 0) {
+        if (pressedKeys != 0) {
             // a repeated press of the same keys within 4 updates counts as a double press
-            if (bulletSpeed == 0 || enemySpeed >= 4 || bulletSpeed != bossMaxHp) {
-                enemySpeed = 0;
-                bossTimer2 = 0;
-                bulletSpeed = bossMaxHp;
+            if (pendingPressKeys == 0 || updatesSincePress >= 4 || pendingPressKeys != pressedKeys) {
+                updatesSincePress = 0;
+                doublePressedKeys = 0;
+                pendingPressKeys = pressedKeys;
             } else {
                 // The double-press mask lasts one update, and clearing the pending mask makes a
                 // third quick press start a new pair instead of firing again.
-                bossTimer2 = bossMaxHp;
-                bulletSpeed = 0;
+                doublePressedKeys = pressedKeys;
+                pendingPressKeys = 0;
             }
-        } else if (bossTimer2 != 0) {
+        } else if (doublePressedKeys != 0) {
             // Clears the double-press mask on the first update with no new press.
-            bossTimer2 = 0;
+            doublePressedKeys = 0;
         }
     }
 
     public static boolean isKeyHeld(int key) {
-        return (bossHp & key) != 0;
+        return (heldKeys & key) != 0;
     }
 
     private static boolean hasKeyPressed() {
-        return bossMaxHp != 0;
+        return pressedKeys != 0;
     }
 
     public static boolean isKeyPressed(int key) {
-        return (bossMaxHp & key) != 0;
+        return (pressedKeys & key) != 0;
     }
 
     public static boolean isKeyReleased(int key) {
-        return (currentKeys & key) != 0;
+        return (releasedKeys & key) != 0;
     }
 
     public final void keyPressed(int key) {
@@ -5513,11 +5513,11 @@ public final class Game extends Canvas
     }
 
     private static void setKeyBits(int keyBits) {
-        enemyKills |= keyBits;
+        rawKeyBits |= keyBits;
     }
 
     private static void clearKeyBits(int keyBits) {
-        enemyKills &= ~keyBits;
+        rawKeyBits &= ~keyBits;
     }
 
     /**
