@@ -366,13 +366,13 @@ public final class Actor extends Sprite implements Loadable {
         if (kind == 4 && (nextX >= 320 || nextX <= 0)) {
             dx = ddx = 0;
         }
-        if (Game.isSpecialLevel(kind)) {
+        if (Game.isBirdKind(kind)) {
             if (!Game.frozen) {
                 if (Game.hasted) {
                     // Haste doubles the step; retreating ignores velocity and drifts left by 2
                     // only in actions 0 and 1; frozen holds still.
                     posX += dx * 2;
-                } else if (Game.isBossTime) {
+                } else if (Game.birdsRetreating) {
                     if (getAction() < 2) {
                         posX -= 2;
                     }
@@ -397,13 +397,13 @@ public final class Actor extends Sprite implements Loadable {
 			if (other != this && other.index > -1 && !hasFlag(8)) {
 				// Two actors that both carry renderer flag 4 never collide with each other.
 				if ((renderer.version & 4) == 0 || (other.renderer.version & 4) == 0) {
-					if (Game.isSpecialLevel(other.kind) && overlaps(other.getHitbox(), getBounds(false))) {
+					if (Game.isBirdKind(other.kind) && overlaps(other.getHitbox(), getBounds(false))) {
 						// Flags 16 and 4 make the actor immune; on a hit it marks itself with flag
 						// 64 and spawns a kind 17 shot.
 						if (!hasFlag(16) && !hasFlag(4)) {
 							setFlag(64, true);
 							spawnShot(hitType);
-							Game.triggerEvent(Game.slotToIndex(other.kind), false);
+							Game.triggerEvent(Game.birdIndexOf(other.kind), false);
 							return true;
 						}
 					}
@@ -441,17 +441,17 @@ public final class Actor extends Sprite implements Loadable {
                     if (Game.gameMode == 0) {
                         // Rows are indexed by this creature's kind, and columns by the colliding
                         // shot's action.
-                        if (chance <= 10 * chances[Game.slotToIndex(kind)][other.getAction()]) {
+                        if (chance <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()]) {
                             if (direction == 0) {
-                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(2, true);
                             } else if (direction == 1) {
-                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(3, true);
                             }
                             return true;
                         }
-                        if (!Game.isBossTime && !Game.frozen) {
+                        if (!Game.birdsRetreating && !Game.frozen) {
                             int r1 = Game.randomBetween(0, 100);
                             // On a miss the creature flees only if r1 is at most dropChances;
                             // otherwise it keeps its current velocity.
@@ -485,17 +485,17 @@ public final class Actor extends Sprite implements Loadable {
                     } else if (Game.gameMode == 1) {
                         // Endless mode scales the chance by the level in thousandths; level 99
                         // adds 9.9%.
-                        if (chance <= 10 * chances[Game.slotToIndex(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
+                        if (chance <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
                             if (direction == 0) {
-                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(2, true);
                             } else if (direction == 1) {
-                                Game.spawnFloatingText(posX, posY, Game.slotToIndex(kind));
+                                Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(3, true);
                             }
                             return true;
                         }
-                        if (!Game.isBossTime && !Game.frozen) {
+                        if (!Game.birdsRetreating && !Game.frozen) {
                             int r1 = Game.randomBetween(0, 100);
                             int dropRate = GameData.RATE_STEPS[other.getAction()];
                             if (r1 > dropRate) {
@@ -559,9 +559,9 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     public final void initSpawn() {
-    	if (Game.isSpecialLevel(kind)) {
+    	if (Game.isBirdKind(kind)) {
             // While retreating, newly spawned creatures keep their default position and state.
-            if (Game.isBossTime) {
+            if (Game.birdsRetreating) {
             	return;
             }
             randomizeStart();
@@ -606,7 +606,7 @@ public final class Actor extends Sprite implements Loadable {
         if (hasFlag(8)) {
             return;
         }
-        if (Game.isSpecialLevel(kind)) {
+        if (Game.isBirdKind(kind)) {
             if (Game.dialogActive) {
                 return;
             }
@@ -642,27 +642,27 @@ public final class Actor extends Sprite implements Loadable {
                         if (Game.gameMode == 0) {
                             // In stage mode, stage index 0 pays double the base reward, the same
                             // as the double-reward state.
-                            Game.counters[Game.slotToIndex(kind)]++;
-                            Game.addScore(Game.score, Game.slotToIndex(kind));
+                            Game.catchCounts[Game.birdIndexOf(kind)]++;
+                            Game.addScore(Game.stageIndex, Game.birdIndexOf(kind));
                             if (Game.hasBonus) {
-                                Game.coinBase += GameData.MULTIPLIERS[Game.slotToIndex(kind)] * 2;
-                            } else if (Game.score < 1) {
-                                Game.coinBase += GameData.MULTIPLIERS[Game.slotToIndex(kind)] * 2;
+                                Game.stageCoins += GameData.MULTIPLIERS[Game.birdIndexOf(kind)] * 2;
+                            } else if (Game.stageIndex < 1) {
+                                Game.stageCoins += GameData.MULTIPLIERS[Game.birdIndexOf(kind)] * 2;
                             } else {
-                                Game.coinBase += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
+                                Game.stageCoins += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                             }
                         } else if (Game.gameMode == 1) {
-                            Game.counters[Game.slotToIndex(kind)]++;
+                            Game.catchCounts[Game.birdIndexOf(kind)]++;
                             if (Game.hasBonus) {
-                                Game.gameState += GameData.MULTIPLIERS[Game.slotToIndex(kind)] * 2;
+                                Game.endlessCoins += GameData.MULTIPLIERS[Game.birdIndexOf(kind)] * 2;
                             } else {
-                                Game.gameState += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
+                                Game.endlessCoins += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                             }
                             // Leveling below 10 is always allowed; from 10 to 98 only when
                             // isUnlimited is true.
                             if (Game.level < 99) {
                                 if (Game.level < 10) {
-                                    Game.experience += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
+                                    Game.experience += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                                     // Only one level is gained per catch, even if the experience
                                     // gained covers more than one threshold.
                                     if (Game.experience >= Game.experienceNeeded) {
@@ -672,21 +672,21 @@ public final class Actor extends Sprite implements Loadable {
                                         // (4+4)² × 3 = 192 experience.
                                         Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
                                         Game.levelUpTimer = 12;
-                                        Game.showBonus = true;
-                                        Game.bigFont.setState(0, true);
+                                        Game.showLevelUp = true;
+                                        Game.levelUpActor.setState(0, true);
                                         if (Game.gameMode == 1 && Game.level == 10) {
                                             Game.showMessage("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
                                         }
                                     }
                                 } else if (Game.allLevelsUnlocked()) {
-                                    Game.experience += GameData.MULTIPLIERS[Game.slotToIndex(kind)];
+                                    Game.experience += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                                     if (Game.experience >= Game.experienceNeeded) {
                                         Game.experience -= Game.experienceNeeded;
                                         Game.level++;
                                         Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
                                         Game.levelUpTimer = 12;
-                                        Game.showBonus = true;
-                                        Game.bigFont.setState(0, true);
+                                        Game.showLevelUp = true;
+                                        Game.levelUpActor.setState(0, true);
                                     }
                                 }
                             }
@@ -698,7 +698,7 @@ public final class Actor extends Sprite implements Loadable {
                     break;
             }
             move();
-            if (Game.isBossTime) {
+            if (Game.birdsRetreating) {
                 // Retreating creatures all drift left, so each is despawned once it passes -40.
                 if (posX < -40) {
                     setFlag(64, true);
@@ -854,9 +854,9 @@ public final class Actor extends Sprite implements Loadable {
                 }
                 if (Game.isKeyPressed(144)) {
                     if (Game.gameMode == 0) {
-                        if (Game.coinBase >= GameData.STEP_VALUES[getAction()]) {
+                        if (Game.stageCoins >= GameData.STEP_VALUES[getAction()]) {
                             velocityX = 0;
-                            Game.coinBase -= GameData.STEP_VALUES[getAction()];
+                            Game.stageCoins -= GameData.STEP_VALUES[getAction()];
                             // Actions 5 to 9 are the firing variants of slots 0 to 4; the price is
                             // paid when the fire begins.
                             setState(getAction() + 5, false);
@@ -864,29 +864,29 @@ public final class Actor extends Sprite implements Loadable {
                             Game.showToast("金钱不足");
                         }
                     } else if (Game.gameMode == 1) {
-                        if (Game.gameState >= GameData.STEP_VALUES[getAction()]) {
+                        if (Game.endlessCoins >= GameData.STEP_VALUES[getAction()]) {
                             velocityX = 0;
-                            Game.gameState -= GameData.STEP_VALUES[getAction()];
+                            Game.endlessCoins -= GameData.STEP_VALUES[getAction()];
                             setState(getAction() + 5, false);
                         } else {
                             Game.showToast("金钱不足");
                         }
                     }
                 } else if (Game.isKeyPressed(0x1000)) {
-                    if (Game.itemCounts[0] > 0 && !Game.showAttack) {
+                    if (Game.itemCounts[0] > 0 && !Game.rocketActive) {
                         Game.itemCounts[0]--;
-                        Game.showAttack = true;
+                        Game.rocketActive = true;
                     }
                     Game.resetKeys();
                 } else if (Game.isKeyPressed(0x2000)) {
-                    if (Game.itemCounts[1] > 0 && !Game.showHit) {
+                    if (Game.itemCounts[1] > 0 && !Game.hammerActive) {
                         Game.itemCounts[1]--;
-                        Game.showHit = true;
+                        Game.hammerActive = true;
                     }
                     Game.resetKeys();
                 } else if (Game.isKeyPressed(0x10000)) {
                     if (Game.power >= 90) {
-                        Game.rollDamage();
+                        Game.runLottery();
                     }
                     Game.resetKeys();
                 }
@@ -896,21 +896,21 @@ public final class Actor extends Sprite implements Loadable {
                     break;
                 }
                 if (Game.isKeyPressed(2056)) {
-                    Game.difficulty--;
-                    if (Game.difficulty < 0) {
-                        Game.difficulty = 4;
+                    Game.selectedSlot--;
+                    if (Game.selectedSlot < 0) {
+                        Game.selectedSlot = 4;
                     }
-                    Game.slotSelector.setState(Game.difficulty, true);
-                    setState(Game.difficulty, false);
+                    Game.slotSelector.setState(Game.selectedSlot, true);
+                    setState(Game.selectedSlot, false);
                     break;
                 }
                 if (!Game.isKeyPressed(260)) {
                     break;
                 }
                 // Slots wrap around from 0 to 4 in both directions.
-                Game.difficulty = (byte) ((Game.difficulty + 1) % 5);
-                Game.slotSelector.setState(Game.difficulty, true);
-                setState(Game.difficulty, false);
+                Game.selectedSlot = (byte) ((Game.selectedSlot + 1) % 5);
+                Game.slotSelector.setState(Game.selectedSlot, true);
+                setState(Game.selectedSlot, false);
                 break;
             case 5:
             case 6:
@@ -921,7 +921,7 @@ public final class Actor extends Sprite implements Loadable {
                     // When the firing animation ends, the actor returns to the base slot action
                     // and launches a kind 16 badge for that slot.
                     setState(getAction() - 5, true);
-                    spawnBadge(Game.difficulty);
+                    spawnBadge(Game.selectedSlot);
                 }
                 break;
         }
@@ -955,19 +955,19 @@ public final class Actor extends Sprite implements Loadable {
                         if (Game.screenState == 10) {
                             switch (getAction()) {
                                 case 0:
-                                    Game.getGame().spawnBullets(2, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(2, x, y, 0, hitState);
                                     break;
                                 case 1:
-                                    Game.getGame().spawnBullets(4, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(4, x, y, 0, hitState);
                                     break;
                                 case 2:
-                                    Game.getGame().spawnBullets(6, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(6, x, y, 0, hitState);
                                     break;
                                 case 3:
-                                    Game.getGame().spawnBullets(8, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(8, x, y, 0, hitState);
                                     break;
                                 case 4:
-                                    Game.getGame().spawnBullets(10, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(10, x, y, 0, hitState);
                                     break;
                             }
                         }
@@ -976,14 +976,14 @@ public final class Actor extends Sprite implements Loadable {
                     break;
                 case 18:
                     if (!Game.hideEffects && Game.screenState == 10) {
-                        Game.getGame().spawnBullets(3, x, y, 2, hitState);
+                        Game.getGame().spawnSparkles(3, x, y, 2, hitState);
                         Game.getGame().groundY = y;
                     }
                     draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 16:
                     if (!Game.hideEffects && Game.screenState == 10) {
-                        Game.getGame().spawnBullets(3, x, y, 1, hitState);
+                        Game.getGame().spawnSparkles(3, x, y, 1, hitState);
                         Game.getGame().groundY = y;
                     }
                     draw(g, x, y, hasFlag(1), hasFlag(2), paused);
@@ -995,7 +995,7 @@ public final class Actor extends Sprite implements Loadable {
                         // catch pays double.
                         g.drawImage(Game.getImage(60), x - 30 /2 -10 , y + 60/2, 0);
                     } else if (Game.gameMode == 0) {
-                        if (Game.score < 1) {
+                        if (Game.stageIndex < 1) {
                             g.drawImage(Game.getImage(60), x - 30/2 -10, y + 60/2, 0);
                         }
                     }

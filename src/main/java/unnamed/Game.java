@@ -42,14 +42,14 @@ public final class Game extends Canvas
 	public static boolean levelCleared;
 	public static boolean firstRun;
 	public static boolean gameOver2;
-	public static int score;
+	public static int stageIndex;
 	public static ObjectList dialogQueue;
-	public static int coinBase;
-	public static int gameState;
+	public static int stageCoins;
+	public static int endlessCoins;
 	public static Image bufferImage;
 	public static Graphics bufferGraphics;
-	public static int[] counters;
-	public static byte difficulty;
+	public static int[] catchCounts;
+	public static byte selectedSlot;
 	public static BitmapDrawer sceneData;
 	public static byte[][] fontData;
 	public static int frameCount;
@@ -59,13 +59,13 @@ public final class Game extends Canvas
 	public static byte level;
 	public static int experience;
 	public static int experienceNeeded;
-	public static boolean showBonus;
-	public static Actor bigFont;
+	public static boolean showLevelUp;
+	public static Actor levelUpActor;
 	public static boolean[] eventDone;
 	public static Actor slotSelector;
 	public static Actor stageBannerActor;
-	public static Actor attackActor;
-	public static Actor hitActor;
+	public static Actor rocketActor;
+	public static Actor hammerActor;
 	public static Actor buttonConfirm;
 	public static Actor buttonFont;
 	public static int[] itemCounts;
@@ -86,40 +86,40 @@ public final class Game extends Canvas
 	public static String lastMessage;
 	public byte menuSelection;
 	public boolean hasRecord;
-	public static boolean hasWeapon;
-	public static boolean isBossTime;
-	public static ObjectList effectsA;
+	public static boolean waveActive;
+	public static boolean birdsRetreating;
+	public static ObjectList floatingTexts;
 	public static ObjectList spriteList;
-	public static boolean bossAlive;
-	public static ObjectList particleList;
+	public static boolean superBirdCaught;
+	public static ObjectList cloudList;
 	public static byte dialogStyle;
-	public static int animFrame2;
+	public static int animTick;
 	public static int comboCount;
-	public static int elapsedSeconds;
-	public static int bossTimer;
+	public static int secondsLeft;
+	public static int endlessSeconds;
 	public static int power;
 	public static int shotCount;
 	public static int hitCount;
 	public int groundY;
-	public ObjectList bulletList;
+	public ObjectList sparkleList;
 	public static byte blinkTimer;
 	public static int progress;
 	public static boolean eventActive;
 	public static byte eventType;
-	public static boolean hasDamage;
-	public static Actor currentActor;
-	public static int statValue;
-	public static int bonusA;
-	public static int bonusB;
-	public static int[] bestA;
+	public static boolean showLotteryPrize;
+	public static Actor lotteryActor;
+	public static int lotteryPrize;
+	public static int taskProgress;
+	public static int stageScore;
+	public static int[] bestScores;
 	public static int bestB;
 	public static int bestC;
-	public static int[] bestD;
+	public static int[] bestStars;
 	public static boolean[] levelUnlocked;
 	public static boolean frozen;
-	public static boolean showAttack;
-	public static boolean showHit;
-	public static int dropTimer;
+	public static boolean rocketActive;
+	public static boolean hammerActive;
+	public static int stunTimer;
 	public static boolean timeUp;
 	public static boolean hideOverlays;
 	public static boolean gameOver;
@@ -419,10 +419,10 @@ public final class Game extends Canvas
 		new ObjectList();
 		new ObjectList();
 		dialogQueue = new ObjectList();
-		coinBase = 0;
-		gameState = 0;
-		counters = new int[11];
-		difficulty = 0;
+		stageCoins = 0;
+		endlessCoins = 0;
+		catchCounts = new int[11];
+		selectedSlot = 0;
 		sceneData = new BitmapDrawer();
 		// These arrays are sized from the GameData tables and saved element by element, so their
 		// lengths define part of the save format.
@@ -432,7 +432,7 @@ public final class Game extends Canvas
 		level = 0;
 		experience = 0;
 		experienceNeeded = 0;
-		showBonus = false;
+		showLevelUp = false;
 		eventDone = new boolean[GameData.TASKS.length];
 		itemCounts = new int[2];
 		menuLabels = new String[] { "", "关卡激活", "金钱", "时间", "双倍金钱", "火箭", "晕锤", "超级大礼包" };
@@ -440,16 +440,16 @@ public final class Game extends Canvas
 		pageIndex = 0;
 		playerName = null;
 		lastMessage = null;
-		hasWeapon = true;
-		isBossTime = false;
-		effectsA = new ObjectList();
+		waveActive = true;
+		birdsRetreating = false;
+		floatingTexts = new ObjectList();
 		spriteList = new ObjectList();
-		bossAlive = false;
-		particleList = new ObjectList();
+		superBirdCaught = false;
+		cloudList = new ObjectList();
 		dialogStyle = 0;
 		comboCount = 0;
-		elapsedSeconds = 0;
-		bossTimer = 0;
+		secondsLeft = 0;
+		endlessSeconds = 0;
 		power = 0;
 		shotCount = 0;
 		hitCount = 0;
@@ -457,17 +457,17 @@ public final class Game extends Canvas
 		progress = 0;
 		eventActive = false;
 		eventType = -1;
-		hasDamage = false;
-		statValue = 0;
-		bestA = new int[GameData.STAGE_TARGETS.length];
+		showLotteryPrize = false;
+		lotteryPrize = 0;
+		bestScores = new int[GameData.STAGE_TARGETS.length];
 		bestB = 0;
 		bestC = 0;
-		bestD = new int[GameData.STAGE_TARGETS.length];
+		bestStars = new int[GameData.STAGE_TARGETS.length];
 		levelUnlocked = new boolean[GameData.STAGE_TARGETS.length];
 		frozen = false;
-		showAttack = false;
-		showHit = false;
-		dropTimer = 0;
+		rocketActive = false;
+		hammerActive = false;
+		stunTimer = 0;
 		timeUp = false;
 		hideOverlays = false;
 		menuY = 110;
@@ -542,7 +542,7 @@ public final class Game extends Canvas
 	 */
 	public Game(Main midlet) {
 		new ObjectList();
-		this.bulletList = new ObjectList();
+		this.sparkleList = new ObjectList();
 		this.pageText = "";
 		font.stringWidth(UiText.menuItems[0]);
 		this.menuSize = UiText.menuItems.length;
@@ -675,8 +675,8 @@ public final class Game extends Canvas
 
 	/**
 	 * The write order here is the record format, and loadGame must read the same fields in the
-	 * same order: flag, coins, state, bestA, bestD, levelUnlocked, achieved, eventDone,
-	 * itemCounts, rewardTaken, counters, endlessUnlocked, level, experience. Array lengths come
+	 * same order: flag, coins, state, bestScores, bestStars, levelUnlocked, achieved, eventDone,
+	 * itemCounts, rewardTaken, catchCounts, endlessUnlocked, level, experience. Array lengths come
 	 * from the GameData tables, so changing a table length changes the record size.
 	 */
 	private static void saveGame() {
@@ -692,14 +692,14 @@ public final class Game extends Canvas
 				firstRun = false;
 			}
 			dos.writeBoolean(firstRun);
-			dos.writeInt(coinBase);
-			dos.writeInt(gameState);
+			dos.writeInt(stageCoins);
+			dos.writeInt(endlessCoins);
 
-			for (int i = 0; i < bestA.length; i++) {
-				dos.writeInt(bestA[i]);
+			for (int i = 0; i < bestScores.length; i++) {
+				dos.writeInt(bestScores[i]);
 			}
-			for (int i = 0; i < bestD.length; i++) {
-				dos.writeInt(bestD[i]);
+			for (int i = 0; i < bestStars.length; i++) {
+				dos.writeInt(bestStars[i]);
 			}
 			for (int i = 0; i < levelUnlocked.length; i++) {
 				dos.writeBoolean(levelUnlocked[i]);
@@ -716,8 +716,8 @@ public final class Game extends Canvas
 			for (int i = 0; i < rewardTaken.length; i++) {
 				dos.writeBoolean(rewardTaken[i]);
 			}
-			for (int i = 0; i < counters.length; i++) {
-				dos.writeInt(counters[i]);
+			for (int i = 0; i < catchCounts.length; i++) {
+				dos.writeInt(catchCounts[i]);
 			}
 			dos.writeBoolean(endlessUnlocked);
 
@@ -764,14 +764,14 @@ public final class Game extends Canvas
 			dis = new DataInputStream(bais);
 
 			firstRun = dis.readBoolean();
-			coinBase = dis.readInt();
-			gameState = dis.readInt();
+			stageCoins = dis.readInt();
+			endlessCoins = dis.readInt();
 
-			for (int i = 0; i < bestA.length; i++) {
-				bestA[i] = dis.readInt();
+			for (int i = 0; i < bestScores.length; i++) {
+				bestScores[i] = dis.readInt();
 			}
-			for (int i = 0; i < bestD.length; i++) {
-				bestD[i] = dis.readInt();
+			for (int i = 0; i < bestStars.length; i++) {
+				bestStars[i] = dis.readInt();
 			}
 			for (int i = 0; i < levelUnlocked.length; i++) {
 				levelUnlocked[i] = dis.readBoolean();
@@ -788,8 +788,8 @@ public final class Game extends Canvas
 			for (int i = 0; i < rewardTaken.length; i++) {
 				rewardTaken[i] = dis.readBoolean();
 			}
-			for (int i = 0; i < counters.length; i++) {
-				counters[i] = dis.readInt();
+			for (int i = 0; i < catchCounts.length; i++) {
+				catchCounts[i] = dis.readInt();
 			}
 			endlessUnlocked = dis.readBoolean();
 
@@ -840,22 +840,22 @@ public final class Game extends Canvas
 			case 8:
 				// A first run resets all progress to new-game values: 1000 coins, only level 0
 				// unlocked, and every record array reallocated at its table length. Otherwise
-				// score starts from lastUnlockedLevel().
+				// stageIndex starts from lastUnlockedLevel().
 				if (firstRun) {
-					score = 0;
-					bestA = new int[GameData.STAGE_TARGETS.length];
-					bestD = new int[GameData.STAGE_TARGETS.length];
+					stageIndex = 0;
+					bestScores = new int[GameData.STAGE_TARGETS.length];
+					bestStars = new int[GameData.STAGE_TARGETS.length];
 					levelUnlocked = new boolean[GameData.STAGE_TARGETS.length];
 					levelUnlocked[0] = true;
-					coinBase = 1000;
+					stageCoins = 1000;
 					itemCounts[0] = 0;
 					itemCounts[1] = 0;
 					eventDone = new boolean[GameData.TASKS.length];
 					achieved = new boolean[GameData.LEVEL_REWARDS.length];
 					rewardTaken = new boolean[GameData.LEVEL_REWARDS.length];
-					counters = new int[11];
+					catchCounts = new int[11];
 				} else {
-					score = lastUnlockedLevel();
+					stageIndex = lastUnlockedLevel();
 				}
 				// Bonus state is derived from unlockFlags[4] each time state 8 is entered, and is
 				// never kept on its own.
@@ -929,12 +929,12 @@ public final class Game extends Canvas
 
 			case 10:
 				cleanupLevel();
-				// currentActor.kind is read before currentActor is nulled. Reversing these lines,
-				// or leaving state 10 with no currentActor, throws a NullPointerException.
-				releaseImageGroup(currentActor.kind);
-				hasDamage = false;
-				showBonus = false;
-				currentActor = null;
+				// lotteryActor.kind is read before lotteryActor is nulled. Reversing these lines,
+				// or leaving state 10 with no lotteryActor, throws a NullPointerException.
+				releaseImageGroup(lotteryActor.kind);
+				showLotteryPrize = false;
+				showLevelUp = false;
+				lotteryActor = null;
 				return;
 
 			case 14:
@@ -1232,8 +1232,8 @@ public final class Game extends Canvas
     }
 
     private void disposeMenu() {
-        // bulletList holds the menu's particles, so it is emptied before the images go.
-        bulletList.clear();
+        // sparkleList holds the menu's particles, so it is emptied before the images go.
+        sparkleList.clear();
         releaseImageAt(20);
         releaseImageAt(21);
         releaseImageAt(22);
@@ -1243,9 +1243,9 @@ public final class Game extends Canvas
     private void drawMainMenu(Graphics g) {
         fillScreen(g, 0);
         g.drawImage(getImage(20), 0, 0, 0);
-        // Bob effect: three frames at one y, three frames one pixel lower. animFrame2 resets once
+        // Bob effect: three frames at one y, three frames one pixel lower. animTick resets once
         // it passes 100.
-        if (animFrame2 % 6 < 3) {
+        if (animTick % 6 < 3) {
             g.drawImage(getImage(22), 182, 46, 0);
         } else {
             g.drawImage(getImage(22), 182, 47, 0);
@@ -1255,11 +1255,11 @@ public final class Game extends Canvas
         // Each button frame is 154 pixels divided by the number of option labels; with 7 labels a
         // frame is 22 pixels tall.
         drawTileFrame(g, menuSelection, getImage(23), 108, 182, 0, 0, btnW, btnH / GameStrings.optionLabels.length);
-        animFrame2++;
-        if (animFrame2 > 100) {
-            animFrame2 = 0;
+        animTick++;
+        if (animTick > 100) {
+            animTick = 0;
         }
-        if (animFrame2 % 6 < 3) {
+        if (animTick % 6 < 3) {
             // The two arrows move in opposite directions on the same frames.
             drawTileFrame(g, 0, getImage(48), 147, 150, 0, 0, 25, 18);
             drawTileFrame(g, 0, getImage(48), 147, 221, 3, 0, 25, 18);
@@ -1269,15 +1269,15 @@ public final class Game extends Canvas
         }
         // Adds one particle per frame at a random spot inside the 320x240 area. Dead particles are
         // removed just below.
-        spawnBullets(1, randomBetween(10, 310), randomBetween(10, 230), 3, 0);
-        if (!bulletList.isEmpty()) {
-            for (int i = 0; i < bulletList.size; i++) {
-                if (((Particle) bulletList.get(i)).dead) {
-                    bulletList.removeAt(i);
+        spawnSparkles(1, randomBetween(10, 310), randomBetween(10, 230), 3, 0);
+        if (!sparkleList.isEmpty()) {
+            for (int i = 0; i < sparkleList.size; i++) {
+                if (((Particle) sparkleList.get(i)).dead) {
+                    sparkleList.removeAt(i);
                     --i;
                 }
             }
-            drawBullets(g, bulletList);
+            drawSparkles(g, sparkleList);
         }
         // Overlay shown while the overwrite question is open. Height is 10 + lines * lineHeight,
         // centred on y 120, and each line is centred on the 320-pixel width.
@@ -1430,7 +1430,7 @@ public final class Game extends Canvas
     /**
      * True for 5..15 inclusive, the same range whose animations startLevel loads.
      */
-    public static boolean isSpecialLevel(int level) {
+    public static boolean isBirdKind(int level) {
         switch (level) {
             case 5:
             case 6:
@@ -1455,25 +1455,25 @@ public final class Game extends Canvas
      */
     private void startLevel() {
         spriteList.clear();
-        bulletList.clear();
-        particleList.clear();
-        effectsA.clear();
-        bossAlive = false;
+        sparkleList.clear();
+        cloudList.clear();
+        floatingTexts.clear();
+        superBirdCaught = false;
         frozen = false;
-        showAttack = false;
+        rocketActive = false;
         comboA = 0;
         comboB = 0;
         if (firstRun) {
             addCurrency(0, false);
         }
-        logInfo(firstRun + "tMoney" + gameState);
+        logInfo(firstRun + "tMoney" + endlessCoins);
         if (firstRun) {
-        	// Only a first run resets gameState to 1000 and frameCount to 0.
-        	gameState = 1000;
-            logInfo("cccccccccc=tMoney" + gameState);
+        	// Only a first run resets endlessCoins to 1000 and frameCount to 0.
+        	endlessCoins = 1000;
+            logInfo("cccccccccc=tMoney" + endlessCoins);
         	frameCount = 0;
         }
-        elapsedSeconds = 150;
+        secondsLeft = 150;
         // Cleared before loading animations 5-15 so they are loaded again.
         animCache = null;
         for (int i = 5; i < 16; i++) {
@@ -1481,13 +1481,13 @@ public final class Game extends Canvas
         }
         levelCleared = false;
         if (gameMode == 0) {
-            bonusA = 0;
-            bonusB = 0;
-            // -1 means no layout for this score. Values 0..9 load paths[9 + value]; 3 loads
-            // paths[12]. Any other value loads nothing but still sets hasWeapon.
-            if (GameData.STAGE_LEVELS[score] != -1) {
-                hasWeapon = true;
-                switch (GameData.STAGE_LEVELS[score]) {
+            taskProgress = 0;
+            stageScore = 0;
+            // -1 means no layout for this stage. Values 0..9 load paths[9 + value]; 3 loads
+            // paths[12]. Any other value loads nothing but still sets waveActive.
+            if (GameData.STAGE_LEVELS[stageIndex] != -1) {
+                waveActive = true;
+                switch (GameData.STAGE_LEVELS[stageIndex]) {
                     case 0:
                         loadLevelData(ResourcePaths.paths[9]);
                         break;
@@ -1520,15 +1520,15 @@ public final class Game extends Canvas
                         break;
                 }
             } else {
-                hasWeapon = false;
+                waveActive = false;
             }
         } else if (gameMode == 1) {
-            hasWeapon = false;
+            waveActive = false;
 
             //生成初始敌机
             for (int i = 0; i < 3; i++) {
-                // Mode 1 starts with three enemies of type 5 + pickSpawnIndex(score).
-                Actor enemy = createSprite(5 + pickSpawnIndex(score), 0, true);
+                // Mode 1 starts with three enemies of type 5 + pickBirdIndex(stageIndex).
+                Actor enemy = createSprite(5 + pickBirdIndex(stageIndex), 0, true);
                 spriteList.add(enemy);
             }
             // (level + 4)^2 * 3; level 0 gives 48 and level 10 gives 588.
@@ -1540,22 +1540,22 @@ public final class Game extends Canvas
             }
         }
         slotSelector = createSprite(16, 0, false);
-        slotSelector.setState(difficulty, true);
+        slotSelector.setState(selectedSlot, true);
         stageBannerActor = createSprite(20, 0, false);
         stageBannerActor.setState(0, true);
-        attackActor = createSprite(21, 0, false);
-        attackActor.setState(0, true);
-        hitActor = createSprite(24, 0, false);
-        currentActor = createSprite(22, 0, false);
-        bigFont = createSprite(22, 0, false);
+        rocketActor = createSprite(21, 0, false);
+        rocketActor.setState(0, true);
+        hammerActor = createSprite(24, 0, false);
+        lotteryActor = createSprite(22, 0, false);
+        levelUpActor = createSprite(22, 0, false);
         buttonConfirm = createSprite(23, 0, false);
         buttonConfirm.setState(0, true);
-        animFrame2 = 0;
+        animTick = 0;
         // Stored both in player and in spriteList, placed at 160,190.
         Actor bossSlot = createSprite(4, 0, true);
         bossSlot.posX = 160;
         bossSlot.posY = 190;
-        bossSlot.setState(difficulty, true);
+        bossSlot.setState(selectedSlot, true);
         player = bossSlot;
         spriteList.add(bossSlot);
         stopCurrentMusic();
@@ -1565,9 +1565,9 @@ public final class Game extends Canvas
             nextScreen = 16;
         }
         if (gameMode == 0) {
-            coinsEarned = coinBase;
-            bestB = bestA[score];
-            bestC = bestD[score];
+            coinsEarned = stageCoins;
+            bestB = bestScores[stageIndex];
+            bestC = bestStars[stageIndex];
         }
         if (!allLevelsUnlocked() && gameMode == 1 && level == 10) {
             showToast("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
@@ -1614,7 +1614,7 @@ public final class Game extends Canvas
 
     /**
      * Chooses by multiplier. Below 20 it queues a "+n" text effect. 20, 30, 40 and 50 spawn sprite
-     * 19 in variant 0-3 with stepCount 200. 100 or more sets bossAlive.
+     * 19 in variant 0-3 with stepCount 200. 100 or more sets superBirdCaught.
      */
     public static void spawnFloatingText(int slotX, int slotY, int type) {
         if (GameData.MULTIPLIERS[type] < 20) {
@@ -1624,7 +1624,7 @@ public final class Game extends Canvas
             // With slotY 100, flags is 78 and imageIndices 58.
             fx.type = fx.y - 20;
             fx.name = "+" + String.valueOf(GameData.MULTIPLIERS[type]);
-            effectsA.add(fx);
+            floatingTexts.add(fx);
         } else if (GameData.MULTIPLIERS[type] < 100) {
             Actor enemy = null;
             switch (GameData.MULTIPLIERS[type]) {
@@ -1646,11 +1646,11 @@ public final class Game extends Canvas
             enemy.stepCount = 200;
             spriteList.add(enemy);
         } else {
-            bossAlive = true;
+            superBirdCaught = true;
         }
     }
 
-    private static void spawnParticles() {
+    private static void spawnClouds() {
         // Adds a random count of particles each call. Each one starts to the right of the
         // 320-pixel width and is given a negative width value.
         int n = randomBetween(0, 2);
@@ -1660,7 +1660,7 @@ public final class Game extends Canvas
             p.x = 320 + randomBetween(20, 60);
             p.y = randomBetween(20, 140);
             p.width = -randomBetween(1, 3);
-            particleList.add(p);
+            cloudList.add(p);
         }
     }
 
@@ -1678,7 +1678,7 @@ public final class Game extends Canvas
         isDeathScreen = false;
         fadingIn = false;
         spriteList.clear();
-        bulletList.clear();
+        sparkleList.clear();
         releaseImageAt(77);
         releaseImageAt(74);
         releaseImageAt(75);
@@ -1850,7 +1850,7 @@ public final class Game extends Canvas
             // The first time level index 1 is chosen, its story page is shown instead of entering,
             // unless the story was skipped. Entry happens on a later press once unlockFlags[1] is
             // set.
-            if (score == 1 && !levelCleared) {
+            if (stageIndex == 1 && !levelCleared) {
 
                 if (unlockFlags[1] == 0) {
 
@@ -1858,7 +1858,7 @@ public final class Game extends Canvas
 
                 } else {
 
-                    if (levelUnlocked[score]) {
+                    if (levelUnlocked[stageIndex]) {
 
                         enterLevel();
 
@@ -1872,7 +1872,7 @@ public final class Game extends Canvas
 
             } else {
 
-                if (levelUnlocked[score]) {
+                if (levelUnlocked[stageIndex]) {
 
                     enterLevel();
 
@@ -1891,17 +1891,17 @@ public final class Game extends Canvas
         } else if (isKeyPressed(513)) {
 
             // Moving left from the first level wraps to the last one.
-            score--;
-            if (score < 0) {
+            stageIndex--;
+            if (stageIndex < 0) {
 
-                score = (byte) (GameData.STAGE_TARGETS.length - 1);
+                stageIndex = (byte) (GameData.STAGE_TARGETS.length - 1);
 
             }
 
         } else if (isKeyPressed(1026)) {
 
             // Moving right from the last level wraps to index 0.
-            score = (byte) ((score + 1) % GameData.STAGE_TARGETS.length);
+            stageIndex = (byte) ((stageIndex + 1) % GameData.STAGE_TARGETS.length);
 
         }
 
@@ -1912,13 +1912,13 @@ public final class Game extends Canvas
         g.drawImage(getImage(43), 160, 120, 3);
         g.drawImage(getImage(44), 160, 120, 3);
         // Levels are shown 1-based, so index 0 displays as "1".
-        drawCharString(g, getImage(71), String.valueOf(score + 1), "0123456789+", 143, 58, 187 / "0123456789+".length(), 22, 0, 0, 2);
+        drawCharString(g, getImage(71), String.valueOf(stageIndex + 1), "0123456789+", 143, 58, 187 / "0123456789+".length(), 22, 0, 0, 2);
         g.drawImage(getImage(47), 91, 140, 0);
-        drawCharString(g, getImage(71), String.valueOf(bestA[score]), "0123456789+", 200, 142, 187 / "0123456789+".length(), 22, 0, 0, String.valueOf(bestA[score]).length());
-        animFrame2++;
+        drawCharString(g, getImage(71), String.valueOf(bestScores[stageIndex]), "0123456789+", 200, 142, 187 / "0123456789+".length(), 22, 0, 0, String.valueOf(bestScores[stageIndex]).length());
+        animTick++;
         // The arrows alternate between two positions 2 px apart, three frames each, giving a
         // 6-frame nudge.
-        if (animFrame2 % 6 < 3) {
+        if (animTick % 6 < 3) {
 
             drawTileFrame(g, 0, getImage(42), 80, 73, 0, 0, 15, 26);
             drawTileFrame(g, 0, getImage(42), 224, 73, 2, 0, 15, 26);
@@ -1930,13 +1930,13 @@ public final class Game extends Canvas
 
         }
         // One star per earned rank, spaced 61 px apart.
-        for (int i = 0; i < bestD[score]; i++) {
+        for (int i = 0; i < bestStars[stageIndex]; i++) {
 
             drawTileFrame(g, 0, getImage(46), 69 + i * 61, 172, 0, 0, 61, 54);
 
         }
 
-        if (!levelUnlocked[score]) {
+        if (!levelUnlocked[stageIndex]) {
 
             g.drawImage(getImage(45), 144, 83, 0);
 
@@ -2178,30 +2178,30 @@ public final class Game extends Canvas
 
                     }
 
-                    if (hasDamage) {
+                    if (showLotteryPrize) {
 
                         g.drawImage(getImage(31), 65, 50, 0);
-                        currentActor.draw(g, 177, 82, false, false, false);
-                        currentActor.update2();
-                        drawCharString(g, getImage(71), String.valueOf(statValue), "0123456789+", 186, 49, 187 / "0123456789+".length(), 22, 0, 0, 3);
+                        lotteryActor.draw(g, 177, 82, false, false, false);
+                        lotteryActor.update2();
+                        drawCharString(g, getImage(71), String.valueOf(lotteryPrize), "0123456789+", 186, 49, 187 / "0123456789+".length(), 22, 0, 0, 3);
 
-                        if (currentActor.finished) {
+                        if (lotteryActor.finished) {
 
-                            hasDamage = false;
+                            showLotteryPrize = false;
 
                         }
 
                     }
 
-                    if (showBonus) {
+                    if (showLevelUp) {
 
-                        bigFont.draw(g, 125, 135, false, false, false);
-                        bigFont.update2();
+                        levelUpActor.draw(g, 125, 135, false, false, false);
+                        levelUpActor.update2();
                         g.drawImage(getImage(32), 89, 103, 0);
 
-                        if (bigFont.finished) {
+                        if (levelUpActor.finished) {
 
-                            showBonus = false;
+                            showLevelUp = false;
 
                         }
 
@@ -2498,18 +2498,18 @@ public final class Game extends Canvas
 
     }
 
-    public final void spawnBullets(int count, int x, int y, int variant, int mode) {
+    public final void spawnSparkles(int count, int x, int y, int variant, int mode) {
 
         for (int i = 0; i < count; i++) {
 
             Particle particle = new Particle(variant, x, y, mode);
-            bulletList.add(particle);
+            sparkleList.add(particle);
 
         }
 
     }
 
-    private void drawBullets(Graphics graphics, ObjectList list) {
+    private void drawSparkles(Graphics graphics, ObjectList list) {
 
         graphics.setColor(255, 255, 255);
         for (int i = 0; i < list.size; i++) {
@@ -2651,7 +2651,7 @@ public final class Game extends Canvas
         }
         sortSprites(actors, spriteList.size);
         g.drawImage(getImage(3), 0, 0, 0);
-        drawParticles(g);
+        drawClouds(g);
         g.drawImage(getImage(4), 0, 55, 0);
         for (int i = 0; i < actors.length; i++) {
 
@@ -2668,20 +2668,20 @@ public final class Game extends Canvas
             }
 
         }
-        if (!bulletList.isEmpty()) {
+        if (!sparkleList.isEmpty()) {
 
-            for (int i = 0; i < bulletList.size; i++) {
+            for (int i = 0; i < sparkleList.size; i++) {
 
-                if (((Particle) bulletList.get(i)).dead) {
+                if (((Particle) sparkleList.get(i)).dead) {
 
-                    bulletList.removeAt(i);
+                    sparkleList.removeAt(i);
                     --i;
 
                 }
 
             }
 
-            drawBullets(g, bulletList);
+            drawSparkles(g, sparkleList);
 
         }
 
@@ -2735,42 +2735,42 @@ public final class Game extends Canvas
         }
 
         drawNavButtons(g, true, true);
-        drawDamageTexts(g);
+        drawFloatingTexts(g);
 
-        if (showAttack) {
+        if (rocketActive) {
 
-            attackActor.draw(g, 160, 120, false, false, false);
-            attackActor.update2();
+            rocketActor.draw(g, 160, 120, false, false, false);
+            rocketActor.update2();
 
-            if (attackActor.getState() == 0) {
+            if (rocketActor.getState() == 0) {
 
-                // applyUnitEffects runs on every frame where the attack animation is in state 0
+                // catchBirdsOnScreen runs on every frame where the attack animation is in state 0
                 // with a non-empty raw box, not once per animation.
-                if (attackActor.getRawBounds(false)[0] != 0 || attackActor.getRawBounds(false)[1] != 0 || attackActor.getRawBounds(false)[2] != 0 || attackActor.getRawBounds(false)[3] != 0) {
+                if (rocketActor.getRawBounds(false)[0] != 0 || rocketActor.getRawBounds(false)[1] != 0 || rocketActor.getRawBounds(false)[2] != 0 || rocketActor.getRawBounds(false)[3] != 0) {
 
-                    applyUnitEffects();
+                    catchBirdsOnScreen();
 
                 }
 
             }
 
-            if (attackActor.finished) {
+            if (rocketActor.finished) {
 
-                showAttack = false;
+                rocketActive = false;
 
             }
 
         }
 
-        if (showHit) {
+        if (hammerActive) {
 
-            hitActor.draw(g, 160, 120, false, false, false);
-            hitActor.update2();
-            if (hitActor.getState() == 0) {
+            hammerActor.draw(g, 160, 120, false, false, false);
+            hammerActor.update2();
+            if (hammerActor.getState() == 0) {
 
                 // frozen is only ever set here, never cleared, so it stays true until other
                 // code resets it.
-                if (hitActor.getRawBounds(false)[0] != 0 || hitActor.getRawBounds(false)[1] != 0 || hitActor.getRawBounds(false)[2] != 0 || hitActor.getRawBounds(false)[3] != 0) {
+                if (hammerActor.getRawBounds(false)[0] != 0 || hammerActor.getRawBounds(false)[1] != 0 || hammerActor.getRawBounds(false)[2] != 0 || hammerActor.getRawBounds(false)[3] != 0) {
 
                     frozen = true;
 
@@ -2778,15 +2778,15 @@ public final class Game extends Canvas
 
             }
 
-            if (hitActor.finished) {
+            if (hammerActor.finished) {
 
-                showHit = false;
+                hammerActive = false;
 
             }
 
         }
 
-        if (bossAlive) {
+        if (superBirdCaught) {
 
             stageBannerActor.draw(g, 160, 120, false, false, false);
             stageBannerActor.update2();
@@ -2795,7 +2795,7 @@ public final class Game extends Canvas
 
                 g.drawImage(getImage(60), 133, 160, 0);
 
-            } else if (gameMode == 0 && score < 1) {
+            } else if (gameMode == 0 && stageIndex < 1) {
 
                 g.drawImage(getImage(60), 133, 160, 0);
 
@@ -2803,7 +2803,7 @@ public final class Game extends Canvas
 
             if (stageBannerActor.finished) {
 
-                bossAlive = false;
+                superBirdCaught = false;
 
             }
 
@@ -2811,18 +2811,18 @@ public final class Game extends Canvas
 
     }
 
-    private static void drawParticles(Graphics graphics) {
+    private static void drawClouds(Graphics graphics) {
 
-        if (!particleList.isEmpty()) {
+        if (!cloudList.isEmpty()) {
 
-            for (int i = 0; i < particleList.size; i++) {
+            for (int i = 0; i < cloudList.size; i++) {
 
                 Template item;
                 // Items scroll left by their width value each frame and are dropped once their x
                 // drops below -206. x and y hold the position, and height picks the image.
-                if ((item = (Template) particleList.get(i)).x < -206) {
+                if ((item = (Template) cloudList.get(i)).x < -206) {
 
-                    particleList.removeAt(i);
+                    cloudList.removeAt(i);
                     --i;
 
                 }
@@ -2830,11 +2830,11 @@ public final class Game extends Canvas
             }
 
         }
-        if (!particleList.isEmpty()) {
+        if (!cloudList.isEmpty()) {
 
-            for (int i = 0; i < particleList.size; i++) {
+            for (int i = 0; i < cloudList.size; i++) {
 
-                Template item = (Template) particleList.get(i);
+                Template item = (Template) cloudList.get(i);
                 item.x += item.width;
                 if (item.height == 0) {
 
@@ -2861,29 +2861,29 @@ public final class Game extends Canvas
 
         if (gameMode == 0) {
 
-            int time = elapsedSeconds;
+            int time = secondsLeft;
             g.drawImage(getImage(68), s, 0, 0);
             g.drawImage(getImage(74), 40, 0, 0);
             int shown;
             // The kill count is clamped so the progress bar never grows past its full 92 px width.
             // The text beside it still shows the raw count.
-            if ((shown = bonusA) > GameData.STAGE_TARGETS[score][1]) {
-                shown = GameData.STAGE_TARGETS[score][1];
+            if ((shown = taskProgress) > GameData.STAGE_TARGETS[stageIndex][1]) {
+                shown = GameData.STAGE_TARGETS[stageIndex][1];
             }
             // Bar width scales kills to 92 px. For example, 10 of 20 kills gives 10*92/20 = 46 px.
-            // The level's target in GameData.STAGE_TARGETS[score][1] must be non-zero.
-            drawClippedImage(g, getImage(75), 34 + 40, 2 + 17, 0, 0, shown * 92 / GameData.STAGE_TARGETS[score][1], 11);
-            String progressText = String.valueOf(bonusA) + "/" + String.valueOf(GameData.STAGE_TARGETS[score][1]);
+            // The level's target in GameData.STAGE_TARGETS[stageIndex][1] must be non-zero.
+            drawClippedImage(g, getImage(75), 34 + 40, 2 + 17, 0, 0, shown * 92 / GameData.STAGE_TARGETS[stageIndex][1], 11);
+            String progressText = String.valueOf(taskProgress) + "/" + String.valueOf(GameData.STAGE_TARGETS[stageIndex][1]);
             // The glyph width is the strip width divided by the charset length: 96 / 12 = 8 px per
             // character.
             drawCharString(g, getImage(72), progressText, "0123456789:/", 40 + 40, 3 + 17, 96 / "0123456789:/".length(), 9, 0, s, progressText.length());
-            for (int i = 0; i < updateLevel(score); i++) {
+            for (int i = 0; i < updateStars(stageIndex); i++) {
 
                 g.drawImage(getImage(76), 60 + 40 + i * 13, 1 + 8, 0);
 
             }
 
-            // elapsedSeconds is in seconds and is shown as mm:ss, e.g. 125 gives "02:05". From 100
+            // secondsLeft is in seconds and is shown as mm:ss, e.g. 125 gives "02:05". From 100
             // minutes on, the minutes take three digits.
             int minutes = time / 60;
             int seconds = time - minutes * 60;
@@ -2931,8 +2931,8 @@ public final class Game extends Canvas
             return;
 
         }
-        // animFrame2 is not advanced here, so the blink rate depends on whoever increments it.
-        if (animFrame2 % 6 < 3) {
+        // animTick is not advanced here, so the blink rate depends on whoever increments it.
+        if (animTick % 6 < 3) {
 
             g.drawImage(getImage(67), 289, 61, 0);
 
@@ -2943,11 +2943,11 @@ public final class Game extends Canvas
     private static void drawStats(Graphics g) {
         g.drawImage(Game.getImage(69), 90, 201, 0);
         int progressValue = 0;
-        // Mode 0 shows coinBase, mode 1 shows gameState, and any other mode shows 0.
+        // Mode 0 shows stageCoins, mode 1 shows endlessCoins, and any other mode shows 0.
         if (gameMode == 0) {
-            progressValue = coinBase;
+            progressValue = stageCoins;
         } else if (gameMode == 1) {
-            progressValue = Game.gameState;
+            progressValue = Game.endlessCoins;
         }
         // 70 pixels over 10 digits gives 7 pixels per glyph.
         Game.drawCharString(g, Game.getImage(70), String.valueOf(progressValue), "0123456789", 109, 226, 70 / "0123456789".length(), 9, 0, 1, 5);
@@ -2980,9 +2980,9 @@ public final class Game extends Canvas
     private static void drawTurnIndicator(Graphics g) {
         g.drawImage(Game.getImage(73), 280, 232, 0);
         slotSelector.draw(g, 300, 240, false, false, false);
-        // 96 pixels over 12 glyphs gives 8 pixels per glyph. The display is 1-based, so difficulty
+        // 96 pixels over 12 glyphs gives 8 pixels per glyph. The display is 1-based, so selectedSlot
         // 0 shows as 1.
-        Game.drawCharString(g, Game.getImage(72), String.valueOf(difficulty + 1), "0123456789:/", 283, 237, 96 / "0123456789:/".length(), 9, 0, 96 / "0123456789:/".length(), 1);
+        Game.drawCharString(g, Game.getImage(72), String.valueOf(selectedSlot + 1), "0123456789:/", 283, 237, 96 / "0123456789:/".length(), 9, 0, 96 / "0123456789:/".length(), 1);
         blinkTimer++;
         // blinkTimer is a byte, and wrapping it past 100 keeps it below the byte limit of 127.
         if (blinkTimer > 100) {
@@ -3032,9 +3032,9 @@ public final class Game extends Canvas
         return 0;
     }
 
-    private static void drawDamageTexts(Graphics g) {
-        for (int i = 0; i < effectsA.size; i++) {
-            Template tmp = (Template) effectsA.get(i);
+    private static void drawFloatingTexts(Graphics g) {
+        for (int i = 0; i < floatingTexts.size; i++) {
+            Template tmp = (Template) floatingTexts.get(i);
             tmp.y -= 2;
             // flags serves as the y position and drops by 2 pixels per call. The entry is removed
             // once it is no longer above imageIndices.
@@ -3044,12 +3044,12 @@ public final class Game extends Canvas
                 if (hasBonus) {
                     g.drawImage(Game.getImage(60), tmp.x, tmp.y + 22, 0);
                 } else if (gameMode == 0) {
-                    if (Game.score < 1) {
+                    if (Game.stageIndex < 1) {
                         g.drawImage(Game.getImage(60), tmp.x, tmp.y + 22, 0);
                     }
                 }
             } else {
-                effectsA.removeAt(i);
+                floatingTexts.removeAt(i);
                 --i;
             }
         }
@@ -3060,13 +3060,13 @@ public final class Game extends Canvas
         g.drawImage(Game.getImage(43), 0, 0, 0);
         fillColorRect(g, 0, 0, 320, 240, flag | 0x7d000000);
         g.drawImage(Game.getImage(47), 91, 101, 0);
-        Game.drawCharString(g, Game.getImage(71), String.valueOf(bonusB), "0123456789+", 186, 104, 187 / "0123456789+".length(), 22, 0, 0, String.valueOf(bonusB).length());
+        Game.drawCharString(g, Game.getImage(71), String.valueOf(stageScore), "0123456789+", 186, 104, 187 / "0123456789+".length(), 22, 0, 0, String.valueOf(stageScore).length());
         for (int i = 0; i < 3; i++) {
             Game.drawTileFrame(g, 1, Game.getImage(46), 69 + i * 61, 133, 0, 0, 61, 54);
         }
-        // Three empty frames are drawn first, then bestD[score] filled ones over them, so bestD
+        // Three empty frames are drawn first, then bestStars[stageIndex] filled ones over them, so bestStars
         // values above 3 would draw past the row.
-        for (int i = 0; i < bestD[score]; i++) {
+        for (int i = 0; i < bestStars[stageIndex]; i++) {
             Game.drawTileFrame(g, 0, Game.getImage(46), 69 + i * 61, 133, 0, 0, 61, 54);
         }
         g.drawImage(Game.getImage(62), 0, 205, 0);
@@ -3075,7 +3075,7 @@ public final class Game extends Canvas
         if (endlessUnlocked) {
             Game.drawTileFrame(g, 1, Game.getImage(61), 234, 215, 0, 0, 81, 20);
             g.drawImage(Game.getImage(63), 53, 31, 0);
-        } else if (bestD[score] > 0) {
+        } else if (bestStars[stageIndex] > 0) {
             Game.drawTileFrame(g, 0, Game.getImage(61), 234, 215, 0, 0, 81, 20);
             g.drawImage(Game.getImage(63), 53, 31, 0);
         } else {
@@ -3088,25 +3088,25 @@ public final class Game extends Canvas
         if (Game.isKeyPressed(64)) {
             if (endlessUnlocked) {
                 changeScreen((byte) 4, 7, null);
-            } else if (updateLevel(score) > 0) {
+            } else if (updateStars(stageIndex) > 0) {
                 // On level 0 the story page takes priority over advancing until unlockFlags[1] is
                 // set.
-                if (score == 0) {
+                if (stageIndex == 0) {
                     if (Game.unlockFlags[1] == 0) {
                         showPage(1, GameStrings.storyTexts[1], 40);
                     } else {
-                        Game.score++;
-                        // Clamping keeps score a valid index into levelUnlocked and the per-level
+                        Game.stageIndex++;
+                        // Clamping keeps stageIndex a valid index into levelUnlocked and the per-level
                         // tables.
-                        if (score >= levelUnlocked.length) {
-                            score = levelUnlocked.length - 1;
+                        if (stageIndex >= levelUnlocked.length) {
+                            stageIndex = levelUnlocked.length - 1;
                         }
                         changeScreen((byte) 10, 7, null);
                     }
                 } else {
-                    Game.score++;
-                    if (score >= levelUnlocked.length) {
-                        score = levelUnlocked.length - 1;
+                    Game.stageIndex++;
+                    if (stageIndex >= levelUnlocked.length) {
+                        stageIndex = levelUnlocked.length - 1;
                     }
                     changeScreen((byte) 10, 7, null);
                 }
@@ -3120,33 +3120,33 @@ public final class Game extends Canvas
 
     private void updateGame() {
         if (gameMode == 0) {
-            // animFrame2 at 0 marks the start of a round. The mission text shows once, and the
+            // animTick at 0 marks the start of a round. The mission text shows once, and the
             // increment keeps it from reopening.
-            if (Game.animFrame2 == 0) {
-                Game.animFrame2++;
+            if (Game.animTick == 0) {
+                Game.animTick++;
                 openText("提示",
-                        formatValue(GameStrings.missionTexts[score],
-                                2, score), 1);
+                        formatValue(GameStrings.missionTexts[stageIndex],
+                                2, stageIndex), 1);
             }
         }
         // In mode 0 the countdown reaching 0 ends the round. The next level is unlocked and saved
         // only if at least tier 1 was reached.
-        if (Game.elapsedSeconds == 0) {
+        if (Game.secondsLeft == 0) {
             if (gameMode == 0) {
-                if (updateLevel(score) > 0) {
+                if (updateStars(stageIndex) > 0) {
                     if (!endlessUnlocked) {
                         // Clearing the last level for the first time unlocks endless play.
-                        if (score == levelUnlocked.length - 1) {
+                        if (stageIndex == levelUnlocked.length - 1) {
                             endlessUnlocked = true;
                             goalReached = true;
                         }
                     }
-                    if (score + 1 < levelUnlocked.length) {
-                        levelUnlocked[score + 1] = true;
+                    if (stageIndex + 1 < levelUnlocked.length) {
+                        levelUnlocked[stageIndex + 1] = true;
                     }
                     saveGame();
                 }
-                Game.animFrame2 = 0;
+                Game.animTick = 0;
                 changeScreen((byte) 17, 7, null);
                 return;
             }
@@ -3163,21 +3163,21 @@ public final class Game extends Canvas
                 }
             }
         }
-        if (hasWeapon) {
-            if (countActive() == 0) {
-                hasWeapon = false;
+        if (waveActive) {
+            if (countLiveBirds() == 0) {
+                waveActive = false;
             }
         } else {
-            if (!isBossTime) {
+            if (!birdsRetreating) {
                 // New spawns stop once 10 or more live special actors are on screen.
-                if (countActive() <= 9) {
-                    if (Game.animFrame2 < 100) {
+                if (countLiveBirds() <= 9) {
+                    if (Game.animTick < 100) {
                         // Every 6th frame spawns a batch. Up to frame 100 the batch is 3 to 5
                         // sprites, and after that it is 0 or 1.
-                        if (Game.animFrame2 % 6 == 0 && Game.animFrame2 != 0) {
+                        if (Game.animTick % 6 == 0 && Game.animTick != 0) {
                             int r = randomBetween(3, 5);
                             for (int i = 0; i < r; i++) {
-                                int index = pickSpawnIndex(score);
+                                int index = pickBirdIndex(stageIndex);
                                 // Index 10 yields kind 15. This restarts the timer below, so the
                                 // timed kind-15 spawn does not follow a random one.
                                 if (5 + index == 15) {
@@ -3188,10 +3188,10 @@ public final class Game extends Canvas
                             }
                         }
                     } else {
-                        if (Game.animFrame2 % 6 == 0 && Game.animFrame2 != 0) {
+                        if (Game.animTick % 6 == 0 && Game.animTick != 0) {
                             int r = randomBetween(0, 1);
                             for (int i = 0; i < r; i++) {
-                                int index = pickSpawnIndex(score);
+                                int index = pickBirdIndex(stageIndex);
                                 if (5 + index == 15) {
                                     comboCount = 0;
                                 }
@@ -3203,32 +3203,32 @@ public final class Game extends Canvas
                 }
             }
             // About every 226 frames, one kind-15 sprite is added, but only if none is still live.
-            // While hasWeapon is set, this timer stops advancing.
+            // While waveActive is set, this timer stops advancing.
             if (comboCount < 225) {
                 comboCount++;
             } else {
                 comboCount = 0;
-                if (!hasPendingUnit()) {
+                if (!hasLiveSuperBird()) {
                     Actor act = Game.createSprite(15, 0, true);
                     spriteList.add(act);
                 }
             }
         }
-        if (Game.animFrame2 % 50 == 0 && Game.animFrame2 != 0) {
-            spawnParticles();
+        if (Game.animTick % 50 == 0 && Game.animTick != 0) {
+            spawnClouds();
         }
         // Frames advance only while no HUD element or dialog is open, and every timer below is
         // derived from this count.
         if (Game.hudX == -1 && !Game.dialogVisible) {
-            Game.animFrame2++;
+            Game.animTick++;
         }
         if (gameMode == 0) {
-            if (Game.animFrame2 % 15 == 0 && Game.animFrame2 != 0) {
+            if (Game.animTick % 15 == 0 && Game.animTick != 0) {
                 // 15 frames count as one second of the round timer.
-                Game.elapsedSeconds--;
-                if (Game.screenState == 10 && Game.animFrame2 != 0) {
-                    if (elapsedSeconds == 0 && Game.unlockFlags[1] == 1) {
-                        if (updateLevel(score) == 0) {
+                Game.secondsLeft--;
+                if (Game.screenState == 10 && Game.animTick != 0) {
+                    if (secondsLeft == 0 && Game.unlockFlags[1] == 1) {
+                        if (updateStars(stageIndex) == 0) {
                             Game.screenState = 26;
                             showPage(3, GameStrings.storyTexts[3], 20);
                         }
@@ -3243,18 +3243,18 @@ public final class Game extends Canvas
                 progress = 15 * GameData.TASKS[5][1];
             }
         } else if (gameMode == 1) {
-            if (Game.animFrame2 % 15 == 0 && Game.animFrame2 != 0) {
-                Game.bossTimer++;
+            if (Game.animTick % 15 == 0 && Game.animTick != 0) {
+                Game.endlessSeconds++;
             }
-            if (!isBossTime) {
-                // Every 150 ticks of bossTimer, bossTime begins. Regular spawning then pauses
+            if (!birdsRetreating) {
+                // Every 150 ticks of endlessSeconds, bossTime begins. Regular spawning then pauses
                 // until no live special actors remain.
-                if (Game.bossTimer % 150 == 0 && Game.bossTimer != 0) {
-                    isBossTime = true;
+                if (Game.endlessSeconds % 150 == 0 && Game.endlessSeconds != 0) {
+                    birdsRetreating = true;
                 }
-            } else if (countActive() == 0) {
+            } else if (countLiveBirds() == 0) {
                 int r;
-                // One of paths 9 to 18 is picked at random. hasWeapon then suppresses regular
+                // One of paths 9 to 18 is picked at random. waveActive then suppresses regular
                 // spawning until that wave is cleared.
                 switch (r = Game.randomBetween(0, 9)) {
                     case 0:
@@ -3288,23 +3288,23 @@ public final class Game extends Canvas
                         Game.loadLevelData(ResourcePaths.paths[18]);
                         break;
                 }
-                isBossTime = false;
-                hasWeapon = true;
+                birdsRetreating = false;
+                waveActive = true;
             }
         }
         checkAchievements();
 
-        if (Game.animFrame2 % 15 == 0 && Game.animFrame2 != 0) {
-            // power climbs by one every 15 frames up to 90. rollDamage resets it to 0.
+        if (Game.animTick % 15 == 0 && Game.animTick != 0) {
+            // power climbs by one every 15 frames up to 90. runLottery resets it to 0.
             if (Game.power < 90) {
                 Game.power++;
             }
         }
         if (Game.frozen) {
-            Game.dropTimer++;
-            // The shake ends on the next multiple of 75 of dropTimer, which is not necessarily 75
+            Game.stunTimer++;
+            // The shake ends on the next multiple of 75 of stunTimer, which is not necessarily 75
             // frames after it started.
-            if (Game.dropTimer % 75 == 0) {
+            if (Game.stunTimer % 75 == 0) {
                 Game.frozen = false;
             }
         }
@@ -3396,7 +3396,7 @@ public final class Game extends Canvas
                     if (GameData.TASKS[index][3] == 2 && Game.isKeyPressed(4096)) {
                         Game.eventActive = false;
                         eventType = -1;
-                        showAttack = true;
+                        rocketActive = true;
                         Game.resetKeys();
                         releaseEventImages();
                         return;
@@ -3480,7 +3480,7 @@ public final class Game extends Canvas
             if (!eventDone[i]) {
                 switch (GameData.TASKS[i][0]) {
                     case 0:
-                        if (Game.score == GameData.TASKS[i][4] - 1) {
+                        if (Game.stageIndex == GameData.TASKS[i][4] - 1) {
                             eventDone[i] = true;
                             return i;
                         }
@@ -3498,7 +3498,7 @@ public final class Game extends Canvas
                         }
                         break;
                     case 2:
-                        if (Game.score == GameData.TASKS[i][4] - 1 && elapsedSeconds == GameData.TASKS[i][1]) {
+                        if (Game.stageIndex == GameData.TASKS[i][4] - 1 && secondsLeft == GameData.TASKS[i][1]) {
                             eventDone[i] = true;
                             return i;
                         }
@@ -3519,15 +3519,15 @@ public final class Game extends Canvas
         return -1;
     }
 
-    public static void rollDamage() {
+    public static void runLottery() {
         int r = 0;
-        // currentActor must be set before this is called.
-        currentActor.setState(0, true);
+        // lotteryActor must be set before this is called.
+        lotteryActor.setState(0, true);
         if (gameMode == 0) {
             int damage;
             // Nine rolls in ten give 10 to 99. The rest give 100 to 199 once the base reaches 200,
             // or 100 to 999 below that.
-            if (coinBase >= 200) {
+            if (stageCoins >= 200) {
                 r = randomBetween(0, 100);
                 if (r < 90) {
                     damage = randomBetween(10, 99);
@@ -3542,11 +3542,11 @@ public final class Game extends Canvas
                     damage = randomBetween(100, 999);
                 }
             }
-            Game.statValue = damage;
-            Game.hasDamage = true;
+            Game.lotteryPrize = damage;
+            Game.showLotteryPrize = true;
         } else if (gameMode == 1) {
             int damage;
-            if (gameState >= 200) {
+            if (endlessCoins >= 200) {
                 r = randomBetween(0, 100);
                 if (r < 90) {
                     damage = randomBetween(10, 99);
@@ -3561,22 +3561,22 @@ public final class Game extends Canvas
                     damage = randomBetween(100, 999);
                 }
             }
-            Game.statValue = damage;
-            Game.hasDamage = true;
+            Game.lotteryPrize = damage;
+            Game.showLotteryPrize = true;
         }
-        // This runs after both branches. In any other mode it adds the previous statValue again.
-        addCurrency(Game.statValue, false);
+        // This runs after both branches. In any other mode it adds the previous lotteryPrize again.
+        addCurrency(Game.lotteryPrize, false);
         power = 0;
     }
 
-    private static int pickSpawnIndex(int difficulty) {
+    private static int pickBirdIndex(int stage) {
         int r = randomBetween(0, 100);
         if (gameMode == 0) {
             // Each row holds cumulative percentages, and the first entry at or above r wins. For
             // example, with row {50, 80, 100} and r=65, the result is 1. If r is above every
             // entry, the result falls back to 0.
-            for (int i = 0; i < GameData.CUMULATIVE_ODDS[difficulty].length; i++) {
-                if (r <= GameData.CUMULATIVE_ODDS[difficulty][i]) {
+            for (int i = 0; i < GameData.CUMULATIVE_ODDS[stage].length; i++) {
+                if (r <= GameData.CUMULATIVE_ODDS[stage][i]) {
                     return i;
                 }
             }
@@ -3590,8 +3590,8 @@ public final class Game extends Canvas
         return 0;
     }
 
-    public static int slotToIndex(int type) {
-        if (isSpecialLevel(type)) {
+    public static int birdIndexOf(int type) {
+        if (isBirdKind(type)) {
             // Special kinds start at 5, so kind 5 maps to 0. This is the inverse of createSprite(5
             // + index).
             return type - 5;
@@ -3600,43 +3600,43 @@ public final class Game extends Canvas
         }
     }
 
-    public static void addScore(int enemyIndex, int difficulty) {
-        // bonusA gains 1 for a matching enemy, the full multiplier for a wildcard (-1), and
-        // nothing otherwise. bonusB always gains the multiplier.
-        if (GameData.STAGE_TARGETS[enemyIndex][0] == difficulty) {
-            Game.bonusA++;
-        } else if (GameData.STAGE_TARGETS[enemyIndex][0] == -1) {
-            Game.bonusA += GameData.MULTIPLIERS[difficulty];
+    public static void addScore(int stage, int birdIndex) {
+        // taskProgress gains 1 for a matching enemy, the full multiplier for a wildcard (-1), and
+        // nothing otherwise. stageScore always gains the multiplier.
+        if (GameData.STAGE_TARGETS[stage][0] == birdIndex) {
+            Game.taskProgress++;
+        } else if (GameData.STAGE_TARGETS[stage][0] == -1) {
+            Game.taskProgress += GameData.MULTIPLIERS[birdIndex];
         }
-        Game.bonusB += GameData.MULTIPLIERS[difficulty];
-        // bestA keeps, per enemy, the highest running bonusB seen.
-        if (bestA[enemyIndex] < bonusB) {
-            bestA[enemyIndex] = bonusB;
+        Game.stageScore += GameData.MULTIPLIERS[birdIndex];
+        // bestScores keeps, per stage, the highest running stageScore seen.
+        if (bestScores[stage] < stageScore) {
+            bestScores[stage] = stageScore;
         }
     }
 
-    private static int updateLevel(int score) {
-        int flag = 0;
+    private static int updateStars(int stage) {
+        int stars = 0;
 
-        // flag ends as the last index whose threshold bonusA meets, so thresholds must ascend for
+        // stars ends as the last index whose threshold taskProgress meets, so thresholds must ascend for
         // it to be the highest tier. 0 covers both "tier 0 met" and "nothing met".
-        for (int i = 0; i < GameData.STAGE_TARGETS[score].length; i++) {
-            if (bonusA >= GameData.STAGE_TARGETS[score][i]) {
-                flag = i;
+        for (int i = 0; i < GameData.STAGE_TARGETS[stage].length; i++) {
+            if (taskProgress >= GameData.STAGE_TARGETS[stage][i]) {
+                stars = i;
             }
         }
         // Every call also records the best tier for this level, even when it is only a check.
-        if (flag >= bestD[score]) {
-            bestD[score] = flag;
+        if (stars >= bestStars[stage]) {
+            bestStars[stage] = stars;
         }
-        return flag;
+        return stars;
     }
 
-    private static int countActive() {
+    private static int countLiveBirds() {
         int count = 0;
         for (int i = 0; i < spriteList.size; i++) {
             Actor actor = (Actor) spriteList.get(i);
-            if (actor != null && isSpecialLevel(actor.kind)) {
+            if (actor != null && isBirdKind(actor.kind)) {
                 // Actors with any of flags 0x10, 0x04 or 0x40 are not counted as live.
                 if ((!actor.hasFlag(0x10)) && (!actor.hasFlag(0x04)) && (!actor.hasFlag(0x40))) {
                     count++;
@@ -3646,7 +3646,7 @@ public final class Game extends Canvas
         return count;
     }
 
-    private static boolean hasPendingUnit() {
+    private static boolean hasLiveSuperBird() {
         boolean flag = false;
         for (int i = 0; i < spriteList.size; i++) {
             Actor actor = (Actor) spriteList.get(i);
@@ -3659,20 +3659,20 @@ public final class Game extends Canvas
         return flag;
     }
 
-    private static void applyUnitEffects() {
+    private static void catchBirdsOnScreen() {
         Actor actor = null;
         for (int i = 0; i < spriteList.size; i++) {
             actor = (Actor) spriteList.get(i);
             if (actor != null) {
-                if (isSpecialLevel(actor.kind) && (!actor.hasFlag(0x10)) && (!actor.hasFlag(0x04)) && (!actor.hasFlag(0x40))) {
+                if (isBirdKind(actor.kind) && (!actor.hasFlag(0x10)) && (!actor.hasFlag(0x04)) && (!actor.hasFlag(0x40))) {
                     Actor curActor = actor;
                     // Only actors strictly inside the 320-pixel-wide screen are affected.
                     if (actor.posX > 0 && curActor.posX < 320) {
                         if (curActor.direction == 0) {
-                            spawnFloatingText(curActor.posX, curActor.posY, slotToIndex(actor.kind));
+                            spawnFloatingText(curActor.posX, curActor.posY, birdIndexOf(actor.kind));
                             curActor.setState(2, true);
                         } else if (curActor.direction == 1) {
-                            spawnFloatingText(curActor.posX, curActor.posY, slotToIndex(actor.kind));
+                            spawnFloatingText(curActor.posX, curActor.posY, birdIndexOf(actor.kind));
                             curActor.setState(3, true);
                         }
                     }
@@ -4925,25 +4925,25 @@ public final class Game extends Canvas
     }
 
     private static void addCurrency(int amount, boolean notify) {
-        // Mode 0 changes coinBase and mode 1 changes gameState, both clamped to 0..99999. Other
+        // Mode 0 changes stageCoins and mode 1 changes endlessCoins, both clamped to 0..99999. Other
         // modes change nothing but can still show the toast.
         if (gameMode == 0) {
-            coinBase += amount;
-            if (coinBase > 99999) {
-                coinBase = 99999;
+            stageCoins += amount;
+            if (stageCoins > 99999) {
+                stageCoins = 99999;
             }
 
-            if (coinBase < 0) {
-                coinBase = 0;
+            if (stageCoins < 0) {
+                stageCoins = 0;
             }
         } else if (gameMode == 1) {
-            gameState += amount;
-            if (gameState > 99999) {
-                gameState = 99999;
+            endlessCoins += amount;
+            if (endlessCoins > 99999) {
+                endlessCoins = 99999;
             }
 
-            if (gameState < 0) {
-                gameState = 0;
+            if (endlessCoins < 0) {
+                endlessCoins = 0;
             }
         }
 
@@ -5908,8 +5908,8 @@ public final class Game extends Canvas
         if (!apply) {
             switch (option) {
                 case 3:
-                    elapsedSeconds = 0;
-                    animFrame2 = 0;
+                    secondsLeft = 0;
+                    animTick = 0;
                     changeScreen((byte)17, 7, null);
                     break;
                 default:
@@ -5928,7 +5928,7 @@ public final class Game extends Canvas
                     break;
                 case 3:
                     addCurrency(1000, false);
-                    elapsedSeconds = 150;
+                    secondsLeft = 150;
                     screenState = 10;
                     break;
                 case 4:
@@ -6207,7 +6207,7 @@ public final class Game extends Canvas
 
     private static void checkAchievements() {
         for (int i = 0; i < achieved.length; i++) {
-            if (!achieved[i] && counters[GameData.LEVEL_REWARDS[i][0]] >= GameData.LEVEL_REWARDS[i][1]) {
+            if (!achieved[i] && catchCounts[GameData.LEVEL_REWARDS[i][0]] >= GameData.LEVEL_REWARDS[i][1]) {
                 achieved[i] = true;
                 showToast("获得成就：" + UiText.shopItems[i]);
                 triggerEvent(-1, true);

@@ -17,7 +17,7 @@ public class EndlessTest extends Harness {
 
     /** Live birds, or only those on screen, where a rocket reaches them. */
     static int birds(boolean onScreen) {
-        return actors(a -> Game.isSpecialLevel(a.kind) && a.getAction() < 2 && (!onScreen || a.posX > 0 && a.posX < 320));
+        return actors(a -> Game.isBirdKind(a.kind) && a.getAction() < 2 && (!onScreen || a.posX > 0 && a.posX < 320));
     }
 
     /** Catches every bird on screen with a rocket. */
@@ -25,7 +25,7 @@ public class EndlessTest extends Harness {
         waitFor(() -> birds(true) > 0);
         Game.itemCounts[0] = 1;
         press('1');
-        waitFor(() -> !Game.showAttack);
+        waitFor(() -> !Game.rocketActive);
     }
 
     @Test
@@ -38,18 +38,18 @@ public class EndlessTest extends Harness {
         screen(10);
         assertEquals(1, Game.gameMode);
         assertEquals(3, birds(false));
-        assertEquals(1000, Game.gameState);
+        assertEquals(1000, Game.endlessCoins);
         assertEquals((Game.level + 4) * (Game.level + 4) * 3, Game.experienceNeeded);
     }
 
     @Test
     public void b_catchesLevelUpUpToTen() {
-        int coins = Game.gameState;
+        int coins = Game.endlessCoins;
         Game.experience = Game.experienceNeeded - 1;
         rocket();
         waitFor(() -> Game.level >= 1);
-        assertTrue(Game.showBonus);
-        assertTrue(Game.gameState > coins);
+        assertTrue(Game.showLevelUp);
+        assertTrue(Game.endlessCoins > coins);
         assertEquals((Game.level + 4) * (Game.level + 4) * 3, Game.experienceNeeded);
         Game.level = 9;
         Game.experienceNeeded = 13 * 13 * 3;
@@ -69,10 +69,10 @@ public class EndlessTest extends Harness {
         for (int i = 0; i < Game.spriteList.size; i++) {
             ((Actor) Game.spriteList.get(i)).posX = 20;
         }
-        Game.bossTimer = 149;
-        waitFor(() -> Game.isBossTime);
-        waitFor(() -> !Game.isBossTime);
-        assertTrue(Game.hasWeapon);
+        Game.endlessSeconds = 149;
+        waitFor(() -> Game.birdsRetreating);
+        waitFor(() -> !Game.birdsRetreating);
+        assertTrue(Game.waveActive);
         assertTrue(birds(false) >= 3);
     }
 }

@@ -24,7 +24,7 @@ public class GameMenuTest extends Harness {
         screen(8);
         playLevel(0);
         press(RIGHT_SOFT);
-        Game.elapsedSeconds = 120;
+        Game.secondsLeft = 120;
         press(RIGHT_SOFT);
         screen(15);
         assertEquals(0, Game.bgIndex);
@@ -34,7 +34,7 @@ public class GameMenuTest extends Harness {
         assertEquals(1, Game.bgIndex);
         press(FIRE);
         screen(10);
-        assertTrue(Game.elapsedSeconds <= 120);
+        assertTrue(Game.secondsLeft <= 120);
         gameMenu(3);
         screen(7);
         press(FIRE);
@@ -49,12 +49,12 @@ public class GameMenuTest extends Harness {
         screen(15);
         press(RIGHT_SOFT);
         screen(10);
-        assertTrue(Game.elapsedSeconds <= 120);
+        assertTrue(Game.secondsLeft <= 120);
     }
 
     @Test
     public void b_achievementsPageWrapAndRewardOnce() {
-        Game.counters[0] = GameData.LEVEL_REWARDS[0][1];
+        Game.catchCounts[0] = GameData.LEVEL_REWARDS[0][1];
         assertToast("获得成就：初出茅庐");
         assertTrue(Game.achieved[0]);
         waitFor(() -> Game.eventActive && Game.eventType == 6);
@@ -64,13 +64,13 @@ public class GameMenuTest extends Harness {
         press(UP);
         assertEquals(26, Game.pageIndex);
         press(DOWN);
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         press(FIRE);
         assertToast("获得成就奖励^金币 X 50");
-        assertEquals(coins + 50, Game.coinBase);
+        assertEquals(coins + 50, Game.stageCoins);
         press(FIRE);
         assertMessage("奖励已领取！");
-        assertEquals(coins + 50, Game.coinBase);
+        assertEquals(coins + 50, Game.stageCoins);
         press(DOWN);
         press(FIRE);
         assertMessage("未获得该成就！");
@@ -97,18 +97,18 @@ public class GameMenuTest extends Harness {
 
     @Test
     public void d_hostPauseShowsPauseUntilRightSoftKey() {
-        int seconds = Game.elapsedSeconds;
+        int seconds = Game.secondsLeft;
         assertTrue(musicPlaying());
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(Main.game.isPaused);
         assertFalse(musicPlaying());
         sleep(1500);
-        assertEquals(seconds, Game.elapsedSeconds);
+        assertEquals(seconds, Game.secondsLeft);
         press(FIRE);
         assertTrue(Main.game.isPaused);
         press(RIGHT_SOFT);
         assertFalse(Main.game.isPaused);
         waitFor(() -> musicPlaying());
-        waitFor(() -> Game.elapsedSeconds < seconds);
+        waitFor(() -> Game.secondsLeft < seconds);
     }
 }

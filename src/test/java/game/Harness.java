@@ -71,7 +71,7 @@ public abstract class Harness {
     /** From level select into a round of that level, past the stage screen and the mission text. */
     protected static void playLevel(int level) {
         Game.levelUnlocked[level] = true;
-        while (Game.score != level) {
+        while (Game.stageIndex != level) {
             press(RIGHT);
         }
         press(FIRE);

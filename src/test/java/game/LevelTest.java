@@ -35,25 +35,25 @@ public class LevelTest extends Harness {
         file.close();
         int birds = 0;
         for (int i = 0; i < Game.spriteList.size; i++) {
-            birds += Game.isSpecialLevel(((Actor) Game.spriteList.get(i)).kind) ? 1 : 0;
+            birds += Game.isBirdKind(((Actor) Game.spriteList.get(i)).kind) ? 1 : 0;
         }
         assertEquals(count, birds);
-        assertTrue(Game.hasWeapon);
+        assertTrue(Game.waveActive);
     }
 
     @Test
     public void b_resultGoesOnWithAStarElseToMainMenu() {
-        Game.bonusA = GameData.STAGE_TARGETS[2][1];
-        Game.elapsedSeconds = 1;
+        Game.taskProgress = GameData.STAGE_TARGETS[2][1];
+        Game.secondsLeft = 1;
         screen(17);
-        assertEquals(1, Game.bestD[2]);
+        assertEquals(1, Game.bestStars[2]);
         press(RIGHT_SOFT);
         screen(10);
-        assertEquals(3, Game.score);
+        assertEquals(3, Game.stageIndex);
         closeMissionText();
-        Game.elapsedSeconds = 1;
+        Game.secondsLeft = 1;
         screen(17);
-        assertEquals(0, Game.bestD[3]);
+        assertEquals(0, Game.bestStars[3]);
         press(RIGHT_SOFT);
         screen(4);
     }
@@ -63,8 +63,8 @@ public class LevelTest extends Harness {
         mainMenu(1);
         screen(8);
         playLevel(21);
-        Game.bonusA = GameData.STAGE_TARGETS[21][1];
-        Game.elapsedSeconds = 1;
+        Game.taskProgress = GameData.STAGE_TARGETS[21][1];
+        Game.secondsLeft = 1;
         screen(17);
         assertTrue(Game.endlessUnlocked);
         assertMessage("游戏已通关！无限模式等级上限开启，直达99级！");

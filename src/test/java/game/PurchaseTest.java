@@ -54,22 +54,22 @@ public class PurchaseTest extends Harness {
         mainMenu(1);
         screen(8);
         playLevel(1);
-        assertEquals(1, Game.score);
+        assertEquals(1, Game.stageIndex);
         assertEquals(0, Game.gameMode);
     }
 
     @Test
     public void d_extraTimeWhenTheClockEndsBelowTarget() {
-        Game.elapsedSeconds = 1;
+        Game.secondsLeft = 1;
         waitFor(() -> Main.display.getCurrent() instanceof Dialog);
         assertEquals(3, Main.game.ownerId);
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         purchase("确定");
         assertEquals(10, Game.screenState);
-        assertEquals(coins + 1000, Game.coinBase);
-        assertTrue(Game.elapsedSeconds > 140);
+        assertEquals(coins + 1000, Game.stageCoins);
+        assertTrue(Game.secondsLeft > 140);
         Connection.setPaid(false);
-        Game.elapsedSeconds = 1;
+        Game.secondsLeft = 1;
         purchase("确定");
         screen(17);
     }
@@ -88,10 +88,10 @@ public class PurchaseTest extends Harness {
         press(UP);
         assertEquals(4, Game.menuIndex);
         press(DOWN);
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         press(FIRE);
         purchase("确定");
-        assertEquals(coins + 5000, Game.coinBase);
+        assertEquals(coins + 5000, Game.stageCoins);
         press(DOWN);
         press(FIRE);
         purchase("确定");
@@ -116,7 +116,7 @@ public class PurchaseTest extends Harness {
     public void ea_hostPauseKeepsAnOpenPurchasePage() throws MIDletStateChangeException {
         press(LEFT_SOFT);
         screen(21);
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         int hammers = Game.itemCounts[1];
         press(FIRE);
         waitFor(() -> Main.display.getCurrent() instanceof Dialog);
@@ -126,7 +126,7 @@ public class PurchaseTest extends Harness {
         sleep(300);
         assertSame(page, Main.display.getCurrent());
         purchase("返回");
-        assertEquals(coins, Game.coinBase);
+        assertEquals(coins, Game.stageCoins);
         assertEquals(hammers, Game.itemCounts[1]);
         press(RIGHT_SOFT);
         assertFalse(Main.game.isPaused);
@@ -139,10 +139,10 @@ public class PurchaseTest extends Harness {
     public void f_giftPackFromGameMenu() {
         Game.itemCounts[0] = 0;
         Game.itemCounts[1] = 0;
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         gameMenu(0);
         purchase("确定");
-        assertEquals(coins + 10000, Game.coinBase);
+        assertEquals(coins + 10000, Game.stageCoins);
         assertEquals(10, Game.itemCounts[0]);
         assertEquals(10, Game.itemCounts[1]);
     }

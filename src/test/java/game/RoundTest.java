@@ -23,7 +23,7 @@ public class RoundTest extends Harness {
     /** Only one bird, standing above the launcher, and no others coming while it lives. */
     static Actor birdAboveLauncher(int kind) {
         for (int i = Game.spriteList.size - 1; i >= 0; i--) {
-            if (Game.isSpecialLevel(((Actor) Game.spriteList.get(i)).kind)) {
+            if (Game.isBirdKind(((Actor) Game.spriteList.get(i)).kind)) {
                 Game.spriteList.removeAt(i);
             }
         }
@@ -31,7 +31,7 @@ public class RoundTest extends Harness {
         bird.posX = Game.player.posX;
         bird.posY = 100;
         bird.velocityX = bird.initialVelocityX = 0;
-        Game.hasWeapon = true;
+        Game.waveActive = true;
         Game.spriteList.add(bird);
         return bird;
     }
@@ -68,28 +68,28 @@ public class RoundTest extends Harness {
         press(LEFT);
         assertTrue(Game.player.posX < x);
         press(UP);
-        assertEquals(1, Game.difficulty);
+        assertEquals(1, Game.selectedSlot);
         assertEquals(1, Game.slotSelector.getAction());
         press(DOWN, 2);
-        assertEquals(4, Game.difficulty);
-        int coins = Game.coinBase;
+        assertEquals(4, Game.selectedSlot);
+        int coins = Game.stageCoins;
         press(FIRE);
         waitFor(() -> count(16) == 1);
-        assertEquals(coins - GameData.STEP_VALUES[4], Game.coinBase);
-        Game.coinBase = 5;
+        assertEquals(coins - GameData.STEP_VALUES[4], Game.stageCoins);
+        Game.stageCoins = 5;
         press(FIRE);
         assertToast("金钱不足");
-        assertEquals(5, Game.coinBase);
-        Game.coinBase = 1000;
+        assertEquals(5, Game.stageCoins);
+        Game.stageCoins = 1000;
     }
 
     @Test
     public void c_netCatchesBirdAndPaysDoubleOnLevelOne() {
-        int coins = Game.coinBase;
-        int caught = Game.counters[0];
+        int coins = Game.stageCoins;
+        int caught = Game.catchCounts[0];
         int coinsFlown = Game.arrivedCount;
         int shots = 0;
-        while (Game.counters[0] == caught) {
+        while (Game.catchCounts[0] == caught) {
             assertTrue("no catch in 10 shots", shots++ < 10);
             Actor bird = birdAboveLauncher(5);
             press(FIRE);
@@ -98,9 +98,9 @@ public class RoundTest extends Harness {
             waitFor(() -> bird.hasFlag(64) || bird.getAction() < 2);
             closeEvent();
         }
-        assertEquals(caught + 1, Game.counters[0]);
-        assertEquals(coins - shots * GameData.STEP_VALUES[4] + 2 * GameData.MULTIPLIERS[0], Game.coinBase);
-        assertTrue(Game.bonusA >= GameData.MULTIPLIERS[0]);
+        assertEquals(caught + 1, Game.catchCounts[0]);
+        assertEquals(coins - shots * GameData.STEP_VALUES[4] + 2 * GameData.MULTIPLIERS[0], Game.stageCoins);
+        assertTrue(Game.taskProgress >= GameData.MULTIPLIERS[0]);
         waitFor(() -> Game.arrivedCount > coinsFlown);
     }
 
@@ -113,9 +113,9 @@ public class RoundTest extends Harness {
         assertTrue(Game.eventActive);
         press('1');
         assertFalse(Game.eventActive);
-        assertTrue(Game.showAttack);
+        assertTrue(Game.rocketActive);
         waitFor(() -> bird.getAction() >= 2);
-        waitFor(() -> !Game.showAttack);
+        waitFor(() -> !Game.rocketActive);
     }
 
     @Test
@@ -123,13 +123,13 @@ public class RoundTest extends Harness {
         Actor bird = birdAboveLauncher(6);
         press('1');
         assertEquals(0, Game.itemCounts[0]);
-        assertFalse(Game.showAttack);
+        assertFalse(Game.rocketActive);
         Game.itemCounts[0] = 1;
         Game.itemCounts[1] = 1;
         press('1');
         assertEquals(0, Game.itemCounts[0]);
         waitFor(() -> bird.getAction() >= 2);
-        waitFor(() -> !Game.showAttack);
+        waitFor(() -> !Game.rocketActive);
         Actor flying = birdAboveLauncher(7);
         flying.velocityX = 3;
         press('3');
@@ -144,25 +144,25 @@ public class RoundTest extends Harness {
     @Test
     public void f_lotteryAtFullPowerPaysCoins() {
         press('0');
-        assertFalse(Game.hasDamage);
+        assertFalse(Game.showLotteryPrize);
         Game.power = 90;
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         press('0');
-        assertTrue(Game.hasDamage);
+        assertTrue(Game.showLotteryPrize);
         assertEquals(0, Game.power);
-        assertTrue(Game.statValue >= 10);
-        assertEquals(coins + Game.statValue, Game.coinBase);
+        assertTrue(Game.lotteryPrize >= 10);
+        assertEquals(coins + Game.lotteryPrize, Game.stageCoins);
     }
 
     @Test
     public void g_tutorialGrantsItemsAtSeventyFiveSeconds() {
-        Game.elapsedSeconds = 76;
+        Game.secondsLeft = 76;
         waitFor(() -> Game.eventActive && Game.eventType == 3);
-        int coins = Game.coinBase;
+        int coins = Game.stageCoins;
         press(RIGHT_SOFT);
         assertEquals(3, Game.itemCounts[0]);
         assertEquals(3, Game.itemCounts[1]);
-        assertEquals(coins + 1000, Game.coinBase);
+        assertEquals(coins + 1000, Game.stageCoins);
         screen(15);
         assertMessage("获得火箭X3");
         assertMessage("获得晕锤X3");
@@ -175,13 +175,13 @@ public class RoundTest extends Harness {
     public void h_leavingByTheGameMenuEndsTheRoundAndItsPrize() {
         Game.power = 90;
         press('0');
-        assertTrue(Game.hasDamage);
+        assertTrue(Game.showLotteryPrize);
         gameMenu(5);
         screen(4);
         press(RIGHT_SOFT);
         press(FIRE);
         screen(8);
         playLevel(0);
-        assertFalse(Game.hasDamage);
+        assertFalse(Game.showLotteryPrize);
     }
 }

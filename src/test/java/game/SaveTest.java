@@ -22,10 +22,10 @@ public class SaveTest extends Harness {
         screen(8);
         playLevel(0);
         press(RIGHT_SOFT);
-        Game.bonusA = 1000;
-        Game.elapsedSeconds = 1;
+        Game.taskProgress = 1000;
+        Game.secondsLeft = 1;
         screen(17);
-        assertEquals(3, Game.bestD[0]);
+        assertEquals(3, Game.bestStars[0]);
         assertTrue(Game.levelUnlocked[1]);
         assertFalse(Game.firstRun);
         press(RIGHT_SOFT);
@@ -37,8 +37,8 @@ public class SaveTest extends Harness {
         assertEquals(17, Game.screenState);
         press(LEFT_SOFT);
         screen(10);
-        assertEquals(150, Game.elapsedSeconds);
-        assertEquals(0, Game.bonusA);
+        assertEquals(150, Game.secondsLeft);
+        assertEquals(0, Game.taskProgress);
         closeMissionText();
     }
 
@@ -51,11 +51,11 @@ public class SaveTest extends Harness {
         assertFalse(Game.showSavePrompt);
         press(FIRE);
         screen(8);
-        assertEquals(1, Game.score);
+        assertEquals(1, Game.stageIndex);
         playLevel(0);
-        Game.coinBase = 4321;
+        Game.stageCoins = 4321;
         Game.itemCounts[1] = 7;
-        Game.counters[3] = 12;
+        Game.catchCounts[3] = 12;
         Game.level = 10;
         Game.experience = 77;
         gameMenu(5);
@@ -68,10 +68,10 @@ public class SaveTest extends Harness {
     @Test
     public void c_restartContinuesFromTheSave() {
         exitGame();
-        Game.coinBase = 0;
+        Game.stageCoins = 0;
         Game.itemCounts[1] = 0;
-        Game.counters[3] = 0;
-        Game.bestD[0] = 0;
+        Game.catchCounts[3] = 0;
+        Game.bestStars[0] = 0;
         Game.level = 0;
         Game.experience = 0;
         Game.unlockFlags[1] = 0;
@@ -83,11 +83,11 @@ public class SaveTest extends Harness {
         assertEquals(1, Main.game.menuSelection);
         press(FIRE);
         screen(8);
-        assertEquals(1, Game.score);
-        assertEquals(4321, Game.coinBase);
+        assertEquals(1, Game.stageIndex);
+        assertEquals(4321, Game.stageCoins);
         assertEquals(7, Game.itemCounts[1]);
-        assertEquals(12, Game.counters[3]);
-        assertEquals(3, Game.bestD[0]);
+        assertEquals(12, Game.catchCounts[3]);
+        assertEquals(3, Game.bestStars[0]);
     }
 
     @Test
@@ -105,8 +105,8 @@ public class SaveTest extends Harness {
         waitFor(() -> Main.game.hasRecord);
         press(FIRE);
         screen(8);
-        assertEquals(1000, Game.coinBase);
-        assertEquals(0, Game.score);
+        assertEquals(1000, Game.stageCoins);
+        assertEquals(0, Game.stageIndex);
         assertFalse(Game.levelUnlocked[1]);
         assertEquals(0, Game.itemCounts[1]);
     }
