@@ -67,7 +67,7 @@ public final class Game extends Canvas
 	public static Actor rocketActor;
 	public static Actor hammerActor;
 	public static Actor buttonConfirm;
-	public static Actor buttonFont;
+	public static Actor shopArrowRight;
 	public static int[] itemCounts;
 	public int ownerId;
 	public static final String[] menuLabels;
@@ -80,12 +80,12 @@ public final class Game extends Canvas
 	public static int loadingMinFrames;
 	public static int loadingFrames;
 	public static byte pageIndex;
-	public String[] menuTexts;
-	public String[] helpTexts;
+	public String[] rankScoreTexts;
+	public String[] rankNames;
 	public static String playerName;
 	public static String lastMessage;
 	public byte menuSelection;
-	public boolean hasRecord;
+	public boolean overwritePromptOpen;
 	public static boolean waveActive;
 	public static boolean birdsRetreating;
 	public static ObjectList floatingTexts;
@@ -125,25 +125,25 @@ public final class Game extends Canvas
 	public static boolean gameOver;
 	public static int menuY;
 	public static boolean showSavePrompt;
-	public static byte bgIndex;
-	public static Actor bossActor;
+	public static byte gameMenuIndex;
+	public static Actor gameMenuCursor;
 	public static boolean keyLocked;
 	public static String lastText;
 	public static int comboA;
 	public static int comboB;
-	public static String[] dialogLines;
+	public static String[] overwriteLines;
 	public String[] pageLines;
 	public String pageText;
-	public static byte cursorIndex = 1;
+	public static byte textPageCount = 1;
 	public byte menuCursor;
-	public static byte inputState;
-	public static int menuIndex;
+	public static byte textPage;
+	public static int shopCursor;
 	public int menuSize;
-	public Actor leftActor;
+	public Actor shopArrowLeft;
 	public boolean popupOpen;
 	public boolean popupClosing;
 	public static long frameStart;
-	public static long frameTime;
+	public static long framesPerSecond;
 	public static boolean bannerShown;
 	public static byte screenState;
 	public static byte lastScreenState;
@@ -182,8 +182,8 @@ public final class Game extends Canvas
 	public static int pageCursor;
 	public static int charDelay;
 	public static int charTimer;
-	public static boolean panelVisible;
-	public static int scrollPos;
+	public static boolean onLastPage;
+	public static int creditsReveal;
 	public static int scrollMax;
 	public static boolean scrollEnabled;
 	public static int[] barColors;
@@ -197,7 +197,7 @@ public final class Game extends Canvas
 	public static int creditCount;
 	public static Image creditImage;
 	public static int[] creditSpeeds;
-	public static int bonusCount;
+	public static int captionTimer;
 	public static int flashCount;
 	public static int pointerY;
 	public static int shakeIndex;
@@ -212,10 +212,10 @@ public final class Game extends Canvas
 	public static final int bannerTop;
 	public static final int bannerTextY;
 	public static boolean dialogActive;
-	public static String[] dialogLines2;
+	public static String[] dialogLines;
 	public static final int confirmHeight;
 	public static final int confirmTop;
-	public static boolean isResult;
+	public static boolean toastVisible;
 	public static String[] noticeLines;
 	public static int noticeTimer;
 	public static final int noticeHeight;
@@ -240,7 +240,7 @@ public final class Game extends Canvas
 	public static int pauseY;
 	public static boolean fadeActive;
 	public static boolean fadeDone;
-	public static int fadeDirection2;
+	public static int fadeMode;
 	public static int fadeLevel;
 	public static boolean isDeathScreen;
 	public static int deathTimer;
@@ -249,13 +249,13 @@ public final class Game extends Canvas
 	public static boolean reviveUsed;
 	public static int reviveTimer;
 	public static int reviveCost;
-	public static final int[] cardOffsets;
-	public static final int[] cardTypes;
-	public static boolean cardsShuffled;
+	public static final int[] shakeOffsetsX;
+	public static final int[] shakeOffsetsY;
+	public static boolean choicesShown;
 	public int choiceCount;
 	public String[] choiceTexts;
 	public int choiceCursor;
-	public static int shopIndex;
+	public static int toastTimer;
 	public static int shopCount;
 	public static boolean shopOpen;
 	public static boolean eventsBlocked;
@@ -289,9 +289,9 @@ public final class Game extends Canvas
 	public static int[] animDurations;
 	public static final Object[] imageCache;
 	public static byte[] indexBuffer;
-	public static int soundCount;
+	public static int archiveEntryCount;
 	public static Player[] musicPlayers;
-	public static boolean musicAvailable;
+	public static boolean musicOn;
 	public static int currentMusic;
 	public static int currentLoops;
 	public static long lastMusicTime;
@@ -326,7 +326,7 @@ public final class Game extends Canvas
 	public static int[] stageData;
 	public byte subState;
 	// 过渡
-	public static int hudX = -1;
+	public static int transitionEffect = -1;
 	public static boolean showFooter;
 	public static boolean shaking;
 	public static boolean showCredits;
@@ -341,52 +341,52 @@ public final class Game extends Canvas
 	public static boolean letterboxOn;
 	public static boolean resultVisible;
 	// 对话栏展开动画
-	public static int barX;
+	public static int barExtent;
 	/**
 	 * Bar direction: 0 grows from the left, 1 grows up from the bottom. Any other value draws no
 	 * bar and never sets barVisible.
 	 */
-	public static int barY;
+	public static int barDirection;
 	public static boolean barVisible;
-	public static int iconIndex;
+	public static int titleX;
 	public static Image iconImage;
 	/**
-	 * Depending on the effect, hudY and hudGap are the targets for hudH and hudPad, a strip pitch,
+	 * Depending on the effect, wipeSpanX and wipeSpanY are the targets for wipeWidth and wipeHeight, a strip pitch,
 	 * or a center coordinate.
 	 */
-	public static int hudY;
+	public static int wipeSpanX;
 	/**
 	 * Strip or grid count for effects 0 to 2.
 	 */
-	public static int hudW;
-	public static int hudH;
-	public static int hudGap;
-	public static int hudPad;
+	public static int stripCount;
+	public static int wipeWidth;
+	public static int wipeSpanY;
+	public static int wipeHeight;
 	/**
-	 * Per-frame steps for hudH and hudPad; each use adds one, so the steps grow every frame.
+	 * Per-frame steps for wipeWidth and wipeHeight; each use adds one, so the steps grow every frame.
 	 */
-	public static int menuX;
-	public static int menuW;
+	public static int wipeWidthStep;
+	public static int wipeHeightStep;
 	/**
-	 * Band count for effect 19; menuGap is the column count for effect 20.
+	 * Band count for effect 19; columnCount is the column count for effect 20.
 	 */
-	public static int menuH;
-	public static int menuGap;
+	public static int bandCount;
+	public static int columnCount;
 	public static int viewportY;
 	public static int lives;
 	public static boolean hudVisible;
 	public byte linesPerPage;
 	public static int textTimer;
-	public static String creditsText;
-	public static int creditsY;
-	public static String[] shopLabels;
+	public static String footerText;
+	public static int footerX;
+	public static String[] toastLines;
 	public static int bannerX;
 	public static String[] creditLines;
-	public static int keyCount;
-	public static int bombCount;
-	public static String[] bonusNames;
-	public static boolean bonusActive;
-	public static Image bonusImage;
+	public static int creditsHeight;
+	public static int creditsTop;
+	public static String[] captionLines;
+	public static boolean captionTextShown;
+	public static Image captionImage;
 	public static int captionY;
 	public static int captionImageX;
 	public static int captionImageY;
@@ -472,11 +472,11 @@ public final class Game extends Canvas
 		hideOverlays = false;
 		menuY = 110;
 		showSavePrompt = false;
-		bgIndex = 0;
+		gameMenuIndex = 0;
 		lastText = "";
 		comboA = 0;
 		comboB = 0;
-		frameTime = 15L;
+		framesPerSecond = 15L;
 		new ObjectList();
 		textLines = new String[4];
 		charRows = new char[2][];
@@ -510,12 +510,12 @@ public final class Game extends Canvas
 		noticeTop = 120 - noticeHeight / 2;
 		noticeTextY = noticeTop + 5;
 		fadeDone = true;
-		fadeDirection2 = -1;
-		cardOffsets = new int[] { 3, 0 };
-		cardTypes = new int[] { 3, 0 };
+		fadeMode = -1;
+		shakeOffsetsX = new int[] { 3, 0 };
+		shakeOffsetsY = new int[] { 3, 0 };
 		int[] startStock = { 1, 0 };
 		int[] stockLimit = { 3, 0 };
-		cardsShuffled = false;
+		choicesShown = false;
 		// Seeded from the clock, so each run gets a different sequence.
 		random = new Random(System.currentTimeMillis());
 		rankCount = 0;
@@ -822,7 +822,7 @@ public final class Game extends Canvas
 				return;
 
 			case 3:
-				resetStage();
+				playMenuMusic();
 				return;
 
 			case 4:
@@ -830,11 +830,11 @@ public final class Game extends Canvas
 				return;
 
 			case 5:
-				inputState = 0;
+				textPage = 0;
 				return;
 
 			case 6:
-				inputState = 0;
+				textPage = 0;
 				return;
 
 			case 8:
@@ -878,20 +878,20 @@ public final class Game extends Canvas
 				return;
 
 			case 15:
-				bossActor = createSprite(27, 0, false);
-				bossActor.setState(0, true);
+				gameMenuCursor = createSprite(27, 0, false);
+				gameMenuCursor.setState(0, true);
 				return;
 
 			case 21:
-				menuIndex = 0;
-				leftActor = createSprite(25, 0, false);
-				leftActor.setState(0, true);
-				buttonFont = createSprite(26, 0, false);
-				buttonFont.setState(0, true);
+				shopCursor = 0;
+				shopArrowLeft = createSprite(25, 0, false);
+				shopArrowLeft.setState(0, true);
+				shopArrowRight = createSprite(26, 0, false);
+				shopArrowRight.setState(0, true);
 				break;
 
 			case 100:
-				resetCounters();
+				resetFade();
 				return;
 
 			default:
@@ -943,10 +943,10 @@ public final class Game extends Canvas
 			case 15:
 				releaseImageAt(43);
 				releaseImageAt(59);
-				// bossActor.kind must be read before bossActor is cleared, and bossActor must be
+				// gameMenuCursor.kind must be read before gameMenuCursor is cleared, and gameMenuCursor must be
 				// non-null on leaving state 15.
-				releaseImageGroup(bossActor.kind);
-				bossActor = null;
+				releaseImageGroup(gameMenuCursor.kind);
+				gameMenuCursor = null;
 				return;
 
 			case 17:
@@ -968,10 +968,10 @@ public final class Game extends Canvas
 				releaseImageAt(54);
 				// Each actor's image group is released before its reference is cleared. Both
 				// actors are created on entering state 21.
-				releaseImageGroup(buttonFont.kind);
-				buttonFont = null;
-				releaseImageGroup(leftActor.kind);
-				leftActor = null;
+				releaseImageGroup(shopArrowRight.kind);
+				shopArrowRight = null;
+				releaseImageGroup(shopArrowLeft.kind);
+				shopArrowLeft = null;
 				return;
 
 			case 24:
@@ -992,7 +992,7 @@ public final class Game extends Canvas
 	/**
 	 * Entering state 100 starts with no fade in progress.
 	 */
-	private static void resetCounters() {
+	private static void resetFade() {
 		fadeDirection = 0;
 		fadeAlpha = 0;
 	}
@@ -1003,11 +1003,11 @@ public final class Game extends Canvas
 
 	private void checkDailyReward() {
 		if (isKeyPressed(64)) {
-			switchToLevelSelect();
+			returnToRound();
 		}
 	}
 
-	private static void resetStage() {
+	private static void playMenuMusic() {
 		playMusic(0, -1);
 	}
 
@@ -1153,8 +1153,8 @@ public final class Game extends Canvas
             changeScreen(lastScreenState, 2, null);
             return;
         } else if (isKeyPressed(65536)) {
-            // cursorIndex must be non-zero here, or the modulo throws ArithmeticException.
-            inputState = (byte) ((inputState + 1) % cursorIndex);
+            // textPageCount must be non-zero here, or the modulo throws ArithmeticException.
+            textPage = (byte) ((textPage + 1) % textPageCount);
             resetKeys();
             return;
         } else {
@@ -1176,7 +1176,7 @@ public final class Game extends Canvas
     }
 
     /**
-     * Has three states. With lastMessage set it shows the list, or a placeholder when menuTexts is
+     * Has three states. With lastMessage set it shows the list, or a placeholder when rankScoreTexts is
      * null. Otherwise it shows a loading text while playerName is null, else playerName centred.
      * Rank is drawn at x 15, name at x 50, and score right-aligned 10 pixels from the 320-pixel
      * edge.
@@ -1188,15 +1188,15 @@ public final class Game extends Canvas
         g.drawString("QQ昵称", 50, 40, 0);
         g.setColor(0x874A24);
         if (lastMessage != null) {
-            if (menuTexts != null) {
-                for (int i = 0; i < menuTexts.length; i++) {
+            if (rankScoreTexts != null) {
+                for (int i = 0; i < rankScoreTexts.length; i++) {
                     g.drawString(String.valueOf(i + 1), 15, 60 + i * font.getHeight(), 0);
-                    g.drawString(menuTexts[i], 320 - font.stringWidth(menuTexts[i]) - 10, 60 + i * font.getHeight(), 0);
+                    g.drawString(rankScoreTexts[i], 320 - font.stringWidth(rankScoreTexts[i]) - 10, 60 + i * font.getHeight(), 0);
                 }
-                // Names come from helpTexts with their own length; this is reached only when
-                // menuTexts is non-null, and helpTexts must then be non-null as well.
-                for (int i = 0; i < helpTexts.length; i++) {
-                    g.drawString(helpTexts[i], 50, 60 + i * font.getHeight(), 0);
+                // Names come from rankNames with their own length; this is reached only when
+                // rankScoreTexts is non-null, and rankNames must then be non-null as well.
+                for (int i = 0; i < rankNames.length; i++) {
+                    g.drawString(rankNames[i], 50, 60 + i * font.getHeight(), 0);
                 }
                 return;
             } else {
@@ -1281,19 +1281,19 @@ public final class Game extends Canvas
         }
         // Overlay shown while the overwrite question is open. Height is 10 + lines * lineHeight,
         // centred on y 120, and each line is centred on the 320-pixel width.
-        if (hasRecord && dialogLines != null) {
-            int bw = 320, bh = 10 + dialogLines.length * lineHeight;
+        if (overwritePromptOpen && overwriteLines != null) {
+            int bw = 320, bh = 10 + overwriteLines.length * lineHeight;
             int bx = 0, by = 120 - bh / 2;
             drawPanel(g, bx, by, bw, bh);
-            for (int i = 0; i < dialogLines.length; i++) {
-                int textX = (320 - font.stringWidth(dialogLines[i])) >> 1;
-                drawOutlinedText(g, dialogLines[i], textX, by + 5 + i * lineHeight);
+            for (int i = 0; i < overwriteLines.length; i++) {
+                int textX = (320 - font.stringWidth(overwriteLines[i])) >> 1;
+                drawOutlinedText(g, overwriteLines[i], textX, by + 5 + i * lineHeight);
             }
             drawSoftKeys(g, true, true);
         }
     }
 
-    private void switchToLevelSelect() {
+    private void returnToRound() {
         changeScreen((byte) 10, 7, null);
     }
 
@@ -1301,12 +1301,12 @@ public final class Game extends Canvas
     private void updateMenu() {
         // While the overwrite question is open, neither navigation key changes menuSelection.
         if (isKeyPressed(260)) {
-            if (!hasRecord && --menuSelection < 0) {
+            if (!overwritePromptOpen && --menuSelection < 0) {
                 menuSelection = (byte) (GameStrings.optionLabels.length - 1);
                 return;
             }
         } else if (isKeyPressed(2056)) {
-            if (!hasRecord) {
+            if (!overwritePromptOpen) {
                 menuSelection = (byte) ((menuSelection + 1) % GameStrings.optionLabels.length);
                 return;
             }
@@ -1314,10 +1314,10 @@ public final class Game extends Canvas
             if (isKeyPressed(176)) {
                 // Confirming the open question clears the save, marks a first run and goes to
                 // screen 8.
-                if (hasRecord) {
+                if (overwritePromptOpen) {
                     clearSave();
                     firstRun = true;
-                    hasRecord = false;
+                    overwritePromptOpen = false;
                     changeScreen((byte) 8, 7, null);
                     return;
                 }
@@ -1346,10 +1346,10 @@ public final class Game extends Canvas
                         }
 
                         // An existing save opens the overwrite question instead of starting. The
-                        // next confirm press is handled by the hasRecord branch above.
+                        // next confirm press is handled by the overwritePromptOpen branch above.
                         if (hasSaveRecord()) {//如果有存档记录，代码置一
-                            dialogLines = splitText("选择新游戏会清除已有存档，是否继续？", font, 310, '~');
-                            hasRecord = true;
+                            overwriteLines = splitText("选择新游戏会清除已有存档，是否继续？", font, 310, '~');
+                            overwritePromptOpen = true;
                         } else {//没存档开始新游戏
                             changeScreen((byte) 8, 7, null);
                             return;
@@ -1421,8 +1421,8 @@ public final class Game extends Canvas
                     default:
                         return;
                 }
-            } else if (isKeyPressed(64) && hasRecord) {
-                hasRecord = false;
+            } else if (isKeyPressed(64) && overwritePromptOpen) {
+                overwritePromptOpen = false;
             }
         }
     }
@@ -1710,7 +1710,7 @@ public final class Game extends Canvas
             }
             return;
         } else if (!dialogDone) {
-            if (isResult) {
+            if (toastVisible) {
                 tickToast();
                 return;
             } else if (dialogActive) {
@@ -1734,13 +1734,13 @@ public final class Game extends Canvas
                     case 1:
                         return;
                     case 2:
-                        // Both keys lead to screen 4; the key chosen decides musicAvailable.
+                        // Both keys lead to screen 4; the key chosen decides musicOn.
                         if (isKeyPressed(32)) {
-                            musicAvailable = true;
+                            musicOn = true;
                             changeScreen((byte) 4, 7, null);
                             return;
                         } else if (isKeyPressed(64)) {
-                            musicAvailable = false;
+                            musicOn = false;
                             changeScreen((byte) 4, 7, null);
                             return;
                         } else {
@@ -1757,14 +1757,14 @@ public final class Game extends Canvas
                             changeScreen(lastScreenState, 2, null);
                             return;
                         } else if (isKeyPressed(513)) {
-                            // Stepping back from 0 wraps to cursorIndex - 1.
-                            if (--inputState < 0) {
-                                inputState = (byte) (cursorIndex - 1);
+                            // Stepping back from 0 wraps to textPageCount - 1.
+                            if (--textPage < 0) {
+                                textPage = (byte) (textPageCount - 1);
                             }
                             resetKeys();
                             return;
                         } else if (isKeyPressed(1026)) {
-                            inputState = (byte) ((inputState + 1) % cursorIndex);
+                            textPage = (byte) ((textPage + 1) % textPageCount);
                             resetKeys();
                             return;
                         } 
@@ -1791,7 +1791,7 @@ public final class Game extends Canvas
                             return;
                         }
                     case 10:
-                        handleConfirm();
+                        handleRoundInput();
                         return;
                     case 13:
                     case 14:
@@ -1806,19 +1806,19 @@ public final class Game extends Canvas
                             return;
                         }
                     case 15:
-                        handleMenuInput();
+                        handleGameMenuInput();
                         return;
                     case 16:
-                        startNewGame();
+                        updateTutorial();
                         return;
                     case 17:
-                        handleKeys();
+                        handleResultInput();
                         return;
                     case 20:
                         updateAchievements();
                         return;
                     case 21:
-                        handleMainInput();
+                        handleShopInput();
                         return;
                     case 22:
                         updateChoiceInput();
@@ -1982,7 +1982,7 @@ public final class Game extends Canvas
         return last;
     }
 
-    private void drawStageScreen(Graphics g) {
+    private void drawTutorial(Graphics g) {
 
         // The clip is reset because other screens narrow it.
         g.setClip(0, 0, 320, 240);
@@ -2015,13 +2015,13 @@ public final class Game extends Canvas
 
     }
 
-    private static void startNewGame() {
+    private static void updateTutorial() {
 
         // Nothing changes unless hasKeyPressed() returns true.
         if (hasKeyPressed()) {
 
             screenState = 10;// 开始游戏
-            hudX = randomBetween(0, 1);
+            transitionEffect = randomBetween(0, 1);
             initTransition();
             comboCount = 0;
             // Images 78 and 41 are used only by the stage screen being left, so they are released
@@ -2074,16 +2074,16 @@ public final class Game extends Canvas
             fillColorRect(g, 0, 0, 320, 240, overlayColor);
             drawEventScene(g);
 
-        } else if (hudX != -1) {
+        } else if (transitionEffect != -1) {
 
-            // A pending load step blanks the screen until hudX returns to -1. startNewGame
+            // A pending load step blanks the screen until transitionEffect returns to -1. updateTutorial
             // sets it to a non -1 value.
             fillScreen(g, 0);
 
         } else {
 
             // Only the first queued dialog is shown, and only when no popup is already up.
-            if (!dialogQueue.isEmpty() && hudX == -1 && !dialogActive) {
+            if (!dialogQueue.isEmpty() && transitionEffect == -1 && !dialogActive) {
 
                 String s = ((Template) dialogQueue.get(0)).name;
                 showDialog(s);
@@ -2224,12 +2224,12 @@ public final class Game extends Canvas
 
                 case 15:
 
-                    drawMenuScene(g);
+                    drawGameMenu(g);
                     break;
 
                 case 16:
 
-                    drawStageScreen(g);
+                    drawTutorial(g);
                     break;
 
                 case 17:
@@ -2253,7 +2253,7 @@ public final class Game extends Canvas
                 case 21:
 
                     drawGameScene(g);
-                    drawStageSelect(g);
+                    drawShop(g);
                     drawSoftKeys(g, true, true);
                     break;
 
@@ -2340,7 +2340,7 @@ public final class Game extends Canvas
                 if (dialogVisible) {
 
                     advanceTextPage();
-                    drawDialog(g, false);
+                    drawStoryText(g, false);
 
                 }
 
@@ -2438,7 +2438,7 @@ public final class Game extends Canvas
         drawPanel(g, 0, 0, 320, 240);
         g.setColor(0);
         g.drawString("声音:", 320 - g.getFont().stringWidth("声音:") >> 1, 120, 20);
-        if (musicAvailable) {
+        if (musicOn) {
             // The on/off value starts right after the centred label: the label's start x plus its
             // width. This assumes g's font is font, as paintGame sets it.
             g.drawString("开", (320 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 120, 20);
@@ -2465,8 +2465,8 @@ public final class Game extends Canvas
 
         } else if (isKeyPressed(176)) {
 
-            musicAvailable = !musicAvailable;
-            if (musicAvailable) {
+            musicOn = !musicOn;
+            if (musicOn) {
 
                 // -1 means no track is set yet, so playback starts from track 0.
                 if (currentMusic == -1) {
@@ -3084,7 +3084,7 @@ public final class Game extends Canvas
         }
     }
 
-    private void handleKeys() {
+    private void handleResultInput() {
         if (Game.isKeyPressed(64)) {
             if (endlessUnlocked) {
                 changeScreen((byte) 4, 7, null);
@@ -3219,7 +3219,7 @@ public final class Game extends Canvas
         }
         // Frames advance only while no HUD element or dialog is open, and every timer below is
         // derived from this count.
-        if (Game.hudX == -1 && !Game.dialogVisible) {
+        if (Game.transitionEffect == -1 && !Game.dialogVisible) {
             Game.animTick++;
         }
         if (gameMode == 0) {
@@ -3681,7 +3681,7 @@ public final class Game extends Canvas
         }
     }
 
-    private void handleConfirm() {
+    private void handleRoundInput() {
         if (!dialogActive) {
             if (isDeathScreen || gameOver) {
                 return;
@@ -3722,19 +3722,19 @@ public final class Game extends Canvas
         }
     }
 
-    private void drawMenuScene(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         g.drawImage(Game.getImage(43), 320 >> 1, 240 >> 1, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(Game.getImage(59), 0, 0, 0);
-        // bgIndex indexes both offsets and rewardTexts, so it must be in range for both.
-        drawSprite(g, 40 + Loadable.offsets[bgIndex][0], -40 + Loadable.offsets[bgIndex][1]);
+        // gameMenuIndex indexes both offsets and rewardTexts, so it must be in range for both.
+        drawGameMenuCursor(g, 40 + Loadable.offsets[gameMenuIndex][0], -40 + Loadable.offsets[gameMenuIndex][1]);
         drawBevel(1 | 2, g, 0, 156, 320, 50, 6895131, 7489833, 16772556, 6828063, 6828063);
-        drawPagedText(g, 5, 156, 310, 50, GameStrings.rewardTexts[bgIndex], false);
+        drawPagedText(g, 5, 156, 310, 50, GameStrings.rewardTexts[gameMenuIndex], false);
         drawConfirmButtons(g, true, true);
     }
 
-    private static void drawSprite(Graphics g, int x, int y) {
-        bossActor.draw(g, x, y, false, false, false);
-        bossActor.update();
+    private static void drawGameMenuCursor(Graphics g, int x, int y) {
+        gameMenuCursor.draw(g, x, y, false, false, false);
+        gameMenuCursor.update();
     }
 
     private static void fillColorRect(Graphics graphics, int x, int y, int width, int height, int colorValue) {
@@ -3999,33 +3999,33 @@ public final class Game extends Canvas
 
 
     /**
-     * Draws the bottom dialog. good selects the translucent bar that slides in before typing
+     * Draws the bottom dialog. slidingBar selects the translucent bar that slides in before typing
      * starts; otherwise the bordered panel is drawn at once. Both show pageCursor characters and
      * advance typing with the same timer.
      */
-    private static void drawDialog(Graphics graphics, boolean good) {
+    private static void drawStoryText(Graphics graphics, boolean slidingBar) {
         // Nothing is drawn or advanced while the dialog is hidden, so typing pauses too.
         if (!dialogVisible) return;
         int i;
 
-        if (good) {
+        if (slidingBar) {
             // 播放动画
-            if (barY == 0) {     // 从左向右展开
-                fillColorRect(graphics, 0, bottomBarY, barX, bottomBarHeight, 0x500C5AFA);
-                if (barX < 320) {
+            if (barDirection == 0) {     // 从左向右展开
+                fillColorRect(graphics, 0, bottomBarY, barExtent, bottomBarHeight, 0x500C5AFA);
+                if (barExtent < 320) {
                     // From 0, eight steps of 40 reach 320. On the ninth call the bar is drawn full
                     // width and barVisible turns true, so text starts on that same frame.
-                    barX += 40;
-                } else if (barX >= 320) {
+                    barExtent += 40;
+                } else if (barExtent >= 320) {
                     barVisible = true;
                 }
-            } else if (barY == 1) {  // 从下向上展开
-                fillColorRect(graphics, 0, 240 - barX, 320, barX, 0x500C5AFA);
-                if (barX < bottomBarHeight) {
+            } else if (barDirection == 1) {  // 从下向上展开
+                fillColorRect(graphics, 0, 240 - barExtent, 320, barExtent, 0x500C5AFA);
+                if (barExtent < bottomBarHeight) {
                     // Growth stops at the first value at or above bottomBarHeight, so counting from 0
                     // the final height is bottomBarHeight rounded up to a multiple of 10.
-                    barX += 10;
-                } else if (barX >= bottomBarHeight) {
+                    barExtent += 10;
+                } else if (barExtent >= bottomBarHeight) {
                     barVisible = true;
                 }
             }
@@ -4037,7 +4037,7 @@ public final class Game extends Canvas
                     drawImageAt(graphics, iconImage, 320 - iconImage.getWidth(), bottomBarY - iconImage.getHeight() + 5);
                 }
                 // 标题
-                drawOutlinedText(graphics, dialogTitle, iconIndex, titleTextY);
+                drawOutlinedText(graphics, dialogTitle, titleX, titleTextY);
                 // 文字内容，纯白
                 for (i = 0; i < pageCursor; i++) {
                     char ch = charRows[0][i];
@@ -4076,7 +4076,7 @@ public final class Game extends Canvas
             // A title equal to "提示" gets neither the title banner nor the title text.
             if (!dialogTitle.equals("提示")) {
                 drawBorder(graphics, 5, titleBarY, buttonWidth, titleBarHeight);
-                drawOutlinedText(graphics, dialogTitle, iconIndex, titleTextY + 2);
+                drawOutlinedText(graphics, dialogTitle, titleX, titleTextY + 2);
             }
             for (i = 0; i < pageCursor; i++) {
                 char ch = charRows[0][i];
@@ -4100,142 +4100,142 @@ public final class Game extends Canvas
     }
 
     /**
-     * Prepares the effect chosen by hudX, so it must run after hudX is set and before
-     * paintTransition. hudH and hudPad are progress and start at 0. menuX and menuW are starting
+     * Prepares the effect chosen by transitionEffect, so it must run after transitionEffect is set and before
+     * paintTransition. wipeWidth and wipeHeight are progress and start at 0. wipeWidthStep and wipeHeightStep are starting
      * steps that grow by one per frame, so the reveals speed up. Fields a case does not set keep
-     * their earlier values, and other hudX values change nothing.
+     * their earlier values, and other transitionEffect values change nothing.
      */
     private static void initTransition() {
-        switch (hudX) {
+        switch (transitionEffect) {
             case 0:
                 // Nine strips 40 px apart: the ninth starts at x = 320, off screen.
-                hudY = 40;
-                hudW = 9;
-                hudH = 0;
-                hudGap = 0;
-                hudPad = 0;
-                menuX = 1;
+                wipeSpanX = 40;
+                stripCount = 9;
+                wipeWidth = 0;
+                wipeSpanY = 0;
+                wipeHeight = 0;
+                wipeWidthStep = 1;
                 break;
             case 1:
-                hudGap = 30;
-                hudW = 9;
-                hudPad = 0;
-                hudH = 0;
-                hudY = 0;
-                menuW = 1;
+                wipeSpanY = 30;
+                stripCount = 9;
+                wipeHeight = 0;
+                wipeWidth = 0;
+                wipeSpanX = 0;
+                wipeHeightStep = 1;
                 break;
             case 2:
                 // A 9 by 9 grid of cells on a 40 by 30 pitch; the ninth row and column fall off
                 // the 320 by 240 screen.
-                hudY = 40;
-                hudGap = 30;
-                hudH = 0;
-                hudPad = 0;
-                hudW = 9;
-                menuX = 4;
-                menuW = 5;
+                wipeSpanX = 40;
+                wipeSpanY = 30;
+                wipeWidth = 0;
+                wipeHeight = 0;
+                stripCount = 9;
+                wipeWidthStep = 4;
+                wipeHeightStep = 5;
                 break;
             case 3:
             case 4:
-                hudY = 160;
-                hudGap = 120;
-                hudH = 0;
-                hudPad = 0;
-                menuX = 4;
-                menuW = 5;
+                wipeSpanX = 160;
+                wipeSpanY = 120;
+                wipeWidth = 0;
+                wipeHeight = 0;
+                wipeWidthStep = 4;
+                wipeHeightStep = 5;
                 break;
             case 5:
             case 6:
-                hudH = 0;
+                wipeWidth = 0;
                 // For effects 5 and 6 the steps run 10, 11, 12 and so on: 17 frames give 306 and
                 // 18 give 333, so the 19th call ends the effect.
-                hudY = 320;
-                menuX = 10;
+                wipeSpanX = 320;
+                wipeWidthStep = 10;
                 break;
             case 7:
             case 8:
-                hudPad = 0;
-                hudGap = 240;
-                menuW = 10;
+                wipeHeight = 0;
+                wipeSpanY = 240;
+                wipeHeightStep = 10;
                 break;
             case 9:
             case 10:
-                hudPad = 0;
-                hudGap = 120;
-                menuW = 6;
+                wipeHeight = 0;
+                wipeSpanY = 120;
+                wipeHeightStep = 6;
                 break;
             case 11:
             case 12:
-                hudH = 0;
-                hudY = 160;
-                menuX = 6;
+                wipeWidth = 0;
+                wipeSpanX = 160;
+                wipeWidthStep = 6;
                 break;
             case 13:
             case 14:
-                hudH = 0;
-                hudPad = 0;
-                hudY = 160;
-                hudGap = 120;
-                menuX = 8;
-                menuW = 10;
+                wipeWidth = 0;
+                wipeHeight = 0;
+                wipeSpanX = 160;
+                wipeSpanY = 120;
+                wipeWidthStep = 8;
+                wipeHeightStep = 10;
                 break;
             case 15:
             case 16:
             case 17:
             case 18:
-                hudH = 0;
-                hudPad = 0;
-                hudY = 320;
-                hudGap = 240;
-                menuX = 8;
-                menuW = 10;
+                wipeWidth = 0;
+                wipeHeight = 0;
+                wipeSpanX = 320;
+                wipeSpanY = 240;
+                wipeWidthStep = 8;
+                wipeHeightStep = 10;
                 break;
             case 19:
-                hudH = 0;
-                hudY = 320;
-                hudGap = 60;
+                wipeWidth = 0;
+                wipeSpanX = 320;
+                wipeSpanY = 60;
                 // Four bands of 60 px fill the 240 px height exactly.
-                menuH = 4;
-                menuX = 6;
+                bandCount = 4;
+                wipeWidthStep = 6;
                 break;
             case 20:
-                hudPad = 0;
-                hudGap = 240;
-                hudY = 80;
+                wipeHeight = 0;
+                wipeSpanY = 240;
+                wipeSpanX = 80;
                 // Four columns of 80 px fill the 320 px width exactly.
-                menuGap = 4;
-                menuW = 6;
+                columnCount = 4;
+                wipeHeightStep = 6;
                 break;
         }
     }
 
     /**
      * Draws one frame of the current effect. Each call grows the progress and repaints only inside
-     * the growing clip, so nothing is drawn outside it that frame. On reaching the target, hudX
+     * the growing clip, so nothing is drawn outside it that frame. On reaching the target, transitionEffect
      * becomes -1 and the call returns without drawing; later calls paint the full frame.
      */
     private void paintTransition(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
-        switch (hudX) {
+        switch (transitionEffect) {
             case -1:
                 paintContent(graphics);
                 return;
             case 0:
                 // Each strip repaints the content and then fills the same area black, so the
                 // covered area ends black.
-                if (hudH >= hudY) {
-                    hudX = -1;
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 }
                 int col;
-                hudH += menuX++;
-                for (col = hudW; --col >= 0; ) {
+                wipeWidth += wipeWidthStep++;
+                for (col = stripCount; --col >= 0; ) {
                     // setClip replaces the clip rather than narrowing it, so each strip sets its
                     // own and the full screen clip is restored after.
-                    graphics.setClip(col * hudY, 0, hudH, 240);
+                    graphics.setClip(col * wipeSpanX, 0, wipeWidth, 240);
                     paintContent(graphics);
                     graphics.setColor(0);
-                    graphics.fillRect(col * hudY, 0, hudH, 240);
+                    graphics.fillRect(col * wipeSpanX, 0, wipeWidth, 240);
                     graphics.setClip(0, 0, 320, 240);
                 }
                 break;
@@ -4243,16 +4243,16 @@ public final class Game extends Canvas
                 // While the dialog is visible this effect does not advance and the full frame is
                 // painted instead.
                 if (!dialogVisible) {
-                    if (hudPad >= hudGap) {
-                        hudX = -1;
+                    if (wipeHeight >= wipeSpanY) {
+                        transitionEffect = -1;
                         return;
                     }
-                    hudPad += menuW++;
-                    for (col = hudW; --col >= 0; ) {
-                        graphics.setClip(0, col * hudGap, 320, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    for (col = stripCount; --col >= 0; ) {
+                        graphics.setClip(0, col * wipeSpanY, 320, wipeHeight);
                         paintContent(graphics);
                         graphics.setColor(0);
-                        graphics.fillRect(0, col * hudGap, 320, hudPad);
+                        graphics.fillRect(0, col * wipeSpanY, 320, wipeHeight);
                         graphics.setClip(0, 0, 320, 240);
                     }
                     break;
@@ -4260,256 +4260,256 @@ public final class Game extends Canvas
                 paintContent(graphics);
                 return;
             case 2:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 }
-                hudPad += menuW++;
-                hudH += menuX++;
-                for (int row = hudW; --row >= 0; ) {
-                    for (col = hudW; --col >= 0; ) {
+                wipeHeight += wipeHeightStep++;
+                wipeWidth += wipeWidthStep++;
+                for (int row = stripCount; --row >= 0; ) {
+                    for (col = stripCount; --col >= 0; ) {
                         // Each grid cell grows from its own top left corner.
-                        graphics.setClip(col * hudY, row * hudGap, hudH, hudPad);
+                        graphics.setClip(col * wipeSpanX, row * wipeSpanY, wipeWidth, wipeHeight);
                         paintContent(graphics);
                         graphics.setClip(0, 0, 320, 240);
                     }
                 }
                 break;
             case 3:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 }
-                hudPad += menuW++;
-                hudH += menuX++;
-                // Rectangle centered on (160, 120) with half sizes hudH and hudPad. Completion
-                // checks only hudPad, so the width ends wherever hudH has reached.
-                graphics.setClip(160 - hudH, 120 - hudPad, hudH * 2, hudPad * 2);
+                wipeHeight += wipeHeightStep++;
+                wipeWidth += wipeWidthStep++;
+                // Rectangle centered on (160, 120) with half sizes wipeWidth and wipeHeight. Completion
+                // checks only wipeHeight, so the width ends wherever wipeWidth has reached.
+                graphics.setClip(160 - wipeWidth, 120 - wipeHeight, wipeWidth * 2, wipeHeight * 2);
                 paintContent(graphics);
                 graphics.setClip(0, 0, 320, 240);
                 return;
             case 4:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 }
-                hudPad += menuW++;
-                hudH += menuX++;
-                graphics.setClip(0, 0, 320, hudPad);
+                wipeHeight += wipeHeightStep++;
+                wipeWidth += wipeWidthStep++;
+                graphics.setClip(0, 0, 320, wipeHeight);
                 paintContent(graphics);
                 graphics.setClip(0, 0, 320, 240);
-                graphics.setClip(0, 240 - hudPad, 320, hudPad);
+                graphics.setClip(0, 240 - wipeHeight, 320, wipeHeight);
                 paintContent(graphics);
                 graphics.setClip(0, 0, 320, 240);
-                // The side columns fill the gap between the top and bottom bands: from hudPad
-                // down, (120 - hudPad) * 2 tall.
-                graphics.setClip(0, hudPad, hudH, (120 - hudPad) * 2);
+                // The side columns fill the gap between the top and bottom bands: from wipeHeight
+                // down, (120 - wipeHeight) * 2 tall.
+                graphics.setClip(0, wipeHeight, wipeWidth, (120 - wipeHeight) * 2);
                 paintContent(graphics);
                 graphics.setClip(0, 0, 320, 240);
-                graphics.setClip(320 - hudH, hudPad, hudH, (120 - hudPad) * 2);
+                graphics.setClip(320 - wipeWidth, wipeHeight, wipeWidth, (120 - wipeHeight) * 2);
                 paintContent(graphics);
                 graphics.setClip(0, 0, 320, 240);
                 return;
             case 5:
-                if (hudH >= hudY) {
-                    hudX = -1;
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudH += menuX++;
-                    graphics.setClip(0, 0, hudH, 240);
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(0, 0, wipeWidth, 240);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 6:
-                if (hudH >= hudY) {
-                    hudX = -1;
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudH += menuX++;
-                    graphics.setClip(320 - hudH, 0, hudH, 240);
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(320 - wipeWidth, 0, wipeWidth, 240);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 7:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    graphics.setClip(0, 0, 320, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    graphics.setClip(0, 0, 320, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 8:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    graphics.setClip(0, 240 - hudPad, 320, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    graphics.setClip(0, 240 - wipeHeight, 320, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 9:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    graphics.setClip(0, 0, 320, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    graphics.setClip(0, 0, 320, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setClip(0, 240 - hudPad, 320, hudPad);
+                    graphics.setClip(0, 240 - wipeHeight, 320, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 10:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    // Band centered on row hudGap, growing by hudPad both up and down.
-                    graphics.setClip(0, hudGap - hudPad, 320, hudPad * 2);
+                    wipeHeight += wipeHeightStep++;
+                    // Band centered on row wipeSpanY, growing by wipeHeight both up and down.
+                    graphics.setClip(0, wipeSpanY - wipeHeight, 320, wipeHeight * 2);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 11:
-                if (hudH >= hudY) {
-                    hudX = -1;
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudH += menuX++;
-                    graphics.setClip(0, 0, hudH, 240);
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(0, 0, wipeWidth, 240);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setClip(320 - hudH, 0, hudH, 240);
+                    graphics.setClip(320 - wipeWidth, 0, wipeWidth, 240);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 12:
-                if (hudH >= hudY) {
-                    hudX = -1;
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudH += menuX++;
-                    // Band centered on column hudY, growing by hudH to each side.
-                    graphics.setClip(hudY - hudH, 0, hudH * 2, 240);
+                    wipeWidth += wipeWidthStep++;
+                    // Band centered on column wipeSpanX, growing by wipeWidth to each side.
+                    graphics.setClip(wipeSpanX - wipeWidth, 0, wipeWidth * 2, 240);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 13:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    hudH += menuX++;
+                    wipeHeight += wipeHeightStep++;
+                    wipeWidth += wipeWidthStep++;
                     // A cross: a horizontal center band, plus a center column above and below it.
-                    graphics.setClip(0, hudGap - hudPad, 320, hudPad << 1);
+                    graphics.setClip(0, wipeSpanY - wipeHeight, 320, wipeHeight << 1);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setClip(hudY - hudH, 0, hudH << 1, hudGap - hudPad);
+                    graphics.setClip(wipeSpanX - wipeWidth, 0, wipeWidth << 1, wipeSpanY - wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setClip(hudY - hudH, hudGap + hudPad, hudH << 1, hudGap - hudPad);
+                    graphics.setClip(wipeSpanX - wipeWidth, wipeSpanY + wipeHeight, wipeWidth << 1, wipeSpanY - wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 14:
-                // Four corner rectangles grow inward; completion checks only hudH against hudY.
-                if (hudH >= hudY) {
-                    hudX = -1;
+                // Four corner rectangles grow inward; completion checks only wipeWidth against wipeSpanX.
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    hudH += menuX++;
-                    graphics.setClip(0, 0, hudH, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(0, 0, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setClip(0, 240 - hudPad, hudH, hudPad);
+                    graphics.setClip(0, 240 - wipeHeight, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setClip(320 - hudH, 0, hudH, hudPad);
+                    graphics.setClip(320 - wipeWidth, 0, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 320);
-                    graphics.setClip(320 - hudH, 240 - hudPad, hudH, hudPad);
+                    graphics.setClip(320 - wipeWidth, 240 - wipeHeight, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
 
             case 15:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    hudH += menuX++;
+                    wipeHeight += wipeHeightStep++;
+                    wipeWidth += wipeWidthStep++;
                     // Effects 15 to 18 each grow one rectangle from a corner: here bottom left,
                     // then bottom right, top left and top right.
-                    graphics.setClip(0, 240 - hudPad, hudH, hudPad);
+                    graphics.setClip(0, 240 - wipeHeight, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 16:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    hudH += menuX++;
-                    graphics.setClip(hudY - hudH, hudGap - hudPad, hudH, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(wipeSpanX - wipeWidth, wipeSpanY - wipeHeight, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 17:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    hudH += menuX++;
-                    graphics.setClip(0, 0, hudH, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(0, 0, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 18:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    hudH += menuX++;
-                    graphics.setClip(320 - hudH, 0, hudH, hudPad);
+                    wipeHeight += wipeHeightStep++;
+                    wipeWidth += wipeWidthStep++;
+                    graphics.setClip(320 - wipeWidth, 0, wipeWidth, wipeHeight);
                     paintContent(graphics);
                     graphics.setClip(0, 0, 320, 240);
                     return;
                 }
             case 19:
-                if (hudH >= hudY) {
-                    hudX = -1;
+                if (wipeWidth >= wipeSpanX) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudH += menuX++;
-                    for (col = menuH; --col >= 0; ) {
+                    wipeWidth += wipeWidthStep++;
+                    for (col = bandCount; --col >= 0; ) {
                         // Even bands grow from the left edge, odd bands from the right.
                         if ((col & 1) == 0) {
-                            graphics.setClip(0, col * hudGap, hudH, hudGap);
+                            graphics.setClip(0, col * wipeSpanY, wipeWidth, wipeSpanY);
                         } else {
-                            graphics.setClip(320 - hudH, col * hudGap, hudH, hudGap);
+                            graphics.setClip(320 - wipeWidth, col * wipeSpanY, wipeWidth, wipeSpanY);
                         }
                         paintContent(graphics);
                         graphics.setClip(0, 0, 320, 240);
@@ -4517,20 +4517,20 @@ public final class Game extends Canvas
                     break;
                 }
             case 20:
-                if (hudPad >= hudGap) {
-                    hudX = -1;
+                if (wipeHeight >= wipeSpanY) {
+                    transitionEffect = -1;
                     return;
                 } else {
-                    hudPad += menuW++;
-                    col = menuGap;
+                    wipeHeight += wipeHeightStep++;
+                    col = columnCount;
                     while (--col >= 0) {
-                        // Even columns grow down from the top, odd columns up from row hudGap.
+                        // Even columns grow down from the top, odd columns up from row wipeSpanY.
                         if ((col & 1) == 0) {
-                            graphics.setClip(col * hudY, 0, hudY, hudPad);
+                            graphics.setClip(col * wipeSpanX, 0, wipeSpanX, wipeHeight);
                             paintContent(graphics);
                             graphics.setClip(0, 0, 320, 240);
                         } else {
-                            graphics.setClip(col * hudY, hudGap - hudPad, hudY, hudPad);
+                            graphics.setClip(col * wipeSpanX, wipeSpanY - wipeHeight, wipeSpanX, wipeHeight);
                             paintContent(graphics);
                             graphics.setClip(0, 0, 320, 240);
                         }
@@ -4552,7 +4552,7 @@ public final class Game extends Canvas
             // press closes the text or loads the next page.
             if (pageCursor < charRows[0].length) {
                 pageCursor = charRows[0].length;
-            } else if (panelVisible) {
+            } else if (onLastPage) {
                 if (screenState == 24) {
                     closeText();
                 }
@@ -4648,10 +4648,10 @@ public final class Game extends Canvas
         charRows[0] = new char[charsPerLine * columns];
         pageStart = pageEnd;
         pageEnd += charRows[0].length;
-        // The last page may be shorter, and panelVisible records that no page follows.
+        // The last page may be shorter, and onLastPage records that no page follows.
         if (pageEnd >= textLines[0].length()) {
             pageEnd = textLines[0].length();
-            panelVisible = true;
+            onLastPage = true;
         }
 
         charRows[0] = textLines[0].substring(pageStart, pageEnd).toCharArray();
@@ -4679,18 +4679,18 @@ public final class Game extends Canvas
     }
 
     private static void drawFooter(Graphics graphics) {
-        drawOutlinedText(graphics, creditsText, creditsY, bottomTextY);
+        drawOutlinedText(graphics, footerText, footerX, bottomTextY);
     }
 
     private static void showDialog(String text) {
         dialogActive = true;
-        dialogLines2 = splitText(text, font, 310, '^');
+        dialogLines = splitText(text, font, 310, '^');
         resetKeys();
     }
 
     private static void hideDialog() {
         dialogActive = false;
-        dialogLines2 = null;
+        dialogLines = null;
         if (!dialogQueue.isEmpty()) {
             dialogQueue.removeAt(0);
         }
@@ -4698,7 +4698,7 @@ public final class Game extends Canvas
     }
 
     private static void drawDialog(Graphics graphics) {
-        int height = lineHeight * dialogLines2.length + 10;
+        int height = lineHeight * dialogLines.length + 10;
         // Centers the block on the 240-pixel screen. Example: three lines of height 20 give height
         // 70 and top 85.
         int top = 120 - height / 2;
@@ -4706,11 +4706,11 @@ public final class Game extends Canvas
             drawBorder(graphics, 0, top, 320, height);
         }
 
-        for (int line = 0; line < dialogLines2.length; ++line) {
+        for (int line = 0; line < dialogLines.length; ++line) {
             // Subtraction binds tighter than >>, so this is (320 - width) / 2 and centers the
             // line.
-            int x = 320 - font.stringWidth(dialogLines2[line]) >> 1;
-            drawOutlinedText(graphics, dialogLines2[line], x, top + 5 + line * lineHeight);
+            int x = 320 - font.stringWidth(dialogLines[line]) >> 1;
+            drawOutlinedText(graphics, dialogLines[line], x, top + 5 + line * lineHeight);
         }
 
     }
@@ -4724,35 +4724,35 @@ public final class Game extends Canvas
     }
 
     public static void showToast(String text) {
-        isResult = true;
-        shopLabels = splitText(text, font, 310, '^');
-        shopIndex = 0;
+        toastVisible = true;
+        toastLines = splitText(text, font, 310, '^');
+        toastTimer = 0;
         font.stringWidth(text);
         resetKeys();
     }
 
     private static void hideToast() {
-        isResult = false;
-        shopLabels = null;
-        shopIndex = 0;
+        toastVisible = false;
+        toastLines = null;
+        toastTimer = 0;
     }
 
     private static void drawToast(Graphics graphics) {
-        int height = lineHeight * shopLabels.length + 10;
+        int height = lineHeight * toastLines.length + 10;
         // Toasts are centered on y = 60 rather than mid-screen.
         int top = 60 - height / 2;
         drawBorder(graphics, 0, top, 320, height);
 
-        for (int line = 0; line < shopLabels.length; ++line) {
-            int x = 320 - font.stringWidth(shopLabels[line]) >> 1;
-            drawOutlinedText(graphics, shopLabels[line], x, top + 5 + line * lineHeight);
+        for (int line = 0; line < toastLines.length; ++line) {
+            int x = 320 - font.stringWidth(toastLines[line]) >> 1;
+            drawOutlinedText(graphics, toastLines[line], x, top + 5 + line * lineHeight);
         }
 
     }
 
     private static void tickToast() {
         // The post-increment compares the old value, so the toast hides on its 32nd tick.
-        if (shopIndex++ > 30) {
+        if (toastTimer++ > 30) {
             hideToast();
         }
 
@@ -4779,12 +4779,12 @@ public final class Game extends Canvas
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 240);
         graphics.setColor(16777215);
-        // A clip height of scrollPos reveals the credits one pixel per tick. scrollCredits raises
-        // it to at most keyCount.
-        graphics.setClip(0, bombCount, 320, scrollPos);
+        // A clip height of creditsReveal reveals the credits one pixel per tick. scrollCredits raises
+        // it to at most creditsHeight.
+        graphics.setClip(0, creditsTop, 320, creditsReveal);
 
         for (int line = 0; line < creditCount; ++line) {
-            graphics.drawString(creditLines[line], 12, bombCount + (lineHeight + 2) * line, 0);
+            graphics.drawString(creditLines[line], 12, creditsTop + (lineHeight + 2) * line, 0);
         }
 
         // Restores the full-screen clip so later drawing is not cut off.
@@ -4793,13 +4793,13 @@ public final class Game extends Canvas
 
     private static void scrollCredits() {
         if (isKeyPressed(144)) {
-            if (scrollPos < keyCount) {
-                scrollPos = keyCount;
+            if (creditsReveal < creditsHeight) {
+                creditsReveal = creditsHeight;
             }
 
             resetKeys();
-        } else if (scrollPos < keyCount) {
-            ++scrollPos;
+        } else if (creditsReveal < creditsHeight) {
+            ++creditsReveal;
         }
 
     }
@@ -4809,11 +4809,11 @@ public final class Game extends Canvas
             fadeLevel = 0;
         }
 
-        bonusImage = null;
+        captionImage = null;
         captionY = 0;
         captionImageX = 0;
         captionImageY = 0;
-        bonusNames = null;
+        captionLines = null;
         captionVisible = false;
         if (screenState == 14) {
             gameOver2 = false;
@@ -4824,29 +4824,29 @@ public final class Game extends Canvas
 
     private static void drawCaption(Graphics graphics) {
         fillScreen(graphics, 0);
-        if (bonusImage != null) {
-            graphics.drawImage(bonusImage, captionImageX, captionImageY, 20);
+        if (captionImage != null) {
+            graphics.drawImage(captionImage, captionImageX, captionImageY, 20);
         }
 
-        if (bonusActive) {
+        if (captionTextShown) {
             graphics.setColor(16777215);
 
-            for (int line = 0; line < bonusNames.length; ++line) {
-                graphics.drawString(bonusNames[line], 10, captionY + (lineHeight + 2) * line, 20);
+            for (int line = 0; line < captionLines.length; ++line) {
+                graphics.drawString(captionLines[line], 10, captionY + (lineHeight + 2) * line, 20);
             }
         }
 
-        ++bonusCount;
+        ++captionTimer;
         // The caption closes itself after 61 draws, and dismissCaption ignores the key during the
         // first 20.
-        if (bonusCount > 60) {
+        if (captionTimer > 60) {
             resetCaption();
         }
 
     }
 
     private static void dismissCaption() {
-        if (bonusCount > 20 && isKeyPressed(144)) {
+        if (captionTimer > 20 && isKeyPressed(144)) {
             resetCaption();
         }
 
@@ -4854,8 +4854,8 @@ public final class Game extends Canvas
 
     private static void updateFade() {
         if (fadeActive) {
-            // Odd fadeDirection2 counts fadeLevel up to 10; even counts it down to 0.
-            if (fadeDirection2 % 2 == 1) {
+            // Odd fadeMode counts fadeLevel up to 10; even counts it down to 0.
+            if (fadeMode % 2 == 1) {
                 ++fadeLevel;
                 if (fadeLevel >= 10) {
                     fadeDone = true;
@@ -4877,7 +4877,7 @@ public final class Game extends Canvas
 
     private static void drawFade(Graphics graphics) {
         // -1 turns the overlay off entirely.
-        if (fadeDirection2 == -1) {
+        if (fadeMode == -1) {
             return;
         }
         graphics.setColor(0);
@@ -4898,7 +4898,7 @@ public final class Game extends Canvas
                     graphics.fillRect(x, y, width * scale / 65536, height * scale / 65536);
                 }
             }
-        } else if (fadeDirection2 % 2 == 1) {
+        } else if (fadeMode % 2 == 1) {
             graphics.fillRect(0, 0, 320, 240);
         }
     }
@@ -4917,7 +4917,7 @@ public final class Game extends Canvas
     }
 
     private static void applyShake(Graphics graphics) {
-        graphics.translate(cardOffsets[shakeIndex % 2], cardTypes[shakeIndex % 2]);
+        graphics.translate(shakeOffsetsX[shakeIndex % 2], shakeOffsetsY[shakeIndex % 2]);
         if (shakeIndex++ > shakeDuration) {
             shaking = false;
         }
@@ -4974,13 +4974,13 @@ public final class Game extends Canvas
         }
 
         this.choiceIndex = 0;
-        cardsShuffled = true;
+        choicesShown = true;
         this.changeScreen((byte) 22, 4, null);
     }
 
     private void hideChoices() {
         choiceLabels = null;
-        cardsShuffled = false;
+        choicesShown = false;
         this.changeScreen((byte) 10, 2, null);
     }
 
@@ -5143,7 +5143,7 @@ public final class Game extends Canvas
                         }
                     } else {
                         try {
-                            animFrames[imageIndex] = loadImage(joinParts(new StringBuffer().append("/").append(ImageNames.imageFiles[imageIndex]).toString(), ".png", ".dat"));
+                            animFrames[imageIndex] = loadImage(replaceAll(new StringBuffer().append("/").append(ImageNames.imageFiles[imageIndex]).toString(), ".png", ".dat"));
                         } catch (Exception e) {
                             logError("   error animation image");
                         }
@@ -5157,7 +5157,7 @@ public final class Game extends Canvas
     /**
      * Replaces every occurrence. Example: "/a.png" becomes "/a.dat".
      */
-    private static String joinParts(String text, String separator, String replacement) {
+    private static String replaceAll(String text, String separator, String replacement) {
         ObjectList parts = splitBy(text, separator);
         StringBuffer buffer = new StringBuffer();
 
@@ -5220,7 +5220,7 @@ public final class Game extends Canvas
     public static Image getImage(int index) {
         if (imageCache[index] == null) {
             try {
-                imageCache[index] = loadImage(joinParts(ResourcePaths.paths[index], ".png", ".dat"));
+                imageCache[index] = loadImage(replaceAll(ResourcePaths.paths[index], ".png", ".dat"));
             } catch (Exception e) {
                 logError(new StringBuffer().append("!!! ").append(ResourcePaths.paths[index]).toString());
             }
@@ -5262,11 +5262,11 @@ public final class Game extends Canvas
     // 2-byte link to another entry (-1 when none); the stream is positioned at the entry's data.
     private static DataInputStream openEntryStream(String path, int index) throws Exception {
         DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
-        soundCount = stream.readUnsignedShort();
-        // soundCount and indexBuffer describe the last archive opened. getEntryLength reads
+        archiveEntryCount = stream.readUnsignedShort();
+        // archiveEntryCount and indexBuffer describe the last archive opened. getEntryLength reads
         // indexBuffer, so it must run before the caller closes the stream and clears the buffer.
-        indexBuffer = new byte[soundCount * 6];
-        stream.readFully(indexBuffer, 0, soundCount * 6);
+        indexBuffer = new byte[archiveEntryCount * 6];
+        stream.readFully(indexBuffer, 0, archiveEntryCount * 6);
         int offset;
         // Entry i's 6 bytes start at i * 6. A link other than -1 makes this entry reuse the data
         // start of the linked entry.
@@ -5368,14 +5368,14 @@ public final class Game extends Canvas
             // The request is recorded even when nothing is played.
             currentLoops = loops;
             currentMusic = index;
-            if (musicAvailable && !bannerShown) {
+            if (musicOn && !bannerShown) {
                 // The player table is sized from the archive's entry count, which is read by
                 // opening entry 0.
                 if (musicPlayers == null) {
                     try {
                         DataInputStream stream = openEntryStream(ResourcePaths.paths[58], 0);
                         stream.close();
-                        musicPlayers = new Player[soundCount];
+                        musicPlayers = new Player[archiveEntryCount];
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -5825,10 +5825,10 @@ public final class Game extends Canvas
         for (int k = 0; k < aLen + bLen; k++) {
             // Ties take from the left half, so equal keys keep their order. The result is
             // ascending by posY * stepCount.
-            if (i < aLen && j < bLen && compareByArea(a[i], b[j])) {
+            if (i < aLen && j < bLen && drawsBefore(a[i], b[j])) {
                 sprite[k] = a[i];
                 i++;
-            } else if (i < aLen && j < bLen && !compareByArea(a[i], b[j])) {
+            } else if (i < aLen && j < bLen && !drawsBefore(a[i], b[j])) {
                 sprite[k] = b[j];
                 j++;
             } else if (i >= aLen) {
@@ -5841,7 +5841,7 @@ public final class Game extends Canvas
         }
     }
 
-    private static boolean compareByArea(Actor a, Actor b) {
+    private static boolean drawsBefore(Actor a, Actor b) {
         return a.posY * a.stepCount <= b.posY * b.stepCount;
     }
 
@@ -5960,7 +5960,7 @@ public final class Game extends Canvas
     }
 
     /**
-     * One frame is about 1000 / frameTime ms, so frameTime frames are one second of the round
+     * One frame is about 1000 / framesPerSecond ms, so framesPerSecond frames are one second of the round
      * clock.
      */
     public void run() {
@@ -5970,7 +5970,7 @@ public final class Game extends Canvas
             updateState();
             repaint();
             serviceRepaints();
-            long wait = 1000 / frameTime - (System.currentTimeMillis() - frameStart);
+            long wait = 1000 / framesPerSecond - (System.currentTimeMillis() - frameStart);
             if (wait > 0) {
                 try {
                     Thread.sleep(wait);
@@ -6000,7 +6000,7 @@ public final class Game extends Canvas
             screenState = nextScreen;
             nextScreen = 0;
         }
-        hudX = effect;
+        transitionEffect = effect;
         initTransition();
         resetKeys();
     }
@@ -6057,7 +6057,7 @@ public final class Game extends Canvas
 
     /**
      * Paged text is the help (screen 6) or about (screen 5) text from the string table, drawn from
-     * page inputState; the page count lands in cursorIndex.
+     * page textPage; the page count lands in textPageCount.
      */
     private static void drawPagedText(Graphics g, int x, int y, int w, int h, String text, boolean paged) {
         g.setColor(0);
@@ -6070,10 +6070,10 @@ public final class Game extends Canvas
         int linesPerPage = (h + font.getHeight() - 1) / font.getHeight();
         g.setClip(x, y, w, h);
         int[] result = TextLayout.drawWrapped(g, readStringResource(screenState == 6 ? 0 : 1), font, w, y + h,
-                inputState * linesPerPage, x, y, 0);
+                textPage * linesPerPage, x, y, 0);
         // The final piece, drawn at result[0], is one more line below the box when it starts there.
         int below = result[1] + (result[0] >= y + h ? 1 : 0);
-        cursorIndex = (byte) (inputState + 1 + (below + linesPerPage - 1) / linesPerPage);
+        textPageCount = (byte) (textPage + 1 + (below + linesPerPage - 1) / linesPerPage);
     }
 
     /**
@@ -6083,7 +6083,7 @@ public final class Game extends Canvas
     private static String formatValue(String text, int kind, int index) {
         short[] row = kind == 1 ? GameData.LEVEL_REWARDS[index] : GameData.STAGE_TARGETS[index];
         for (int i = 0; i < row.length; i++) {
-            text = joinParts(text, "#" + i, String.valueOf(row[i]));
+            text = replaceAll(text, "#" + i, String.valueOf(row[i]));
         }
         return text;
     }
@@ -6109,13 +6109,13 @@ public final class Game extends Canvas
             barColors[i] = Integer.parseInt(textLines[2].substring(i * 8 + 2, i * 8 + 8), 16);
         }
         pageEnd = 0;
-        panelVisible = false;
+        onLastPage = false;
         loadNextTextPage();
-        barX = 0;
-        barY = style;
+        barExtent = 0;
+        barDirection = style;
         barVisible = false;
         hasIcon = 0;
-        iconIndex = 10;
+        titleX = 10;
         charTimer = 0;
         dialogVisible = true;
         resetKeys();
@@ -6123,19 +6123,19 @@ public final class Game extends Canvas
 
     private static void closeText() {
         dialogVisible = false;
-        panelVisible = false;
+        onLastPage = false;
         pageEnd = 0;
     }
 
-    private void handleMenuInput() {
+    private void handleGameMenuInput() {
         if (isKeyPressed(260 | 513)) {
-            if (--bgIndex < 0) {
-                bgIndex = (byte) (menuSize - 1);
+            if (--gameMenuIndex < 0) {
+                gameMenuIndex = (byte) (menuSize - 1);
             }
         } else if (isKeyPressed(2056 | 1026)) {
-            bgIndex = (byte) ((bgIndex + 1) % menuSize);
+            gameMenuIndex = (byte) ((gameMenuIndex + 1) % menuSize);
         } else if (isKeyPressed(176)) {
-            switch (bgIndex) {
+            switch (gameMenuIndex) {
                 case 0:
                     showPage(7, GameStrings.storyTexts[7], 60);
                     break;
@@ -6166,31 +6166,31 @@ public final class Game extends Canvas
     /**
      * The shop: money, double money, rockets, hammers and the gift pack, each bought by SMS.
      */
-    private void handleMainInput() {
+    private void handleShopInput() {
         int[] owners = {2, 4, 5, 6, 7};
         int[] prices = {20, 40, 20, 20, 60};
         if (isKeyPressed(260)) {
-            if (--menuIndex < 0) {
-                menuIndex = owners.length - 1;
+            if (--shopCursor < 0) {
+                shopCursor = owners.length - 1;
             }
         } else if (isKeyPressed(2056)) {
-            menuIndex = (menuIndex + 1) % owners.length;
+            shopCursor = (shopCursor + 1) % owners.length;
         } else if (isKeyPressed(176)) {
-            showPage(owners[menuIndex], GameStrings.storyTexts[owners[menuIndex]], prices[menuIndex]);
+            showPage(owners[shopCursor], GameStrings.storyTexts[owners[shopCursor]], prices[shopCursor]);
         } else if (isKeyPressed(64)) {
             changeScreen((byte) 10, 2, null);
         }
     }
 
-    private void drawStageSelect(Graphics g) {
+    private void drawShop(Graphics g) {
         g.drawImage(getImage(49), 160, 110, Graphics.HCENTER | Graphics.VCENTER);
         for (int i = 0; i < 5; i++) {
             g.drawImage(getImage(50 + i), 120, 40 + i * 30, 0);
         }
-        leftActor.draw(g, 100, 48 + menuIndex * 30, false, false, false);
-        leftActor.update();
-        buttonFont.draw(g, 240, 48 + menuIndex * 30, false, false, false);
-        buttonFont.update();
+        shopArrowLeft.draw(g, 100, 48 + shopCursor * 30, false, false, false);
+        shopArrowLeft.update();
+        shopArrowRight.draw(g, 240, 48 + shopCursor * 30, false, false, false);
+        shopArrowRight.update();
     }
 
     private static void releaseImageGroup(int kind) {

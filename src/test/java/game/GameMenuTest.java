@@ -27,11 +27,11 @@ public class GameMenuTest extends Harness {
         Game.secondsLeft = 120;
         press(RIGHT_SOFT);
         screen(15);
-        assertEquals(0, Game.bgIndex);
+        assertEquals(0, Game.gameMenuIndex);
         press(UP);
-        assertEquals(5, Game.bgIndex);
+        assertEquals(5, Game.gameMenuIndex);
         press(DOWN, 2);
-        assertEquals(1, Game.bgIndex);
+        assertEquals(1, Game.gameMenuIndex);
         press(FIRE);
         screen(10);
         assertTrue(Game.secondsLeft <= 120);

@@ -95,7 +95,7 @@ public abstract class Harness {
     protected static void gameMenu(int entry) {
         press(RIGHT_SOFT);
         screen(15);
-        while (Game.bgIndex != entry) {
+        while (Game.gameMenuIndex != entry) {
             press(DOWN);
         }
         press(FIRE);
@@ -161,8 +161,8 @@ public abstract class Harness {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out: screen " + Game.screenState + ", wipe " + Game.hudX + ", popup " + Game.dialogActive
-                    + " " + queue() + ", story " + Game.dialogVisible + ", event " + Game.eventType + ", toast " + Game.isResult,
+            assertTrue("timed out: screen " + Game.screenState + ", wipe " + Game.transitionEffect + ", popup " + Game.dialogActive
+                    + " " + queue() + ", story " + Game.dialogVisible + ", event " + Game.eventType + ", toast " + Game.toastVisible,
                     System.currentTimeMillis() < end);
             sleep(20);
         }
@@ -178,21 +178,21 @@ public abstract class Harness {
 
     /** Waits until the screen wipe is over, so the screen is drawn and keys are read. */
     protected static void settle() {
-        waitFor(() -> Game.hudX == -1);
+        waitFor(() -> Game.transitionEffect == -1);
         sleep(150);
     }
 
     /** Waits for the queued message, then dismisses it with the fire key. */
     protected static void assertMessage(String text) {
-        waitFor(() -> Game.dialogActive && Game.dialogLines2 != null && text.equals(String.join("", Game.dialogLines2)));
+        waitFor(() -> Game.dialogActive && Game.dialogLines != null && text.equals(String.join("", Game.dialogLines)));
         int queued = Game.dialogQueue.size;
         press(FIRE);
         waitFor(() -> Game.dialogQueue.size < queued);
     }
 
     protected static void assertToast(String text) {
-        waitFor(() -> Game.isResult && Game.shopLabels != null && text.equals(String.join("^", Game.shopLabels)));
-        waitFor(() -> !Game.isResult);
+        waitFor(() -> Game.toastVisible && Game.toastLines != null && text.equals(String.join("^", Game.toastLines)));
+        waitFor(() -> !Game.toastVisible);
     }
 
     /** Chooses a command of the current screen (the purchase page), as the host's soft keys do. */

@@ -28,7 +28,7 @@ public class MainMenuTest extends Harness {
     @Test
     public void a_menuWrapsAndContinueWithoutSaveSaysSo() {
         toMainMenu();
-        assertFalse(Game.musicAvailable);
+        assertFalse(Game.musicOn);
         assertEquals(0, Main.game.menuSelection);
         press(UP);
         assertEquals(6, Main.game.menuSelection);
@@ -48,10 +48,10 @@ public class MainMenuTest extends Harness {
         screen(7);
         assertFalse(musicPlaying());
         press(FIRE);
-        assertTrue(Game.musicAvailable);
+        assertTrue(Game.musicOn);
         waitFor(() -> musicPlaying());
         press(FIRE);
-        assertFalse(Game.musicAvailable);
+        assertFalse(Game.musicOn);
         assertFalse(musicPlaying());
         press(RIGHT_SOFT);
         screen(4);
@@ -62,20 +62,20 @@ public class MainMenuTest extends Harness {
         press(UP, 3);
         press(FIRE);
         screen(6);
-        int pages = Game.cursorIndex;
+        int pages = Game.textPageCount;
         assertTrue("help spans pages", pages > 1);
         press(RIGHT);
-        assertEquals(1, Game.inputState);
+        assertEquals(1, Game.textPage);
         press(LEFT, 2);
-        assertEquals(pages - 1, Game.inputState);
+        assertEquals(pages - 1, Game.textPage);
         press(RIGHT_SOFT);
         screen(4);
         press(UP, 2);
         press(FIRE);
         screen(5);
-        assertEquals(0, Game.inputState);
-        press(RIGHT, Game.cursorIndex);
-        assertEquals(0, Game.inputState);
+        assertEquals(0, Game.textPage);
+        press(RIGHT, Game.textPageCount);
+        assertEquals(0, Game.textPage);
         press(RIGHT_SOFT);
         screen(4);
     }

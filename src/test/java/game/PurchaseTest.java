@@ -86,7 +86,7 @@ public class PurchaseTest extends Harness {
         screen(21);
         assertEquals(0, Game.progress);
         press(UP);
-        assertEquals(4, Game.menuIndex);
+        assertEquals(4, Game.shopCursor);
         press(DOWN);
         int coins = Game.stageCoins;
         press(FIRE);

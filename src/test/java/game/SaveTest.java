@@ -96,13 +96,13 @@ public class SaveTest extends Harness {
         screen(4);
         press(UP);
         press(FIRE);
-        waitFor(() -> Main.game.hasRecord);
-        assertEquals("选择新游戏会清除已有存档，是否继续？", String.join("", Game.dialogLines));
+        waitFor(() -> Main.game.overwritePromptOpen);
+        assertEquals("选择新游戏会清除已有存档，是否继续？", String.join("", Game.overwriteLines));
         press(RIGHT_SOFT);
-        assertFalse(Main.game.hasRecord);
+        assertFalse(Main.game.overwritePromptOpen);
         assertEquals(4, Game.screenState);
         press(FIRE);
-        waitFor(() -> Main.game.hasRecord);
+        waitFor(() -> Main.game.overwritePromptOpen);
         press(FIRE);
         screen(8);
         assertEquals(1000, Game.stageCoins);

@@ -17,7 +17,7 @@ public class StartAndExitTest extends Harness {
         assertEquals(2, Game.screenState);
         press(LEFT_SOFT);
         waitFor(() -> Game.screenState == 4);
-        assertTrue(Game.musicAvailable);
+        assertTrue(Game.musicOn);
         waitFor(() -> musicPlaying());
         assertEquals(0, Game.currentMusic);
 
