@@ -75,7 +75,7 @@ public class MakeData {
         KINDS[27] = new int[] {1, 32, 32, 2, 4, 6, 0, 0, -1};         // menu cursor
     }
 
-    /** Action movement (flags, vx, ax, vy, ay) as Actor.applyFrame reads it, or null. */
+    /** Action movement (flags, vx, ax, vy, ay) as Actor.applyActionMotion reads it, or null. */
     static int[] motion(int kind, int action) {
         if (kind >= 5 && kind <= 15) return new int[] {1, action == 0 ? -3 : action == 1 ? 3 : 0, 0, 0, 0};
         if (kind == 16) return new int[] {4, 0, 0, -8, 0};

@@ -11,13 +11,13 @@ public final class Actor extends Sprite implements Loadable {
 
     public int flags = 0;
     public int kind;
-    public short frameIds[];
+    public short eventParams[];
     public short boundsBuffer[];
     public short bounds[];
     public int index;
     public int spawnX;
     public int spawnY;
-    public int stepCount;
+    public int sortWeight;
     public byte direction;
     public int velocityX;
     public int initialVelocityX;
@@ -26,16 +26,16 @@ public final class Actor extends Sprite implements Loadable {
     public int accelY;
     public int offsetX;
     public int lastState;
-    public short hitbox[];
+    public short footprint[];
     public short areaBounds[];
     public short hitboxBuffer[];
     public int target;
-    public int hitState;
+    public int heading;
 
     public Actor() {
-        stepCount = 1;
+        sortWeight = 1;
         target = -1;
-        hitbox = new short[4];
+        footprint = new short[4];
         hitboxBuffer = new short[4];
         bounds = new short[4];
         areaBounds = new short[4];
@@ -51,8 +51,8 @@ public final class Actor extends Sprite implements Loadable {
         for (int array_index = 0; array_index < renderer.codes.length; array_index++) {
             this.images[array_index] = Game.animFrames[renderer.codes[array_index]];
         }
-        //初始化帧编号
-        this.frameIds = new short[]{-1, -1, -1, -1};
+        //初始化事件参数
+        this.eventParams = new short[]{-1, -1, -1, -1};
         //初始化包围盒
         this.bounds = new short[]{-1, -1, -1, -1};
         this.areaBounds = new short[]{-1, -1, -1, -1};
@@ -61,10 +61,10 @@ public final class Actor extends Sprite implements Loadable {
 
         setAction(action, true, true);
         if ((this.renderer.version & 2) != 0) {
-            this.hitbox[0] = 0;
-            this.hitbox[1] = 0;
-            this.hitbox[2] = 1;
-            this.hitbox[3] = 1;
+            this.footprint[0] = 0;
+            this.footprint[1] = 0;
+            this.footprint[2] = 1;
+            this.footprint[3] = 1;
         }
         return this;
     }
@@ -94,10 +94,10 @@ public final class Actor extends Sprite implements Loadable {
         return null;
     }
 
-    private void fire() {
-        // Reads frameIds[4], [6] and [8], but init makes a four-element array, so after init this
-        // throws unless frameIds has been swapped for a longer array, for example by copyFrom.
-        Game.getGame().runEvent(frameIds[0], Game.resolveValue(frameIds[1]), Game.resolveValue(frameIds[2]), Game.resolveValue(frameIds[4]), Game.resolveValue(frameIds[6]), Game.resolveValue(frameIds[8]));
+    private void runTriggerEvent() {
+        // Reads eventParams[4], [6] and [8], but init makes a four-element array, so after init this
+        // throws unless eventParams has been swapped for a longer array, for example by copyFrom.
+        Game.getGame().runEvent(eventParams[0], Game.resolveValue(eventParams[1]), Game.resolveValue(eventParams[2]), Game.resolveValue(eventParams[4]), Game.resolveValue(eventParams[6]), Game.resolveValue(eventParams[8]));
     }
 
     private void tryTrigger() {
@@ -107,7 +107,7 @@ public final class Actor extends Sprite implements Loadable {
             return;
         }
         Actor partner = null;
-        // Flag 8 is set before the mode switch; tryHit and tryDuel skip scanning once flag 8 is
+        // Flag 8 is set before the mode switch; tryHit and tryCatch skip scanning once flag 8 is
         // on.
         setFlag(8, true);
         switch (Game.getGame().eventMode) {
@@ -230,9 +230,9 @@ public final class Actor extends Sprite implements Loadable {
                 Actor other = findNeighbor();
                 if (other != null) {
                     if (target != getAction()) {
-                        // Bit number frameIds[3] of the other actor's flags selects the trigger;
+                        // Bit number eventParams[3] of the other actor's flags selects the trigger;
                         // init sets it to -1, which as a shift count tests bit 31.
-                        if ((other.flags & (1 << frameIds[3])) != 0) {
+                        if ((other.flags & (1 << eventParams[3])) != 0) {
                             Actor partner = findNeighbor();
                             if (partner != null) {
                                 if (partner.posY != partner.lastPosY) {
@@ -287,42 +287,42 @@ public final class Actor extends Sprite implements Loadable {
         lastState = other.lastState;
         // The arrays are shared by reference, not copied, so changing bounds on the copy changes
         // the source.
-        frameIds = other.frameIds;
+        eventParams = other.eventParams;
         bounds = other.bounds;
     }
 
-    public final void setState(int state, boolean restart) {
-        // In directional mode, bit 0 of hitState forces an odd state, selecting the mirrored
+    public final void setState(int action, boolean restart) {
+        // In directional mode, bit 0 of heading forces an odd action, selecting the mirrored
         // variant of the action.
         if (Game.directionalMode) {
-            if ((hitState & 1) != 0) {
-                state |= 1;
+            if ((heading & 1) != 0) {
+                action |= 1;
             }
-            boolean unchanged = getAction() == state;
-            super.setAction(state, restart, true);
+            boolean unchanged = getAction() == action;
+            super.setAction(action, restart, true);
             // When restart is false and the action is unchanged, the frame velocities are not
             // reapplied.
             if (restart == false && unchanged) {
                 return;
             }
-            // In directional mode a zero hitState skips applyFrame and keeps the current
+            // In directional mode a zero heading skips applyActionMotion and keeps the current
             // velocities.
-            if (hitState == 0) {
+            if (heading == 0) {
                 return;
             }
-            applyFrame();
+            applyActionMotion();
         } else {
-            boolean unchanged = getAction() == state;
-            super.setAction(state, restart, true);
+            boolean unchanged = getAction() == action;
+            super.setAction(action, restart, true);
             if (restart == false && unchanged) {
                 return;
             }
-            applyFrame();
+            applyActionMotion();
         }
     }
 
     //每个动作占5字节：标志、x速度、x加速度、y速度、y加速度
-    private void applyFrame() {
+    private void applyActionMotion() {
         int k = 0;
         byte data[] = renderer.frameFlags;
         // Example: action 3 reads bytes 15 to 19, which are the flags, then velocity and
@@ -347,7 +347,7 @@ public final class Actor extends Sprite implements Loadable {
         }
         if (!Game.directionalMode) {
             // The mask is 0, so this is never true and accelerations are never negated here.
-            if ((hitState & 0) != 0) {
+            if ((heading & 0) != 0) {
                 if ((frameFlags & 2) != 0) {
                     accelX = -accelX;
                 }
@@ -391,7 +391,7 @@ public final class Actor extends Sprite implements Loadable {
         lastPosY = posY;
     }
     
-    private boolean tryHit(int hitType) {
+    private boolean tryHit(int slot) {
 		for (int i = 0; i < Game.spriteList.size; i++) {
 			Actor other = (Actor) Game.spriteList.get(i);
 			if (other != this && other.index > -1 && !hasFlag(8)) {
@@ -402,7 +402,7 @@ public final class Actor extends Sprite implements Loadable {
 						// 64 and spawns a kind 17 shot.
 						if (!hasFlag(16) && !hasFlag(4)) {
 							setFlag(64, true);
-							spawnShot(hitType);
+							spawnNet(slot);
 							Game.triggerEvent(Game.birdIndexOf(other.kind), false);
 							return true;
 						}
@@ -413,9 +413,8 @@ public final class Actor extends Sprite implements Loadable {
 		return false;
     }
 
-    private boolean tryDuel() {
+    private boolean tryCatch() {
     	byte[][] chances;
-    	int choice;
     	
         for (int i = 0; i < Game.spriteList.size; i++) {
             Actor other = (Actor) Game.spriteList.get(i);
@@ -430,9 +429,9 @@ public final class Actor extends Sprite implements Loadable {
                     if (hasFlag(16) || hasFlag(4)) {
                         continue;
                     }
-                    // Table entries are percentages: chance runs from 1 to 1000 against 10 times
+                    // Table entries are percentages: catchRoll runs from 1 to 1000 against 10 times
                     // the entry, so an entry of 25 gives 250 out of 1000, which is 25%.
-                    int chance = Game.randomBetween(1, 1000);
+                    int catchRoll = Game.randomBetween(1, 1000);
                     if (Game.hasBonus) {
                         chances = GameData.LEVEL_CHANCES_ALT;
                     } else {
@@ -441,7 +440,7 @@ public final class Actor extends Sprite implements Loadable {
                     if (Game.gameMode == 0) {
                         // Rows are indexed by this creature's kind, and columns by the colliding
                         // shot's action.
-                        if (chance <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()]) {
+                        if (catchRoll <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()]) {
                             if (direction == 0) {
                                 Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(2, true);
@@ -452,15 +451,15 @@ public final class Actor extends Sprite implements Loadable {
                             return true;
                         }
                         if (!Game.birdsRetreating && !Game.frozen) {
-                            int r1 = Game.randomBetween(0, 100);
-                            // On a miss the creature flees only if r1 is at most dropChances;
+                            int fleeRoll = Game.randomBetween(0, 100);
+                            // On a miss the creature flees only if fleeRoll is at most fleeChance;
                             // otherwise it keeps its current velocity.
-                            int dropRate = GameData.RATE_STEPS[other.getAction()];
-                            if (r1 > dropRate) {
+                            int fleeChance = GameData.RATE_STEPS[other.getAction()];
+                            if (fleeRoll > fleeChance) {
                                 return true;
                             }
-                            int chance4 = Game.randomBetween(0, 100);
-                            if (chance4 > 50) {
+                            int turnRoll = Game.randomBetween(0, 100);
+                            if (turnRoll > 50) {
                                 velocityX = initialVelocityX;
                                 velocityX = 2 * velocityX;
                             } else {
@@ -483,9 +482,9 @@ public final class Actor extends Sprite implements Loadable {
                             }
                         }
                     } else if (Game.gameMode == 1) {
-                        // Endless mode scales the chance by the level in thousandths; level 99
+                        // Endless mode scales the catchRoll by the level in thousandths; level 99
                         // adds 9.9%.
-                        if (chance <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
+                        if (catchRoll <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
                             if (direction == 0) {
                                 Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(2, true);
@@ -496,13 +495,13 @@ public final class Actor extends Sprite implements Loadable {
                             return true;
                         }
                         if (!Game.birdsRetreating && !Game.frozen) {
-                            int r1 = Game.randomBetween(0, 100);
-                            int dropRate = GameData.RATE_STEPS[other.getAction()];
-                            if (r1 > dropRate) {
+                            int fleeRoll = Game.randomBetween(0, 100);
+                            int fleeChance = GameData.RATE_STEPS[other.getAction()];
+                            if (fleeRoll > fleeChance) {
                                 return true;
                             }
-                            choice = Game.randomBetween(0, 100);
-                            if (choice <= 50) {
+                            int turnRoll = Game.randomBetween(0, 100);
+                            if (turnRoll <= 50) {
                                 if (direction == 0) {
                                     direction = 1;
                                     setState(1, true);
@@ -550,12 +549,12 @@ public final class Actor extends Sprite implements Loadable {
         posY = Game.randomBetween(40, 140);
     }
 
-    private void spawnShot(int state) {
-        Actor shot;
-        shot = Game.createSprite(17, 0, true);
-        shot.copyFrom(this);
-        shot.setState(state, true);
-        Game.spriteList.add(shot);
+    private void spawnNet(int action) {
+        Actor net;
+        net = Game.createSprite(17, 0, true);
+        net.copyFrom(this);
+        net.setState(action, true);
+        Game.spriteList.add(net);
     }
 
     public final void initSpawn() {
@@ -573,7 +572,7 @@ public final class Actor extends Sprite implements Loadable {
         setFlag(92, false);
         switch (kind) {
             case 3:
-                fire();
+                runTriggerEvent();
                 break;
             case 2:
                 checkIdle();
@@ -583,7 +582,7 @@ public final class Actor extends Sprite implements Loadable {
         }
     }
 
-    public final void update2() {
+    public final void tick() {
         Actor hero;
         if (Game.screenState == 19)
             return;
@@ -633,7 +632,7 @@ public final class Actor extends Sprite implements Loadable {
                     break;
                 case 0:
                 case 1:
-                    tryDuel();
+                    tryCatch();
                     break;
                 case 2:
                 case 3:
@@ -760,8 +759,8 @@ public final class Actor extends Sprite implements Loadable {
             case 18:
                 // Kind 18 moves 4 pixels along its main axis and up to 2 pixels on the other,
                 // toward the point (0x82, 0xd9), then clamps so it cannot overshoot.
-                hitState = Game.directionTo(0x82, 0xd9, posX, posY);
-                switch (hitState) {
+                heading = Game.directionTo(0x82, 0xd9, posX, posY);
+                switch (heading) {
                     case 1:
                         posY += 4;
                         if (posX > 0x82) {
@@ -921,21 +920,21 @@ public final class Actor extends Sprite implements Loadable {
                     // When the firing animation ends, the actor returns to the base slot action
                     // and launches a kind 16 badge for that slot.
                     setState(getAction() - 5, true);
-                    spawnBadge(Game.selectedSlot);
+                    fireShot(Game.selectedSlot);
                 }
                 break;
         }
         move();
     }
 
-    private void spawnBadge(int kind) {
-        Actor badge;
-        badge = Game.createSprite(16, 0, true);
-        badge.copyFrom(this);
-        // The badge starts 44 pixels above the launcher.
-        badge.posY -= 44;
-        badge.setState(kind, true);
-        Game.spriteList.add(badge);
+    private void fireShot(int slot) {
+        Actor shot;
+        shot = Game.createSprite(16, 0, true);
+        shot.copyFrom(this);
+        // The shot starts 44 pixels above the launcher.
+        shot.posY -= 44;
+        shot.setState(slot, true);
+        Game.spriteList.add(shot);
     }
 
     public final void draw(Graphics g) {
@@ -955,19 +954,19 @@ public final class Actor extends Sprite implements Loadable {
                         if (Game.screenState == 10) {
                             switch (getAction()) {
                                 case 0:
-                                    Game.getGame().spawnSparkles(2, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(2, x, y, 0, heading);
                                     break;
                                 case 1:
-                                    Game.getGame().spawnSparkles(4, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(4, x, y, 0, heading);
                                     break;
                                 case 2:
-                                    Game.getGame().spawnSparkles(6, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(6, x, y, 0, heading);
                                     break;
                                 case 3:
-                                    Game.getGame().spawnSparkles(8, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(8, x, y, 0, heading);
                                     break;
                                 case 4:
-                                    Game.getGame().spawnSparkles(10, x, y, 0, hitState);
+                                    Game.getGame().spawnSparkles(10, x, y, 0, heading);
                                     break;
                             }
                         }
@@ -976,14 +975,14 @@ public final class Actor extends Sprite implements Loadable {
                     break;
                 case 18:
                     if (!Game.hideEffects && Game.screenState == 10) {
-                        Game.getGame().spawnSparkles(3, x, y, 2, hitState);
+                        Game.getGame().spawnSparkles(3, x, y, 2, heading);
                         Game.getGame().groundY = y;
                     }
                     draw(g, x, y, hasFlag(1), hasFlag(2), paused);
                     break;
                 case 16:
                     if (!Game.hideEffects && Game.screenState == 10) {
-                        Game.getGame().spawnSparkles(3, x, y, 1, hitState);
+                        Game.getGame().spawnSparkles(3, x, y, 1, heading);
                         Game.getGame().groundY = y;
                     }
                     draw(g, x, y, hasFlag(1), hasFlag(2), paused);

@@ -395,7 +395,7 @@ public final class Game extends Canvas
 	public static String[] cachedStrings;
 	public static ObjectList effectList;
 	public static int worldTime;
-	public static boolean slotUsed;
+	public static boolean isometricSort;
 	public static int releasedKeys;
 
 	static {
@@ -1614,7 +1614,7 @@ public final class Game extends Canvas
 
     /**
      * Chooses by multiplier. Below 20 it queues a "+n" text effect. 20, 30, 40 and 50 spawn sprite
-     * 19 in variant 0-3 with stepCount 200. 100 or more sets superBirdCaught.
+     * 19 in variant 0-3 with sortWeight 200. 100 or more sets superBirdCaught.
      */
     public static void spawnFloatingText(int slotX, int slotY, int type) {
         if (GameData.MULTIPLIERS[type] < 20) {
@@ -1643,7 +1643,7 @@ public final class Game extends Canvas
             }
             enemy.posX = slotX;
             enemy.posY = slotY - 22;
-            enemy.stepCount = 200;
+            enemy.sortWeight = 200;
             spriteList.add(enemy);
         } else {
             superBirdCaught = true;
@@ -2182,7 +2182,7 @@ public final class Game extends Canvas
 
                         g.drawImage(getImage(31), 65, 50, 0);
                         lotteryActor.draw(g, 177, 82, false, false, false);
-                        lotteryActor.update2();
+                        lotteryActor.tick();
                         drawCharString(g, getImage(71), String.valueOf(lotteryPrize), "0123456789+", 186, 49, 187 / "0123456789+".length(), 22, 0, 0, 3);
 
                         if (lotteryActor.finished) {
@@ -2196,7 +2196,7 @@ public final class Game extends Canvas
                     if (showLevelUp) {
 
                         levelUpActor.draw(g, 125, 135, false, false, false);
-                        levelUpActor.update2();
+                        levelUpActor.tick();
                         g.drawImage(getImage(32), 89, 103, 0);
 
                         if (levelUpActor.finished) {
@@ -2333,7 +2333,7 @@ public final class Game extends Canvas
                 if (showCursor) {
 
                     cursorActor.draw(g, 160, 120, false, false, false);
-                    cursorActor.update2();
+                    cursorActor.tick();
 
                 }
 
@@ -2383,7 +2383,7 @@ public final class Game extends Canvas
 
                 fillScreen(g, 0);
                 loadingActor.draw(g, loadingActor.posX, loadingActor.posY, false, false, false);
-                loadingActor.update2();
+                loadingActor.tick();
                 loadingFrames++;
                 if (loadingActor.finished && loadingFrames > loadingMinFrames) {
 
@@ -2740,7 +2740,7 @@ public final class Game extends Canvas
         if (rocketActive) {
 
             rocketActor.draw(g, 160, 120, false, false, false);
-            rocketActor.update2();
+            rocketActor.tick();
 
             if (rocketActor.getState() == 0) {
 
@@ -2765,7 +2765,7 @@ public final class Game extends Canvas
         if (hammerActive) {
 
             hammerActor.draw(g, 160, 120, false, false, false);
-            hammerActor.update2();
+            hammerActor.tick();
             if (hammerActor.getState() == 0) {
 
                 // frozen is only ever set here, never cleared, so it stays true until other
@@ -2789,7 +2789,7 @@ public final class Game extends Canvas
         if (superBirdCaught) {
 
             stageBannerActor.draw(g, 160, 120, false, false, false);
-            stageBannerActor.update2();
+            stageBannerActor.tick();
             // The hint image shows either always, or otherwise only on the first level in mode 0.
             if (hasBonus) {
 
@@ -3157,7 +3157,7 @@ public final class Game extends Canvas
             if (actor != null) {
                 try {
                     if (actor.index != -1) {
-                        actor.update2();
+                        actor.tick();
                     }
                 } catch (Exception e) {
                 }
@@ -5794,19 +5794,19 @@ public final class Game extends Canvas
             // In this mode the order comes from pairwise swaps on projected boxes, not from the
             // merge. j is moved ahead of i when i's box lies wholly below or right of j's box but
             // still reaches past j's top-left corner.
-            if (slotUsed) {
+            if (isometricSort) {
                 for (int i = 0; i < size; i++) {
                     for (int j = i + 1; j < size; j++) {
-                        int projected1 = projectPoint(sprite[i].posX, sprite[i].posY * sprite[i].stepCount);
+                        int projected1 = projectPoint(sprite[i].posX, sprite[i].posY * sprite[i].sortWeight);
                         short y11 = (short) (projected1 & 65535);
                         short x11 = (short) (projected1 >> 16 & 65535);
-                        int x12 = x11 + sprite[i].hitbox[2];
-                        int y12 = y11 + sprite[i].hitbox[3];
-                        int projected2 = projectPoint(sprite[j].posX, sprite[j].posY * sprite[j].stepCount);
+                        int x12 = x11 + sprite[i].footprint[2];
+                        int y12 = y11 + sprite[i].footprint[3];
+                        int projected2 = projectPoint(sprite[j].posX, sprite[j].posY * sprite[j].sortWeight);
                         short y21 = (short) (projected2 & 65535);
                         short x21 = (short) (projected2 >> 16 & 65535);
-                        int x22 = x21 + sprite[j].hitbox[2];
-                        int y22 = y21 + sprite[j].hitbox[3];
+                        int x22 = x21 + sprite[j].footprint[2];
+                        int y22 = y21 + sprite[j].footprint[3];
                         if (y12 > y21 && x12 > x21 && (y11 >= y22 || x11 >= x22)) {
                             Actor temp = sprite[j];
                             sprite[j] = sprite[i];
@@ -5824,7 +5824,7 @@ public final class Game extends Canvas
         int i = 0, j = 0;
         for (int k = 0; k < aLen + bLen; k++) {
             // Ties take from the left half, so equal keys keep their order. The result is
-            // ascending by posY * stepCount.
+            // ascending by posY * sortWeight.
             if (i < aLen && j < bLen && drawsBefore(a[i], b[j])) {
                 sprite[k] = a[i];
                 i++;
@@ -5842,7 +5842,7 @@ public final class Game extends Canvas
     }
 
     private static boolean drawsBefore(Actor a, Actor b) {
-        return a.posY * a.stepCount <= b.posY * b.stepCount;
+        return a.posY * a.sortWeight <= b.posY * b.sortWeight;
     }
 
     /**
