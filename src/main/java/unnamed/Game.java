@@ -615,13 +615,13 @@ public final class Game extends Canvas
 	}
 
 	/**
-	 * s must occur in the index string, since its position is used directly as the row index. The
+	 * character must occur in the index string, since its position is used directly as the row index. The
 	 * returned array is the shared fontData row itself, so writing to it changes the glyph for
 	 * every later draw.
 	 */
-	private static byte[] lookupGlyph(String s) {
+	private static byte[] lookupGlyph(String character) {
 		return fontData["\u680f\u5177\u9053\u5e01\u4f60\u5f13\u5f39\u671f\u5468\u62bd\u95f4\u65f6\u4f59\u5269\u6807\u76ee\u52a1\u6c11\u5168\u96c4\u82f1\u661f\u65b0\u6b7b\u4e0d\u91cd\u6d74\u9996\u4e4b\u7ecf\u8eab\u751f\u6c42\u91ce\u8352\u8def\u6307\u4ed9\u7ea2\u62b9\u4e00\u9876\u704c\u9190\u918d\u65b9\u7b11\u5634\u4eba\u8fbe\u730e\u58eb\u536b\u7a7a\u5c04\u56db\u60c5\u6fc0\u5929\u51b2\u706b\u70c8\u5bb6\u4e13\u8a00\u8bed\u820c\u5b66\u9e49\u9e66\u738b\u51fb\u72d9\u67aa\u795e\u5584\u76ca\u591a\u4e2d\u53d1\u767e\u5feb\u624b\u75be\u773c\u9e1f\u7684\u6012\u6124\u8749\u6355\u8782\u87b3\u6240\u6709\u5c0f\u5e90\u8305\u51fa\u521d\u53f7\u79f0\u9875\u7ffb\u952e\u610f\u4efb\u6309\u533a\u793e\u5219\u89c4\u8be2\u67e5\u52b1\u5956\u5206\u79ef\u5c31\u6210\u7eed\u7ee7\u5305\u793c\u5927\u503c\u6218\u6311\u7f51\u8054\u5e97\u5546\u7ea7\u8d85\u7f6e\u8bbe\u4e3b\u56de\u52a9\u5e2e\u5b58\u4fdd\u5355\u83dc\u620f\u6e38\u91d1\u5e93\u5b570"
-				.indexOf(s)];
+				.indexOf(character)];
 	}
 
 	/**
@@ -1040,12 +1040,12 @@ public final class Game extends Canvas
         // Row to highlight. For pageIndex 0..3 it is that row. Past 3 the list scrolls, so the
         // selection stays on the last row; with pageIndex 6, rows show entries 3..6 and row 3 is
         // highlighted.
-        int visibleCount = pageIndex > 3 ? 3 : pageIndex;
+        int highlightRow = pageIndex > 3 ? 3 : pageIndex;
         // 列表槽位
         for (int i = 0; i < 4; i++) {
             // The highlighted row gets the plain slot bevel first and then a second bevel over it
             // in palette colours.
-            if (i == visibleCount) {
+            if (i == highlightRow) {
                 drawBevel(2, g, 88, 57 + i * 18, 126, 17,
                           8739384, 9260858, 16772557, -1, -1);
                 drawBevel(2, g, 88, 57 + i * 18, 126, 17,
@@ -1552,12 +1552,12 @@ public final class Game extends Canvas
         buttonConfirm.setState(0, true);
         animTick = 0;
         // Stored both in player and in spriteList, placed at 160,190.
-        Actor bossSlot = createSprite(4, 0, true);
-        bossSlot.posX = 160;
-        bossSlot.posY = 190;
-        bossSlot.setState(selectedSlot, true);
-        player = bossSlot;
-        spriteList.add(bossSlot);
+        Actor playerActor = createSprite(4, 0, true);
+        playerActor.posX = 160;
+        playerActor.posY = 190;
+        playerActor.setState(selectedSlot, true);
+        player = playerActor;
+        spriteList.add(playerActor);
         stopCurrentMusic();
         playMusic(1, -1);
         // Queues screen 16 for a first run in mode 0.
@@ -1602,12 +1602,12 @@ public final class Game extends Canvas
     }
 
     //创建精灵
-    public static Actor createSprite(int type, int isBoss, boolean hasAnim) {
+    public static Actor createSprite(int type, int action, boolean hasAnim) {
         // Animation data and images for the type are loaded before the Actor is initialised.
         loadAnimation(type);
         loadAnimationImages(type, false);
         Actor sprite = new Actor();
-        sprite.init(0, type, isBoss);
+        sprite.init(0, type, action);
         sprite.initSpawn();
         return sprite;
     }
@@ -1616,35 +1616,35 @@ public final class Game extends Canvas
      * Chooses by multiplier. Below 20 it queues a "+n" text effect. 20, 30, 40 and 50 spawn sprite
      * 19 in variant 0-3 with sortWeight 200. 100 or more sets superBirdCaught.
      */
-    public static void spawnFloatingText(int slotX, int slotY, int type) {
-        if (GameData.MULTIPLIERS[type] < 20) {
+    public static void spawnFloatingText(int x, int y, int birdIndex) {
+        if (GameData.MULTIPLIERS[birdIndex] < 20) {
             Template fx = new Template();
-            fx.x = slotX;
-            fx.y = slotY - 22;
-            // With slotY 100, flags is 78 and imageIndices 58.
+            fx.x = x;
+            fx.y = y - 22;
+            // With y 100, fx.y is 78 and fx.type 58.
             fx.type = fx.y - 20;
-            fx.name = "+" + String.valueOf(GameData.MULTIPLIERS[type]);
+            fx.name = "+" + String.valueOf(GameData.MULTIPLIERS[birdIndex]);
             floatingTexts.add(fx);
-        } else if (GameData.MULTIPLIERS[type] < 100) {
-            Actor enemy = null;
-            switch (GameData.MULTIPLIERS[type]) {
+        } else if (GameData.MULTIPLIERS[birdIndex] < 100) {
+            Actor rewardSprite = null;
+            switch (GameData.MULTIPLIERS[birdIndex]) {
                 case 20:
-                    enemy = createSprite(19, 0, true);
+                    rewardSprite = createSprite(19, 0, true);
                     break;
                 case 30:
-                    enemy = createSprite(19, 1, true);
+                    rewardSprite = createSprite(19, 1, true);
                     break;
                 case 40:
-                    enemy = createSprite(19, 2, true);
+                    rewardSprite = createSprite(19, 2, true);
                     break;
                 case 50:
-                    enemy = createSprite(19, 3, true);
+                    rewardSprite = createSprite(19, 3, true);
                     break;
             }
-            enemy.posX = slotX;
-            enemy.posY = slotY - 22;
-            enemy.sortWeight = 200;
-            spriteList.add(enemy);
+            rewardSprite.posX = x;
+            rewardSprite.posY = y - 22;
+            rewardSprite.sortWeight = 200;
+            spriteList.add(rewardSprite);
         } else {
             superBirdCaught = true;
         }
@@ -2498,11 +2498,11 @@ public final class Game extends Canvas
 
     }
 
-    public final void spawnSparkles(int count, int x, int y, int variant, int mode) {
+    public final void spawnSparkles(int count, int x, int y, int kind, int direction) {
 
         for (int i = 0; i < count; i++) {
 
-            Particle particle = new Particle(variant, x, y, mode);
+            Particle particle = new Particle(kind, x, y, direction);
             sparkleList.add(particle);
 
         }
@@ -2916,9 +2916,9 @@ public final class Game extends Canvas
             g.drawImage(getImage(77), 40, 0, 0);
             // Energy fills the same 92 px bar. experienceNeeded must be non-zero.
             drawClippedImage(g, getImage(75), 34 + 40, -2 + 17, 0, 0, experience * 92 / experienceNeeded, 11);
-            String livesText = String.valueOf(level);
+            String levelText = String.valueOf(level);
             // 187 / 11 = 17 px per glyph in the large digit strip.
-            drawCharString(g, getImage(71), livesText, "0123456789+", 242, -7 + 17, 187 / "0123456789+".length(), 22, 0, s, livesText.length());
+            drawCharString(g, getImage(71), levelText, "0123456789+", 242, -7 + 17, 187 / "0123456789+".length(), 22, 0, s, levelText.length());
 
         }
         drawTileFrame(g, 1, getImage(66), 292, 30, 0, s, 28, 31);
@@ -2955,23 +2955,23 @@ public final class Game extends Canvas
         Game.drawCharString(g, Game.getImage(70), String.valueOf(itemCounts[1]), "0123456789", 218, 231, 70 / "0123456789".length(), 9, 0, 0, 2);
     }
 
-    private static void drawNavButtons(Graphics g, boolean available1, boolean available2) {
-        if (available1) {
+    private static void drawNavButtons(Graphics g, boolean showLeft, boolean showRight) {
+        if (showLeft) {
             g.drawImage(Game.getImage(81), 0, 215, 0);
             Game.drawTileFrame(g, 0, Game.getImage(80), 5, 220, 0, 0, 40, 15);
         }
-        if (available2) {
+        if (showRight) {
             g.drawImage(Game.getImage(81), 272, 215, 0);
             Game.drawTileFrame(g, 1, Game.getImage(80), 275, 220, 0, 0, 40, 15);
         }
     }
 
-    private static void drawConfirmButtons(Graphics g, boolean available1, boolean available2) {
-        if (available1) {
+    private static void drawConfirmButtons(Graphics g, boolean showLeft, boolean showRight) {
+        if (showLeft) {
             g.drawImage(Game.getImage(81), 0, 215, 0);
             Game.drawTileFrame(g, 0, Game.getImage(82), 5, 221, 0, 0, 39, 14);
         }
-        if (available2) {
+        if (showRight) {
             g.drawImage(Game.getImage(81), 272, 215, 0);
             Game.drawTileFrame(g, 1, Game.getImage(82), 276, 221, 0, 0, 39, 14);
         }
@@ -3524,44 +3524,44 @@ public final class Game extends Canvas
         // lotteryActor must be set before this is called.
         lotteryActor.setState(0, true);
         if (gameMode == 0) {
-            int damage;
+            int prize;
             // Nine rolls in ten give 10 to 99. The rest give 100 to 199 once the base reaches 200,
             // or 100 to 999 below that.
             if (stageCoins >= 200) {
                 r = randomBetween(0, 100);
                 if (r < 90) {
-                    damage = randomBetween(10, 99);
+                    prize = randomBetween(10, 99);
                 } else {
-                    damage = randomBetween(100, 199);
+                    prize = randomBetween(100, 199);
                 }
             } else {
                 r = randomBetween(0, 100);
                 if (r < 90) {
-                    damage = randomBetween(10, 99);
+                    prize = randomBetween(10, 99);
                 } else {
-                    damage = randomBetween(100, 999);
+                    prize = randomBetween(100, 999);
                 }
             }
-            Game.lotteryPrize = damage;
+            Game.lotteryPrize = prize;
             Game.showLotteryPrize = true;
         } else if (gameMode == 1) {
-            int damage;
+            int prize;
             if (endlessCoins >= 200) {
                 r = randomBetween(0, 100);
                 if (r < 90) {
-                    damage = randomBetween(10, 99);
+                    prize = randomBetween(10, 99);
                 } else {
-                    damage = randomBetween(100, 199);
+                    prize = randomBetween(100, 199);
                 }
             } else {
                 r = randomBetween(0, 100);
                 if (r < 90) {
-                    damage = randomBetween(10, 99);
+                    prize = randomBetween(10, 99);
                 } else {
-                    damage = randomBetween(100, 999);
+                    prize = randomBetween(100, 999);
                 }
             }
-            Game.lotteryPrize = damage;
+            Game.lotteryPrize = prize;
             Game.showLotteryPrize = true;
         }
         // This runs after both branches. In any other mode it adds the previous lotteryPrize again.
@@ -3737,24 +3737,24 @@ public final class Game extends Canvas
         gameMenuCursor.update();
     }
 
-    private static void fillColorRect(Graphics graphics, int x, int y, int width, int height, int colorValue) {
+    private static void fillColorRect(Graphics graphics, int x, int y, int width, int height, int argb) {
         // An empty or negative size returns before a zero-length buffer is made, where writing
         // buf[0] would throw.
         if (width <= 0 || height <= 0) return;
 
         // The top byte is alpha. 0xFF takes the plain fillRect path, and alpha 0 matches neither
         // branch, so nothing is drawn.
-        if ((colorValue & 0xFF000000) == 0xFF000000) {
-            graphics.setColor(colorValue);
+        if ((argb & 0xFF000000) == 0xFF000000) {
+            graphics.setColor(argb);
             graphics.fillRect(x, y, width, height);
-        } else if ((colorValue & 0xFF000000) != 0) { // 半透明色用drawRGB绘制
+        } else if ((argb & 0xFF000000) != 0) { // 半透明色用drawRGB绘制
             int[] buf = new int[width * height];
-            buf[0] = colorValue; // 第一个像素填充色值
+            buf[0] = argb; // 第一个像素填充色值
             // 用System.arraycopy高效复制填充整个数组
             for (int i = 1; i < buf.length; i += copyLen(buf.length, i)) {
-                int copyLen = i;
-                if (i + copyLen > buf.length) copyLen = buf.length - i;
-                System.arraycopy(buf, 0, buf, i, copyLen);
+                int count = i;
+                if (i + count > buf.length) count = buf.length - i;
+                System.arraycopy(buf, 0, buf, i, count);
             }
             // processAlpha true blends the alpha on screen; the scan length equals width because
             // the buffer has no row padding.
@@ -5642,53 +5642,53 @@ public final class Game extends Canvas
     }
 
     public static void drawSpriteRegion(Graphics gfx, Image img, int srcX, int srcY, int width, int height,
-            int trans, int x, int y, int anchor, boolean flag, int x2, int y2) {
+            int trans, int x, int y, int anchor, boolean toBuffer, int originX, int originY) {
         // Moves the anchor point to the top-left corner, so every draw below uses TOP|LEFT (20).
-        int offset = computeAnchor(anchor, trans, width, height);
-        int dstX = x - ((short) (offset >> 16) & 65535);
-        int dstY = y - (short) (offset & 65535);
-        // With the flag set, the position is taken relative to (x2, y2) and moved to the
+        int anchorOffset = computeAnchor(anchor, trans, width, height);
+        int dstX = x - ((short) (anchorOffset >> 16) & 65535);
+        int dstY = y - (short) (anchorOffset & 65535);
+        // With toBuffer set, the position is taken relative to (originX, originY) and moved to the
         // horizontal centre and bottom edge of bufferImage. This draw goes to the static Game.bufferGraphics.
-        if (flag) {
-            Game.bufferGraphics.drawRegion(img, srcX, srcY, width, height, trans, dstX - x2 + bufferImage.getWidth() / 2, dstY - y2 + bufferImage.getHeight(), 20);
+        if (toBuffer) {
+            Game.bufferGraphics.drawRegion(img, srcX, srcY, width, height, trans, dstX - originX + bufferImage.getWidth() / 2, dstY - originY + bufferImage.getHeight(), 20);
         } else {
             gfx.drawRegion(img, srcX, srcY, width, height, trans, dstX, dstY, 20);
         }
     }
 
-    private static void drawTileFrame(Graphics gfx, int pageGroup, Image img, int x, int y, int offset, int anchor,
+    private static void drawTileFrame(Graphics gfx, int frame, Image img, int x, int y, int transform, int anchor,
             int width, int height) {
         // A frame index of -1 means draw nothing.
-        if (pageGroup == -1) {
+        if (frame == -1) {
             return;
         }
         // Frames are numbered row by row across the sheet. With a 60-wide sheet and 30x21 frames
         // there are 2 columns, so frame 3 reads from (30, 21).
-        drawSpriteRegion(gfx, img, pageGroup % (img.getWidth() / width) * width,
-                pageGroup / (img.getWidth() / width) * height, width, height, offset, x, y, anchor, false, x, y);
+        drawSpriteRegion(gfx, img, frame % (img.getWidth() / width) * width,
+                frame / (img.getWidth() / width) * height, width, height, transform, x, y, anchor, false, x, y);
     }
 
-    private static void drawCharString(Graphics gfx, Image img, String number, String charSet, int x, int y,
-            int charWidth, int charHeight, int anchor, int advance, int padLength) {
+    private static void drawCharString(Graphics gfx, Image img, String text, String charSet, int x, int y,
+            int cellWidth, int cellHeight, int anchor, int spacing, int padLength) {
         StringBuffer buf = new StringBuffer();
-        buf.append(number);
+        buf.append(text);
         // Left-pads with '0' up to padLength, so "7" with padLength 3 becomes "007".
         for (int i = buf.length(); i < padLength; i++) {
             buf.insert(0, "0");
         }
-        number = buf.toString();
-        int len = number.length();
-        int size = computeAnchor(anchor, 0, len * charWidth + advance, charHeight);
-        int ox = x - ((size & -65536) >> 16);
-        int oy = y - (size & '\uffff');
+        text = buf.toString();
+        int len = text.length();
+        int anchorOffset = computeAnchor(anchor, 0, len * cellWidth + spacing, cellHeight);
+        int ox = x - ((anchorOffset & -65536) >> 16);
+        int oy = y - (anchorOffset & '\uffff');
         for (int i = 0; i < len; i++) {
-            int idx = charSet.indexOf(number.charAt(i));
+            int idx = charSet.indexOf(text.charAt(i));
             // A character missing from charSet still moves the pen by one cell, which leaves a
             // gap.
             if (idx != -1) {
-                drawSpriteRegion(gfx, img, idx * charWidth, 0, charWidth, charHeight, 0, ox, oy, 0, false, 0, 0);
+                drawSpriteRegion(gfx, img, idx * cellWidth, 0, cellWidth, cellHeight, 0, ox, oy, 0, false, 0, 0);
             }
-            ox += charWidth + advance;
+            ox += cellWidth + spacing;
         }
     }
 
@@ -5699,11 +5699,11 @@ public final class Game extends Canvas
     }
 
     // returns the anchor offset packed as x << 16 | y
-    private static int computeAnchor(int anchor, int offset, int width, int height) {
+    private static int computeAnchor(int anchor, int transform, int width, int height) {
         int x = 0, y = 0;
         // Transforms with bit 4 set rotate by 90 degrees, so the drawn width and height trade
         // places.
-        if ((offset & 4) != 0) {
+        if ((transform & 4) != 0) {
             int temp = width;
             width = height;
             height = temp;
@@ -5734,35 +5734,35 @@ public final class Game extends Canvas
     private static String[] splitText(String text, Font font, int width, char delimiter) {
         // The trailing delimiter makes the last line get flushed like any other.
         text = (new StringBuffer()).append(text).append(delimiter).toString();
-        int start = 0, temp = 0;
-        Vector vec = new Vector();
+        int start = 0, breakPos = 0;
+        Vector lines = new Vector();
         try {
             for (int i = 0; i < text.length(); i++) {
                 char ch;
-                boolean flag2 = (ch = text.charAt(i)) == delimiter;
-                if ((ch == ' ' || ch == ',') && isLatin1(ch) || flag2 || !isLatin1(ch)) {
-                    temp = i;
+                boolean atDelimiter = (ch = text.charAt(i)) == delimiter;
+                if ((ch == ' ' || ch == ',') && isLatin1(ch) || atDelimiter || !isLatin1(ch)) {
+                    breakPos = i;
                 }
-                boolean flag = font.stringWidth(text.substring(start, i + 1)) > width;
+                boolean overflows = font.stringWidth(text.substring(start, i + 1)) > width;
                 // On overflow the line ends before the character that overflowed, and that
                 // character starts the next line. On a delimiter, the delimiter itself is skipped.
-                if (flag || flag2) {
-                    if (flag) {
-                        temp = i;
+                if (overflows || atDelimiter) {
+                    if (overflows) {
+                        breakPos = i;
                     }
-                    vec.addElement(text.substring(start, temp));
-                    if (flag2) {
-                        start = temp + 1;
+                    lines.addElement(text.substring(start, breakPos));
+                    if (atDelimiter) {
+                        start = breakPos + 1;
                     } else {
-                        start = temp;
+                        start = breakPos;
                     }
                 }
             }
         } catch (Exception exception) {
             logError("subS");
         }
-        String[] result = new String[vec.size()];
-        vec.copyInto(result);
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
         return result;
     }
 
@@ -5780,14 +5780,14 @@ public final class Game extends Canvas
         drawTileFrame(gfx, 1, getImage(79), x - 30, y - 21, 0, Graphics.TOP | Graphics.LEFT, 30, 21);
     }
 
-    private void sortSprites(Actor[] sprite, int size) {
+    private void sortSprites(Actor[] sprites, int size) {
         if (size > 1) { // merge sort
             Actor[] leftHalf = new Actor[size >> 1], rightHalf = new Actor[size - (size >> 1)];
             for (int i = 0; i < size >> 1; i++) {
-                leftHalf[i] = sprite[i];
+                leftHalf[i] = sprites[i];
             }
             for (int i = size >> 1; i < size; i++) {
-                rightHalf[i - (size >> 1)] = sprite[i];
+                rightHalf[i - (size >> 1)] = sprites[i];
             }
             sortSprites(leftHalf, size >> 1);
             sortSprites(rightHalf, size - (size >> 1));
@@ -5797,45 +5797,45 @@ public final class Game extends Canvas
             if (isometricSort) {
                 for (int i = 0; i < size; i++) {
                     for (int j = i + 1; j < size; j++) {
-                        int projected1 = projectPoint(sprite[i].posX, sprite[i].posY * sprite[i].sortWeight);
+                        int projected1 = projectPoint(sprites[i].posX, sprites[i].posY * sprites[i].sortWeight);
                         short y11 = (short) (projected1 & 65535);
                         short x11 = (short) (projected1 >> 16 & 65535);
-                        int x12 = x11 + sprite[i].footprint[2];
-                        int y12 = y11 + sprite[i].footprint[3];
-                        int projected2 = projectPoint(sprite[j].posX, sprite[j].posY * sprite[j].sortWeight);
+                        int x12 = x11 + sprites[i].footprint[2];
+                        int y12 = y11 + sprites[i].footprint[3];
+                        int projected2 = projectPoint(sprites[j].posX, sprites[j].posY * sprites[j].sortWeight);
                         short y21 = (short) (projected2 & 65535);
                         short x21 = (short) (projected2 >> 16 & 65535);
-                        int x22 = x21 + sprite[j].footprint[2];
-                        int y22 = y21 + sprite[j].footprint[3];
+                        int x22 = x21 + sprites[j].footprint[2];
+                        int y22 = y21 + sprites[j].footprint[3];
                         if (y12 > y21 && x12 > x21 && (y11 >= y22 || x11 >= x22)) {
-                            Actor temp = sprite[j];
-                            sprite[j] = sprite[i];
-                            sprite[i] = temp;
+                            Actor temp = sprites[j];
+                            sprites[j] = sprites[i];
+                            sprites[i] = temp;
                         }
                     }
                 }
             } else {
-                mergeSprites(sprite, leftHalf, rightHalf, size >> 1, size - (size >> 1));
+                mergeSprites(sprites, leftHalf, rightHalf, size >> 1, size - (size >> 1));
             }
         }
     }
 
-    private void mergeSprites(Actor[] sprite, Actor[] a, Actor[] b, int aLen, int bLen) {
+    private void mergeSprites(Actor[] sprites, Actor[] a, Actor[] b, int aLen, int bLen) {
         int i = 0, j = 0;
         for (int k = 0; k < aLen + bLen; k++) {
             // Ties take from the left half, so equal keys keep their order. The result is
             // ascending by posY * sortWeight.
             if (i < aLen && j < bLen && drawsBefore(a[i], b[j])) {
-                sprite[k] = a[i];
+                sprites[k] = a[i];
                 i++;
             } else if (i < aLen && j < bLen && !drawsBefore(a[i], b[j])) {
-                sprite[k] = b[j];
+                sprites[k] = b[j];
                 j++;
             } else if (i >= aLen) {
-                sprite[k] = b[j];
+                sprites[k] = b[j];
                 j++;
             } else if (j >= bLen) {
-                sprite[k] = a[i];
+                sprites[k] = a[i];
                 i++;
             }
         }
