@@ -24,10 +24,7 @@ import javax.microedition.rms.RecordStore;
 public final class Game extends Canvas
   implements Runnable, Loadable
 {
-	/**
-	 * Arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-	 */
-	public static Font smallFont = Font.getFont(0, 0, 8);
+	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Font font;
 	// 像素
 	public static final int charWidth;
@@ -1909,8 +1906,8 @@ public final class Game extends Canvas
 
     private void drawLevelSelect(Graphics g) {
 
-        g.drawImage(getImage(43), 160, 120, 3);
-        g.drawImage(getImage(44), 160, 120, 3);
+        g.drawImage(getImage(43), 160, 120, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(getImage(44), 160, 120, Graphics.HCENTER | Graphics.VCENTER);
         // Levels are shown 1-based, so index 0 displays as "1".
         drawCharString(g, getImage(71), String.valueOf(stageIndex + 1), "0123456789+", 143, 58, 187 / "0123456789+".length(), 22, 0, 0, 2);
         g.drawImage(getImage(47), 91, 140, 0);
@@ -2009,7 +2006,7 @@ public final class Game extends Canvas
         comboCount++;
         if (comboCount % 6 < 3) {
 
-            g.drawImage(getImage(41), 160, 120, 3);
+            g.drawImage(getImage(41), 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 
         }
 
@@ -2057,7 +2054,7 @@ public final class Game extends Canvas
             g.setColor(0);
             // Subtraction binds tighter than the shift, so this is (320 - width) / 2, which
             // centres the text horizontally.
-            g.drawString("暂停", 320 - g.getFont().stringWidth("暂停") >> 1, 120, 20);
+            g.drawString("暂停", 320 - g.getFont().stringWidth("暂停") >> 1, 120, Graphics.TOP | Graphics.LEFT);
             drawRightButton(g, 317, 235);
 
         } else if (showSavePrompt) {
@@ -2101,7 +2098,7 @@ public final class Game extends Canvas
 
                     fillScreen(g, 0);
                     g.setColor(0xffffff);
-                    g.drawString("是否开启声音？", 320 - g.getFont().stringWidth("是否开启声音？") >> 1, 120, 20);
+                    g.drawString("是否开启声音？", 320 - g.getFont().stringWidth("是否开启声音？") >> 1, 120, Graphics.TOP | Graphics.LEFT);
                     drawSoftKeys(g, true, true);
                     break;
 
@@ -2437,13 +2434,13 @@ public final class Game extends Canvas
     private static void drawSoundSetting(Graphics g) {
         drawPanel(g, 0, 0, 320, 240);
         g.setColor(0);
-        g.drawString("声音:", 320 - g.getFont().stringWidth("声音:") >> 1, 120, 20);
+        g.drawString("声音:", 320 - g.getFont().stringWidth("声音:") >> 1, 120, Graphics.TOP | Graphics.LEFT);
         if (musicOn) {
             // The on/off value starts right after the centred label: the label's start x plus its
             // width. This assumes g's font is font, as paintGame sets it.
-            g.drawString("开", (320 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 120, 20);
+            g.drawString("开", (320 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 120, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("关", (320 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 120, 20);
+            g.drawString("关", (320 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 120, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2493,7 +2490,7 @@ public final class Game extends Canvas
         fillScreen(g, 0);
         drawPanel(g, 0, 0, 320, 240);
         g.setColor(0x000000);
-        g.drawString("确认退出？", 320 - g.getFont().stringWidth("确认退出？") >> 1, 120, 20);
+        g.drawString("确认退出？", 320 - g.getFont().stringWidth("确认退出？") >> 1, 120, Graphics.TOP | Graphics.LEFT);
         drawSoftKeys(g, true, true);
 
     }
@@ -4661,7 +4658,7 @@ public final class Game extends Canvas
 
     private static void drawColoredChar(Graphics graphics, char ch, int x, int y, int color) {
         graphics.setColor(color);
-        graphics.drawChar(ch, x, y, 20);
+        graphics.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -4670,12 +4667,12 @@ public final class Game extends Canvas
      */
     private static void drawOutlinedText(Graphics graphics, String text, int x, int y) {
         graphics.setColor(16777215);
-        graphics.drawString(text, x - 1, y, 20);
-        graphics.drawString(text, x + 1, y, 20);
-        graphics.drawString(text, x, y - 1, 20);
-        graphics.drawString(text, x, y + 1, 20);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawFooter(Graphics graphics) {
@@ -4825,14 +4822,14 @@ public final class Game extends Canvas
     private static void drawCaption(Graphics graphics) {
         fillScreen(graphics, 0);
         if (captionImage != null) {
-            graphics.drawImage(captionImage, captionImageX, captionImageY, 20);
+            graphics.drawImage(captionImage, captionImageX, captionImageY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (captionTextShown) {
             graphics.setColor(16777215);
 
             for (int line = 0; line < captionLines.length; ++line) {
-                graphics.drawString(captionLines[line], 10, captionY + (lineHeight + 2) * line, 20);
+                graphics.drawString(captionLines[line], 10, captionY + (lineHeight + 2) * line, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -5382,9 +5379,9 @@ public final class Game extends Canvas
                 }
 
                 loadMusic(index);
-                // 400 is Player.STARTED. The track that played before this call stops, and so does
-                // this one when it is already playing, before it starts again.
-                if (previous != index || musicPlayers[index] == null || musicPlayers[index].getState() == 400) {
+                // The track that played before this call stops, and so does this one when it is
+                // already playing, before it starts again.
+                if (previous != index || musicPlayers[index] == null || musicPlayers[index].getState() == Player.STARTED) {
                     stopMusic(previous, false);
                 }
 
@@ -5545,49 +5542,49 @@ public final class Game extends Canvas
                 // same bits as up, left, right, down and fire. '*' and '#' get their own high
                 // bits.
                 switch (key) {
-                    case 35:
+                    case Canvas.KEY_POUND:
                         keyBits = 1048576;
                         break;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         keyBits = 524288;
                         break;
-                    case 48:
+                    case Canvas.KEY_NUM0:
                     case 109:
                         keyBits = 65536;
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                     case 114:
                         keyBits = 4096;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                     case 116:
                         keyBits = 4;
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                     case 121:
                         keyBits = 8192;
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                     case 102:
                         keyBits = 1;
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case 103:
                         keyBits = 16;
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                     case 104:
                         keyBits = 2;
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                     case 118:
                         keyBits = 16384;
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                     case 98:
                         keyBits = 8;
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                     case 110:
                         keyBits = 32768;
                         break;
@@ -5595,24 +5592,24 @@ public final class Game extends Canvas
                         try {
                             // getGameAction may throw for codes the device does not know, so the
                             // result is only used if the call returns a mapped action.
-                            switch (((Canvas) this).getGameAction(key)) {
-                                case 1: // UP
+                            switch (getGameAction(key)) {
+                                case Canvas.UP:
                                 case 50:
                                     keyBits = 4;
                                     break;
-                                case 2: // LEFT
+                                case Canvas.LEFT:
                                 case 52:
                                     keyBits = 1;
                                     break;
-                                case 8: // FIRE
+                                case Canvas.FIRE:
                                 case 53:
                                     keyBits = 16;
                                     break;
-                                case 5: // RIGHT
+                                case Canvas.RIGHT:
                                 case 54:
                                     keyBits = 2;
                                     break;
-                                case 6: // DOWN
+                                case Canvas.DOWN:
                                 case 56:
                                     keyBits = 8;
                                     break;
@@ -5643,16 +5640,16 @@ public final class Game extends Canvas
 
     public static void drawSpriteRegion(Graphics gfx, Image img, int srcX, int srcY, int width, int height,
             int trans, int x, int y, int anchor, boolean toBuffer, int originX, int originY) {
-        // Moves the anchor point to the top-left corner, so every draw below uses TOP|LEFT (20).
+        // Moves the anchor point to the top-left corner, so every draw below uses TOP | LEFT.
         int anchorOffset = computeAnchor(anchor, trans, width, height);
         int dstX = x - ((short) (anchorOffset >> 16) & 65535);
         int dstY = y - (short) (anchorOffset & 65535);
         // With toBuffer set, the position is taken relative to (originX, originY) and moved to the
         // horizontal centre and bottom edge of bufferImage. This draw goes to the static Game.bufferGraphics.
         if (toBuffer) {
-            Game.bufferGraphics.drawRegion(img, srcX, srcY, width, height, trans, dstX - originX + bufferImage.getWidth() / 2, dstY - originY + bufferImage.getHeight(), 20);
+            Game.bufferGraphics.drawRegion(img, srcX, srcY, width, height, trans, dstX - originX + bufferImage.getWidth() / 2, dstY - originY + bufferImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
-            gfx.drawRegion(img, srcX, srcY, width, height, trans, dstX, dstY, 20);
+            gfx.drawRegion(img, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5709,7 +5706,7 @@ public final class Game extends Canvas
             height = temp;
         }
         // Graphics.BASELINE has no meaning for image regions and is rejected.
-        if ((anchor & 64) != 0) {
+        if ((anchor & Graphics.BASELINE) != 0) {
             throw new IllegalArgumentException();
         }
         if ((anchor & Graphics.HCENTER) != 0) {
@@ -6090,12 +6087,12 @@ public final class Game extends Canvas
 
     private static void drawClippedImage(Graphics g, Image img, int x, int y, int srcX, int srcY, int w, int h) {
         if (w > 0 && h > 0) {
-            g.drawRegion(img, srcX, srcY, w, h, 0, x, y, 20);
+            g.drawRegion(img, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private static void drawImageAt(Graphics g, Image img, int x, int y) {
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
