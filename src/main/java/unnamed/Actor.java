@@ -323,27 +323,26 @@ public final class Actor extends Sprite implements Loadable {
 
     //每个动作占5字节：标志、x速度、x加速度、y速度、y加速度
     private void applyActionMotion() {
-        int k = 0;
         byte data[] = renderer.frameFlags;
         // Example: action 3 reads bytes 15 to 19, which are the flags, then velocity and
         // acceleration for x and y.
-        int offset = (getAction()) * 5;
+        int offset = getAction() * 5;
         byte frameFlags;
-        if (((frameFlags = data[k + offset]) & 1) != 0) {
-            velocityX = data[(1 + k) + offset];
+        if (((frameFlags = data[offset]) & 1) != 0) {
+            velocityX = data[1 + offset];
             // A sign is stored per action and flipped when the actor is mirrored by flag 1.
             if (hasFlag(1)) {
                 velocityX = -velocityX;
             }
         }
         if ((frameFlags & 2) != 0) {
-            accelX = data[(2 + k) + offset];
+            accelX = data[2 + offset];
         }
         if ((frameFlags & 4) != 0) {
-            velocityY = data[(3 + k) + offset];
+            velocityY = data[3 + offset];
         }
         if ((frameFlags & 8) != 0) {
-            accelY = data[(4 + k) + offset];
+            accelY = data[4 + offset];
         }
         if (!Game.directionalMode) {
             // The mask is 0, so this is never true and accelerations are never negated here.
@@ -383,8 +382,7 @@ public final class Actor extends Sprite implements Loadable {
         } else {
             posX += dx;
         }
-        int ddy = accelY;
-        velocityY += ddy;
+        velocityY += accelY;
         velocityX += ddx;
         posY += velocityY;
         // lastPosY is set after every move, and getBounds uses it.
@@ -460,8 +458,7 @@ public final class Actor extends Sprite implements Loadable {
                             }
                             int turnRoll = Game.randomBetween(0, 100);
                             if (turnRoll > 50) {
-                                velocityX = initialVelocityX;
-                                velocityX = 2 * velocityX;
+                                velocityX = 2 * initialVelocityX;
                             } else {
                                 if (direction == 0) {
                                     direction = 1;
@@ -469,16 +466,14 @@ public final class Actor extends Sprite implements Loadable {
                                     // Turning right forces positive speed; turning left negates
                                     // the previous value, which assumes it was positive.
                                     initialVelocityX = Math.abs(initialVelocityX);
-                                    velocityX = initialVelocityX;
-                                    velocityX = Math.abs(2 * velocityX);
+                                    velocityX = Math.abs(2 * initialVelocityX);
                                     return true;
                                 } else {
                                     direction = 0;
                                     setState(0, true);
                                     initialVelocityX = -initialVelocityX;
                                 }
-                                velocityX = initialVelocityX;
-                                velocityX = 2 * velocityX;
+                                velocityX = 2 * initialVelocityX;
                             }
                         }
                     } else if (Game.gameMode == 1) {
@@ -506,8 +501,7 @@ public final class Actor extends Sprite implements Loadable {
                                     direction = 1;
                                     setState(1, true);
                                     initialVelocityX = Math.abs(initialVelocityX);
-                                    velocityX = initialVelocityX;
-                                    velocityX = Math.abs(2 * velocityX);
+                                    velocityX = Math.abs(2 * initialVelocityX);
                                     return true;
                                 } else {
                                     direction = 0;
@@ -515,8 +509,7 @@ public final class Actor extends Sprite implements Loadable {
                                     initialVelocityX = -initialVelocityX;
                                 }
                             }
-                            velocityX = initialVelocityX;
-                            velocityX = 2 * velocityX;
+                            velocityX = 2 * initialVelocityX;
                         }
                     }
                     // Any overlap with a shot counts as handled, even when nothing changed.
@@ -539,8 +532,7 @@ public final class Actor extends Sprite implements Loadable {
             velocityX = -Game.randomBetween(2, 4);
             initialVelocityX = velocityX;
         } else if (direction == 1) {
-            posX = Game.randomBetween(40, 80);
-            posX = -posX;
+            posX = -Game.randomBetween(40, 80);
             setState(1, true);
             velocityX = Game.randomBetween(2, 4);
             initialVelocityX = velocityX;
@@ -550,8 +542,7 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     private void spawnNet(int action) {
-        Actor net;
-        net = Game.createSprite(17, 0, true);
+        Actor net = Game.createSprite(17, 0, true);
         net.copyFrom(this);
         net.setState(action, true);
         Game.spriteList.add(net);
@@ -583,7 +574,6 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     public final void tick() {
-        Actor hero;
         if (Game.screenState == 19)
             return;
         if (Game.isPause)
@@ -593,8 +583,7 @@ public final class Actor extends Sprite implements Loadable {
         }
         // Both bounds buffers are refreshed before any overlap test this frame.
         getBounds();
-        hero = Game.player;
-        hero.getBounds();
+        Game.player.getBounds();
         // Mask 80 is flags 16 and 64; either one hides the actor and stops its updates.
         if (hasFlag(80)) {
             return;
@@ -928,8 +917,7 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     private void fireShot(int slot) {
-        Actor shot;
-        shot = Game.createSprite(16, 0, true);
+        Actor shot = Game.createSprite(16, 0, true);
         shot.copyFrom(this);
         // The shot starts 44 pixels above the launcher.
         shot.posY -= 44;

@@ -396,11 +396,9 @@ public final class Game extends Canvas
 	public static int releasedKeys;
 
 	static {
-		Font.getDefaultFont();
 		font = smallFont;
 		// The width of a full-width ideograph is the unit for all text layout below.
 		charWidth = font.charWidth('中');
-		font.charWidth('A');
 		// Adds 2 pixels of spacing when a full-width glyph is exactly square with the font height.
 		// For example, a 12-pixel-high font with 12-pixel-wide ideographs gives 14-pixel lines.
 		lineHeight = (charWidth == font.getHeight()) ? charWidth + 2 : font.getHeight();
@@ -408,13 +406,6 @@ public final class Game extends Canvas
 		flagA = false;
 		soundEnabled = true;
 		firstRun = true;
-		new ObjectList();
-		new ObjectList();
-		new ObjectList();
-		new ObjectList();
-		new ObjectList();
-		new ObjectList();
-		new ObjectList();
 		dialogQueue = new ObjectList();
 		stageCoins = 0;
 		endlessCoins = 0;
@@ -474,7 +465,6 @@ public final class Game extends Canvas
 		comboA = 0;
 		comboB = 0;
 		framesPerSecond = 15L;
-		new ObjectList();
 		textLines = new String[4];
 		charRows = new char[2][];
 		columns = 2;
@@ -495,7 +485,6 @@ public final class Game extends Canvas
 		titleTextY = titleBarY + (titleBarHeight - lineHeight) / 2;
 		bottomTextY = bottomBarY + 5;
 		creditSpeeds = new int[] { 30 };
-		new Random();
 		bannerHeight = lineHeight + 10;
 		// Centres the banner on y = 120, half the screen height. With lineHeight 14 the banner is
 		// 24 high and its top is at 108. The confirm and notice boxes below use the same rule.
@@ -510,8 +499,6 @@ public final class Game extends Canvas
 		fadeMode = -1;
 		shakeOffsetsX = new int[] { 3, 0 };
 		shakeOffsetsY = new int[] { 3, 0 };
-		int[] startStock = { 1, 0 };
-		int[] stockLimit = { 3, 0 };
 		choicesShown = false;
 		// Seeded from the clock, so each run gets a different sequence.
 		random = new Random(System.currentTimeMillis());
@@ -538,10 +525,8 @@ public final class Game extends Canvas
 	 * starts last, so run() never sees half-initialised state.
 	 */
 	public Game(Main midlet) {
-		new ObjectList();
 		this.sparkleList = new ObjectList();
 		this.pageText = "";
-		font.stringWidth(UiText.menuItems[0]);
 		this.menuSize = UiText.menuItems.length;
 		this.selectedOption = 0;
 		this.maxOptions = 1;
@@ -1891,14 +1876,14 @@ public final class Game extends Canvas
             stageIndex--;
             if (stageIndex < 0) {
 
-                stageIndex = (byte) (GameData.STAGE_TARGETS.length - 1);
+                stageIndex = GameData.STAGE_TARGETS.length - 1;
 
             }
 
         } else if (isKeyPressed(1026)) {
 
             // Moving right from the last level wraps to index 0.
-            stageIndex = (byte) ((stageIndex + 1) % GameData.STAGE_TARGETS.length);
+            stageIndex = (stageIndex + 1) % GameData.STAGE_TARGETS.length;
 
         }
 
@@ -2043,7 +2028,6 @@ public final class Game extends Canvas
             } catch (Exception ex) {
 
                 ex.printStackTrace();
-                ex.toString();
 
             }
 
@@ -2116,7 +2100,6 @@ public final class Game extends Canvas
                     } catch (Exception ex) {
 
                         ex.printStackTrace();
-                        ex.toString();
 
                     }
 
@@ -2158,10 +2141,9 @@ public final class Game extends Canvas
 
                     if (fadingIn) {
 
-                        int base = 0;
                         // fadeAlpha becomes the alpha byte, so it must stay within 0..255. It
                         // moves by 10 per frame in the direction given by fadeDirection.
-                        fillColorRect(g, 0, 0, 320, 240, base | fadeAlpha << 24);
+                        fillColorRect(g, 0, 0, 320, 240, fadeAlpha << 24);
 
                         if (fadeDirection == 0) {
 
@@ -2854,12 +2836,11 @@ public final class Game extends Canvas
 
     private static void drawHud(Graphics g) {
 
-        int s = 0;
 
         if (gameMode == 0) {
 
             int time = secondsLeft;
-            g.drawImage(getImage(68), s, 0, 0);
+            g.drawImage(getImage(68), 0, 0, 0);
             g.drawImage(getImage(74), 40, 0, 0);
             int shown;
             // The kill count is clamped so the progress bar never grows past its full 92 px width.
@@ -2873,7 +2854,7 @@ public final class Game extends Canvas
             String progressText = String.valueOf(taskProgress) + "/" + String.valueOf(GameData.STAGE_TARGETS[stageIndex][1]);
             // The glyph width is the strip width divided by the charset length: 96 / 12 = 8 px per
             // character.
-            drawCharString(g, getImage(72), progressText, "0123456789:/", 40 + 40, 3 + 17, 96 / "0123456789:/".length(), 9, 0, s, progressText.length());
+            drawCharString(g, getImage(72), progressText, "0123456789:/", 40 + 40, 3 + 17, 96 / "0123456789:/".length(), 9, 0, 0, progressText.length());
             for (int i = 0; i < updateStars(stageIndex); i++) {
 
                 g.drawImage(getImage(76), 60 + 40 + i * 13, 1 + 8, 0);
@@ -2905,20 +2886,20 @@ public final class Game extends Canvas
 
             }
             String timeText = minutesText + ":" + secondsText;
-            drawCharString(g, getImage(72), timeText, "0123456789:/", 230, -7 + 17, 96 / "0123456789:/".length(), 9, 0, s, timeText.length());
+            drawCharString(g, getImage(72), timeText, "0123456789:/", 230, -7 + 17, 96 / "0123456789:/".length(), 9, 0, 0, timeText.length());
 
         } else if (gameMode == 1) {
 
-            g.drawImage(getImage(68), s, 0, 0);
+            g.drawImage(getImage(68), 0, 0, 0);
             g.drawImage(getImage(77), 40, 0, 0);
             // Energy fills the same 92 px bar. experienceNeeded must be non-zero.
             drawClippedImage(g, getImage(75), 34 + 40, -2 + 17, 0, 0, experience * 92 / experienceNeeded, 11);
             String levelText = String.valueOf(level);
             // 187 / 11 = 17 px per glyph in the large digit strip.
-            drawCharString(g, getImage(71), levelText, "0123456789+", 242, -7 + 17, 187 / "0123456789+".length(), 22, 0, s, levelText.length());
+            drawCharString(g, getImage(71), levelText, "0123456789+", 242, -7 + 17, 187 / "0123456789+".length(), 22, 0, 0, levelText.length());
 
         }
-        drawTileFrame(g, 1, getImage(66), 292, 30, 0, s, 28, 31);
+        drawTileFrame(g, 1, getImage(66), 292, 30, 0, 0, 28, 31);
         // Power from 0 to 90 fills the 31 px icon from the bottom up. For example, power 45 gives
         // 45*31/90 = 15 px, drawn at y 61-15 = 46 from source row 16.
         drawClippedImage(g, getImage(66), 292, 31 + 30 - power * 31 / 90, 0, 31 - power * 31 / 90, 28, power * 31 / 90);
@@ -2997,7 +2978,6 @@ public final class Game extends Canvas
 
     public static int randomInRange(int type, int a, int b) {
         if (a > 0 | b > 0) {
-            int upper = b;
             // The unsigned shift clears the sign bit, so r is never negative. b must exceed a, or
             // the modulo throws ArithmeticException.
             int r = random.nextInt() >>> 1;
@@ -3005,24 +2985,24 @@ public final class Game extends Canvas
                 case 0:
                     // Gives a..b-1. For example, with a=2 and b=5, r%3 is 0..2, so the result is
                     // 2..4.
-                    return r % (upper - a) + a;
+                    return r % (b - a) + a;
                 case 1:
                     // Negated form of case 0. With a=2 and b=5 the result is -4..-2.
-                    return -r % (upper - a) - a;
+                    return -r % (b - a) - a;
                 case 2:
                     // The sign of the raw draw picks the side. A negative draw gives -(b-1)..-a,
                     // and a positive one gives a..b-1.
                     int r2 = random.nextInt();
                     if (r2 < 0) {
-                        return r2 % (upper - a) - a;
+                        return r2 % (b - a) - a;
                     } else {
-                        return r2 % (upper - a) + a;
+                        return r2 % (b - a) + a;
                     }
                 case 3:
                     if (random.nextInt() < 0) {
-                        return random.nextInt() % (upper - a) - a;
+                        return random.nextInt() % (b - a) - a;
                     }
-                    return random.nextInt() % (upper - a) + a;
+                    return random.nextInt() % (b - a) + a;
             }
         }
         // Both bounds at or below zero, or an unknown type, give 0.
@@ -3053,9 +3033,8 @@ public final class Game extends Canvas
     }
 
     private static void drawResultScreen(Graphics g) {
-        int flag = 0;
         g.drawImage(Game.getImage(43), 0, 0, 0);
-        fillColorRect(g, 0, 0, 320, 240, flag | 0x7d000000);
+        fillColorRect(g, 0, 0, 320, 240, 0x7d000000);
         g.drawImage(Game.getImage(47), 91, 101, 0);
         Game.drawCharString(g, Game.getImage(71), String.valueOf(stageScore), "0123456789+", 186, 104, 187 / "0123456789+".length(), 22, 0, 0, String.valueOf(stageScore).length());
         for (int i = 0; i < 3; i++) {
@@ -3662,15 +3641,14 @@ public final class Game extends Canvas
             actor = (Actor) spriteList.get(i);
             if (actor != null) {
                 if (isBirdKind(actor.kind) && (!actor.hasFlag(0x10)) && (!actor.hasFlag(0x04)) && (!actor.hasFlag(0x40))) {
-                    Actor curActor = actor;
                     // Only actors strictly inside the 320-pixel-wide screen are affected.
-                    if (actor.posX > 0 && curActor.posX < 320) {
-                        if (curActor.direction == 0) {
-                            spawnFloatingText(curActor.posX, curActor.posY, birdIndexOf(actor.kind));
-                            curActor.setState(2, true);
-                        } else if (curActor.direction == 1) {
-                            spawnFloatingText(curActor.posX, curActor.posY, birdIndexOf(actor.kind));
-                            curActor.setState(3, true);
+                    if (actor.posX > 0 && actor.posX < 320) {
+                        if (actor.direction == 0) {
+                            spawnFloatingText(actor.posX, actor.posY, birdIndexOf(actor.kind));
+                            actor.setState(2, true);
+                        } else if (actor.direction == 1) {
+                            spawnFloatingText(actor.posX, actor.posY, birdIndexOf(actor.kind));
+                            actor.setState(3, true);
                         }
                     }
                 }
@@ -4724,7 +4702,6 @@ public final class Game extends Canvas
         toastVisible = true;
         toastLines = splitText(text, font, 310, '^');
         toastTimer = 0;
-        font.stringWidth(text);
         resetKeys();
     }
 

@@ -100,7 +100,6 @@ public final class ObjectList {
         // grow, but the public constructor always starts with eight.
         Object[] grown = new Object[this.elements.length << 1];
         System.arraycopy(this.elements, 0, grown, 0, this.elements.length);
-        this.elements = null;
         this.elements = grown;
     }
 
