@@ -76,7 +76,7 @@ public final class Game extends Canvas
 	public static boolean loading;
 	public static int loadingMinFrames;
 	public static int loadingFrames;
-	public static byte pageIndex;
+	public static byte achievementIndex;
 	public String[] rankScoreTexts;
 	public String[] rankNames;
 	public static String playerName;
@@ -168,7 +168,7 @@ public final class Game extends Canvas
 	 * colorCodes holds one digit per position, indexing barColors.
 	 */
 	public static String colorCodes;
-	public static int columns;
+	public static int pageRows;
 	// 行/对话显示
 	public static final int charsPerLine;
 	public static int pageStart;
@@ -425,7 +425,7 @@ public final class Game extends Canvas
 		itemCounts = new int[2];
 		menuLabels = new String[] { "", "关卡激活", "金钱", "时间", "双倍金钱", "火箭", "晕锤", "超级大礼包" };
 		coinsEarned = 0;
-		pageIndex = 0;
+		achievementIndex = 0;
 		playerName = null;
 		lastMessage = null;
 		waveActive = true;
@@ -467,7 +467,7 @@ public final class Game extends Canvas
 		framesPerSecond = 15L;
 		textLines = new String[4];
 		charRows = new char[2][];
-		columns = 2;
+		pageRows = 2;
 		// Integer division of a 305-pixel text width. For example, 12-pixel glyphs give 305 / 12 =
 		// 25 characters per line.
 		charsPerLine = 305 / charWidth;
@@ -1019,10 +1019,10 @@ public final class Game extends Canvas
         drawBevel(0, g, pInX + 5, pInY + 4, pInW - 10, pInH - 8,
                   9393194, 7024908, 11563336, -1, -1);
         g.drawImage(getImage(2), 138, 31, 0);
-        // Row to highlight. For pageIndex 0..3 it is that row. Past 3 the list scrolls, so the
-        // selection stays on the last row; with pageIndex 6, rows show entries 3..6 and row 3 is
+        // Row to highlight. For achievementIndex 0..3 it is that row. Past 3 the list scrolls, so the
+        // selection stays on the last row; with achievementIndex 6, rows show entries 3..6 and row 3 is
         // highlighted.
-        int highlightRow = pageIndex > 3 ? 3 : pageIndex;
+        int highlightRow = achievementIndex > 3 ? 3 : achievementIndex;
         // 列表槽位
         for (int i = 0; i < 4; i++) {
             // The highlighted row gets the plain slot bevel first and then a second bevel over it
@@ -1038,7 +1038,7 @@ public final class Game extends Canvas
                       8739384, 9260858, 16772557, -1, -1);
         }
         // 列表条目
-        if (pageIndex < 4) {
+        if (achievementIndex < 4) {
             for (int i = 0; i < 4; i++) {
                 drawSpacedText(g, UiText.shopItems[i], 94, 60 + i * 18, 11, 2);
                 // Badge frame 0 marks an achieved but unclaimed reward and frame 1 a claimed one.
@@ -1052,14 +1052,14 @@ public final class Game extends Canvas
                 }
             }
         }
-        // The window starts at pageIndex - 3, so the selected entry is always the fourth row.
-        // pageIndex must stay below shopItems.length, and achieved and rewardTaken must be at
+        // The window starts at achievementIndex - 3, so the selected entry is always the fourth row.
+        // achievementIndex must stay below shopItems.length, and achieved and rewardTaken must be at
         // least that long.
-        if (pageIndex >= 4) {
+        if (achievementIndex >= 4) {
             for (int i = 0; i < 4; i++) {
-                drawSpacedText(g, UiText.shopItems[pageIndex - 3 + i], 94, 60 + i * 18, 11, 2);
-                if (achieved[pageIndex - 3 + i]) {
-                    if (!rewardTaken[pageIndex - 3 + i]) {
+                drawSpacedText(g, UiText.shopItems[achievementIndex - 3 + i], 94, 60 + i * 18, 11, 2);
+                if (achieved[achievementIndex - 3 + i]) {
+                    if (!rewardTaken[achievementIndex - 3 + i]) {
                         drawTileFrame(g, 0, getImage(1), 167, 58 + i * 18, 0, 0, 47, 14);
                     } else {
                         drawTileFrame(g, 1, getImage(1), 167, 58 + i * 18, 0, 0, 47, 14);
@@ -1071,14 +1071,14 @@ public final class Game extends Canvas
         drawBevel(3, g, 88, 144, 144, 65,
                   6895131, 7489833, 16772556, 6828063, 6828063);
         // 滚动条
-        drawScrollBar(g, 225, 51, 81, pageIndex, UiText.shopItems.length);
-        // One-based counter; with 8 entries, pageIndex 0 shows "1/8".
-        String pageInfo = (String.valueOf(pageIndex + 1) + "/") + String.valueOf(UiText.shopItems.length);
+        drawScrollBar(g, 225, 51, 81, achievementIndex, UiText.shopItems.length);
+        // One-based counter; with 8 entries, achievementIndex 0 shows "1/8".
+        String pageInfo = (String.valueOf(achievementIndex + 1) + "/") + String.valueOf(UiText.shopItems.length);
         // Glyph width is 96 / 12 = 8 pixels, cut from image 72 in the order of the given charset.
         // Every character of pageInfo must appear in that charset.
         drawCharString(g, getImage(72), pageInfo, "0123456789:/", 172, 131, 96 / "0123456789:/".length(), 9, 0, 0, pageInfo.length());
         // 描述文本
-        drawPagedText(g, 90, 146, 120, 60, formatValue(GameStrings.achievementTexts[pageIndex], 1, pageIndex), false);
+        drawPagedText(g, 90, 146, 120, 60, formatValue(GameStrings.achievementTexts[achievementIndex], 1, achievementIndex), false);
         drawSoftKeys(g, true, true);
     }
 
@@ -1089,38 +1089,38 @@ public final class Game extends Canvas
         if (isKeyPressed(260)) {
             // Stepping back from entry 0 wraps to the last entry. The byte cast limits the list to
             // 127 entries.
-            if (--pageIndex < 0) {
-                pageIndex = (byte) (UiText.shopItems.length - 1);
+            if (--achievementIndex < 0) {
+                achievementIndex = (byte) (UiText.shopItems.length - 1);
                 return;
             } else {
                 return;
             }
         } else if (isKeyPressed(2056)) {
             // Stepping forward from the last entry wraps to 0.
-            pageIndex = (byte) ((pageIndex + 1) % UiText.shopItems.length);
+            achievementIndex = (byte) ((achievementIndex + 1) % UiText.shopItems.length);
             return;
         } else if (isKeyPressed(176)) {
             // A reward can be claimed only once, and only for an achieved entry. Column 2 of
             // itemTable picks the reward kind and column 3 the amount.
-            if (achieved[pageIndex]) {
-                if (!rewardTaken[pageIndex]) {
-                    switch (GameData.LEVEL_REWARDS[pageIndex][2]) {
+            if (achieved[achievementIndex]) {
+                if (!rewardTaken[achievementIndex]) {
+                    switch (GameData.LEVEL_REWARDS[achievementIndex][2]) {
                         case 0:
-                            addCurrency(GameData.LEVEL_REWARDS[pageIndex][3], false);
-                            showToast("获得成就奖励^金币 X "+GameData.LEVEL_REWARDS[pageIndex][3]);
+                            addCurrency(GameData.LEVEL_REWARDS[achievementIndex][3], false);
+                            showToast("获得成就奖励^金币 X "+GameData.LEVEL_REWARDS[achievementIndex][3]);
                             break;
                         case 1:
-                            addStock(0, GameData.LEVEL_REWARDS[pageIndex][3]);
-                            showToast("获得成就奖励^火箭炮 X "+GameData.LEVEL_REWARDS[pageIndex][3]);
+                            addStock(0, GameData.LEVEL_REWARDS[achievementIndex][3]);
+                            showToast("获得成就奖励^火箭炮 X "+GameData.LEVEL_REWARDS[achievementIndex][3]);
                             break;
                         case 2:
-                            addStock(1, GameData.LEVEL_REWARDS[pageIndex][3]);
-                            showToast("获得成就奖励^晕锤 X "+GameData.LEVEL_REWARDS[pageIndex][3]);
+                            addStock(1, GameData.LEVEL_REWARDS[achievementIndex][3]);
+                            showToast("获得成就奖励^晕锤 X "+GameData.LEVEL_REWARDS[achievementIndex][3]);
                             break;
                     }
                     // Set after the switch, so a reward kind other than 0, 1 or 2 grants nothing
                     // but still counts as claimed.
-                    rewardTaken[pageIndex] = true;
+                    rewardTaken[achievementIndex] = true;
                     return;
                 } else {
                     showMessage("奖励已领取！");
@@ -4618,9 +4618,9 @@ public final class Game extends Canvas
 
     private static void loadNextTextPage() {
         pageCursor = 0;
-        // Only this array's length is used here: it makes a page charsPerLine * columns characters
+        // Only this array's length is used here: it makes a page charsPerLine * pageRows characters
         // long.
-        charRows[0] = new char[charsPerLine * columns];
+        charRows[0] = new char[charsPerLine * pageRows];
         pageStart = pageEnd;
         pageEnd += charRows[0].length;
         // The last page may be shorter, and onLastPage records that no page follows.

@@ -60,9 +60,9 @@ public class GameMenuTest extends Harness {
         waitFor(() -> Game.eventActive && Game.eventType == 6);
         press(LEFT_SOFT);
         screen(20);
-        assertEquals(0, Game.pageIndex);
+        assertEquals(0, Game.achievementIndex);
         press(UP);
-        assertEquals(26, Game.pageIndex);
+        assertEquals(26, Game.achievementIndex);
         press(DOWN);
         int coins = Game.stageCoins;
         press(FIRE);
