@@ -1101,7 +1101,7 @@ public final class Game extends Canvas
             return;
         } else if (isKeyPressed(176)) {
             // A reward can be claimed only once, and only for an achieved entry. Column 2 of
-            // itemTable picks the reward kind and column 3 the amount.
+            // GameData.LEVEL_REWARDS picks the reward kind and column 3 the amount.
             if (achieved[achievementIndex]) {
                 if (!rewardTaken[achievementIndex]) {
                     switch (GameData.LEVEL_REWARDS[achievementIndex][2]) {
@@ -2006,7 +2006,7 @@ public final class Game extends Canvas
             transitionEffect = randomBetween(0, 1);
             initTransition();
             comboCount = 0;
-            // Images 78 and 41 are used only by the stage screen being left, so they are released
+            // Images 78 and 41 are used only by the tutorial screen being left, so they are released
             // here.
             releaseImageAt(78);
             releaseImageAt(41);
@@ -2747,8 +2747,7 @@ public final class Game extends Canvas
             hammerActor.tick();
             if (hammerActor.getState() == 0) {
 
-                // frozen is only ever set here, never cleared, so it stays true until other
-                // code resets it.
+                // frozen stays set until updateGame's stun timer clears it.
                 if (hammerActor.getRawBounds(false)[0] != 0 || hammerActor.getRawBounds(false)[1] != 0 || hammerActor.getRawBounds(false)[2] != 0 || hammerActor.getRawBounds(false)[3] != 0) {
 
                     frozen = true;
@@ -3013,8 +3012,8 @@ public final class Game extends Canvas
         for (int i = 0; i < floatingTexts.size; i++) {
             Template tmp = (Template) floatingTexts.get(i);
             tmp.y -= 2;
-            // flags serves as the y position and drops by 2 pixels per call. The entry is removed
-            // once it is no longer above imageIndices.
+            // y drops by 2 pixels per call. The entry is removed once y has risen to
+            // type, the y where it ends.
             if (tmp.y > tmp.type) {
                 // 187 pixels over 11 glyphs gives 17 pixels per character.
                 drawCharString(g, Game.getImage(71), tmp.name, "0123456789+", tmp.x, tmp.y, 187 / "0123456789+".length(), 22, 0, 0, tmp.name.length());
@@ -3223,8 +3222,8 @@ public final class Game extends Canvas
                 Game.endlessSeconds++;
             }
             if (!birdsRetreating) {
-                // Every 150 ticks of endlessSeconds, bossTime begins. Regular spawning then pauses
-                // until no live special actors remain.
+                // Every 150 ticks of endlessSeconds, the birds retreat. Regular spawning then pauses
+                // until no live birds remain.
                 if (Game.endlessSeconds % 150 == 0 && Game.endlessSeconds != 0) {
                     birdsRetreating = true;
                 }
@@ -3278,7 +3277,7 @@ public final class Game extends Canvas
         }
         if (Game.frozen) {
             Game.stunTimer++;
-            // The shake ends on the next multiple of 75 of stunTimer, which is not necessarily 75
+            // The stun ends on the next multiple of 75 of stunTimer, which is not necessarily 75
             // frames after it started.
             if (Game.stunTimer % 75 == 0) {
                 Game.frozen = false;

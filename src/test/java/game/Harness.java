@@ -68,7 +68,7 @@ public abstract class Harness {
         press(FIRE);
     }
 
-    /** From level select into a round of that level, past the stage screen and the mission text. */
+    /** From level select into a round of that level, past the tutorial screen and the mission text. */
     protected static void playLevel(int level) {
         Game.levelUnlocked[level] = true;
         while (Game.stageIndex != level) {

@@ -43,7 +43,7 @@ public class RoundTest extends Harness {
     }
 
     @Test
-    public void a_firstRunShowsStageScreenThenMissionText() {
+    public void a_firstRunShowsTutorialThenMissionText() {
         toMainMenu();
         press(FIRE);
         screen(8);
