@@ -159,13 +159,13 @@ public final class Actor extends Sprite implements Loadable {
                     if (hasFlag(32)) {
                         // A latched target is cleared only when flag 32 is set and the actor no
                         // longer overlaps.
-                        if (!overlaps(getBounds(), other.getBounds())) {
+                        if (!overlaps(getTriggerBounds(), other.getTriggerBounds())) {
                             target = -1;
                         }
                     }
                     break;
                 }
-                if (overlaps(getBounds(), other.getBounds())) {
+                if (overlaps(getTriggerBounds(), other.getTriggerBounds())) {
                     Actor partner = findNeighbor();
                     if (partner != null && partner.hasFlag(8)) {
                         if (target == -1) {
@@ -187,7 +187,7 @@ public final class Actor extends Sprite implements Loadable {
                     other = Game.player;
                 }
                 if (!Game.keyLocked) {
-                    if (overlaps(getBounds(), other.getBounds())) {
+                    if (overlaps(getTriggerBounds(), other.getTriggerBounds())) {
                         if (Game.isKeyPressed(144)) {
                             Actor partner = findNeighbor();
                             if (partner != null && partner.hasFlag(8)) {
@@ -255,7 +255,7 @@ public final class Actor extends Sprite implements Loadable {
         }
     }
 
-    private short[] getBounds() {
+    private short[] getTriggerBounds() {
         boundsBuffer[0] = (short) (bounds[0] + posX);
         // The vertical offset uses lastPosY, the position at the end of the previous move, not
         // posY.
@@ -385,7 +385,7 @@ public final class Actor extends Sprite implements Loadable {
         velocityY += accelY;
         velocityX += ddx;
         posY += velocityY;
-        // lastPosY is set after every move, and getBounds uses it.
+        // lastPosY is set after every move, and getTriggerBounds uses it.
         lastPosY = posY;
     }
     
@@ -582,8 +582,8 @@ public final class Actor extends Sprite implements Loadable {
             return;
         }
         // Both bounds buffers are refreshed before any overlap test this frame.
-        getBounds();
-        Game.player.getBounds();
+        getTriggerBounds();
+        Game.player.getTriggerBounds();
         // Mask 80 is flags 16 and 64; either one hides the actor and stops its updates.
         if (hasFlag(80)) {
             return;
@@ -989,10 +989,10 @@ public final class Actor extends Sprite implements Loadable {
                     break;
             }
             if (Game.debugBoxes && renderer != null) {
-                short x1 = getBounds()[0];
-                short y1 = getBounds()[1];
-                short x2 = getBounds()[2];
-                short y2 = getBounds()[3];
+                short x1 = getTriggerBounds()[0];
+                short y1 = getTriggerBounds()[1];
+                short x2 = getTriggerBounds()[2];
+                short y2 = getTriggerBounds()[3];
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff0000);
                 // Boxes are drawn in screen coordinates, minus the camera: red for bounds, green

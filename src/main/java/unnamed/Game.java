@@ -1709,7 +1709,7 @@ public final class Game extends Canvas
             } else if (dialogVisible) {
                 return;
             } else if (eventActive) {
-                checkEvents();
+                handleEventInput();
                 return;
             } else {
                 switch (screenState) {
@@ -1971,7 +1971,7 @@ public final class Game extends Canvas
         fillScreen(g, 0);
         g.drawImage(getImage(3), 0, 0, 0);
         g.drawImage(getImage(4), 0, 55, 0);
-        drawTurnIndicator(g);
+        drawSlotSelector(g);
         player.draw(g);
         drawHud(g);
         drawStats(g);
@@ -2695,7 +2695,7 @@ public final class Game extends Canvas
         g.setColor(0);
         g.fillRect(0, 0, 320, letterboxHeight);
         g.fillRect(0, 240 - letterboxHeight, 320, letterboxHeight);
-        drawTurnIndicator(g);
+        drawSlotSelector(g);
         drawHud(g);
         drawStats(g);
 
@@ -2954,7 +2954,7 @@ public final class Game extends Canvas
         }
     }
 
-    private static void drawTurnIndicator(Graphics g) {
+    private static void drawSlotSelector(Graphics g) {
         g.drawImage(Game.getImage(73), 280, 232, 0);
         slotSelector.draw(g, 300, 240, false, false, false);
         // 96 pixels over 12 glyphs gives 8 pixels per glyph. The display is 1-based, so selectedSlot
@@ -3348,7 +3348,7 @@ public final class Game extends Canvas
         }
     }
 
-    private void checkEvents() {
+    private void handleEventInput() {
         // eventType must not be -1 here, or indexing eventDone throws.
         byte index = eventType;
         if (eventDone[index]) {
@@ -3673,7 +3673,7 @@ public final class Game extends Canvas
         }
     }
 
-    private static void clearSaving() {
+    private static void hideSavePrompt() {
         showSavePrompt = false;
     }
 
@@ -3687,12 +3687,12 @@ public final class Game extends Canvas
         // The prompt closes only after the save has run.
         if (isKeyPressed(176)) {
             saveGame();
-            clearSaving();
+            hideSavePrompt();
             showToast("保存成功");
             return;
         }
         if (Game.isKeyPressed(64)) {
-            clearSaving();
+            hideSavePrompt();
         }
     }
 
