@@ -1154,7 +1154,6 @@ public final class Game extends Canvas
             itemCounts[index] = 99;
             showMessage(GameStrings.labelTable[index] + "已经持有最大数量");
         }
-        return;
     }
 
     /**
@@ -1199,7 +1198,6 @@ public final class Game extends Canvas
      * and disposeMenu releases, then restarts music 0 with loop count -1.
      */
     private void initMenu() {
-        menuSelection = 0;
         if (hasSaveRecord()) {
             menuSelection = 1;
         } else {
