@@ -297,8 +297,8 @@ public final class Game extends Canvas
 	public static int pressedKeys;
 	public static int bossPhase;
 	/**
-	 * pendingPressKeys holds the first-press mask waiting for a repeat, updatesSincePress counts updates since
-	 * then, and doublePressedKeys holds a detected double press.
+	 * pendingPressKeys holds the first-press mask waiting for a repeat, updatesSincePress counts
+	 * updates since then, and doublePressedKeys holds a detected double press.
 	 */
 	public static int doublePressedKeys;
 	public static int pendingPressKeys;
@@ -348,8 +348,8 @@ public final class Game extends Canvas
 	public static int titleX;
 	public static Image iconImage;
 	/**
-	 * Depending on the effect, wipeSpanX and wipeSpanY are the targets for wipeWidth and wipeHeight, a strip pitch,
-	 * or a center coordinate.
+	 * Depending on the effect, wipeSpanX and wipeSpanY are the targets for wipeWidth and
+	 * wipeHeight, a strip pitch, or a center coordinate.
 	 */
 	public static int wipeSpanX;
 	/**
@@ -597,9 +597,9 @@ public final class Game extends Canvas
 	}
 
 	/**
-	 * character must occur in the index string, since its position is used directly as the row index. The
-	 * returned array is the shared fontData row itself, so writing to it changes the glyph for
-	 * every later draw.
+	 * character must occur in the index string, since its position is used directly as the row
+	 * index. The returned array is the shared fontData row itself, so writing to it changes the
+	 * glyph for every later draw.
 	 */
 	private static byte[] lookupGlyph(String character) {
 		return fontData["\u680f\u5177\u9053\u5e01\u4f60\u5f13\u5f39\u671f\u5468\u62bd\u95f4\u65f6\u4f59\u5269\u6807\u76ee\u52a1\u6c11\u5168\u96c4\u82f1\u661f\u65b0\u6b7b\u4e0d\u91cd\u6d74\u9996\u4e4b\u7ecf\u8eab\u751f\u6c42\u91ce\u8352\u8def\u6307\u4ed9\u7ea2\u62b9\u4e00\u9876\u704c\u9190\u918d\u65b9\u7b11\u5634\u4eba\u8fbe\u730e\u58eb\u536b\u7a7a\u5c04\u56db\u60c5\u6fc0\u5929\u51b2\u706b\u70c8\u5bb6\u4e13\u8a00\u8bed\u820c\u5b66\u9e49\u9e66\u738b\u51fb\u72d9\u67aa\u795e\u5584\u76ca\u591a\u4e2d\u53d1\u767e\u5feb\u624b\u75be\u773c\u9e1f\u7684\u6012\u6124\u8749\u6355\u8782\u87b3\u6240\u6709\u5c0f\u5e90\u8305\u51fa\u521d\u53f7\u79f0\u9875\u7ffb\u952e\u610f\u4efb\u6309\u533a\u793e\u5219\u89c4\u8be2\u67e5\u52b1\u5956\u5206\u79ef\u5c31\u6210\u7eed\u7ee7\u5305\u793c\u5927\u503c\u6218\u6311\u7f51\u8054\u5e97\u5546\u7ea7\u8d85\u7f6e\u8bbe\u4e3b\u56de\u52a9\u5e2e\u5b58\u4fdd\u5355\u83dc\u620f\u6e38\u91d1\u5e93\u5b570"
@@ -925,8 +925,8 @@ public final class Game extends Canvas
 			case 15:
 				releaseImageAt(43);
 				releaseImageAt(59);
-				// gameMenuCursor.kind must be read before gameMenuCursor is cleared, and gameMenuCursor must be
-				// non-null on leaving state 15.
+				// gameMenuCursor.kind must be read before gameMenuCursor is cleared, and
+				// gameMenuCursor must be non-null on leaving state 15.
 				releaseImageGroup(gameMenuCursor.kind);
 				gameMenuCursor = null;
 				return;
@@ -1019,9 +1019,9 @@ public final class Game extends Canvas
         drawBevel(0, g, pInX + 5, pInY + 4, pInW - 10, pInH - 8,
                   9393194, 7024908, 11563336, -1, -1);
         g.drawImage(getImage(2), 138, 31, 0);
-        // Row to highlight. For achievementIndex 0..3 it is that row. Past 3 the list scrolls, so the
-        // selection stays on the last row; with achievementIndex 6, rows show entries 3..6 and row 3 is
-        // highlighted.
+        // Row to highlight. For achievementIndex 0..3 it is that row. Past 3 the list scrolls, so
+        // the selection stays on the last row; with achievementIndex 6, rows show entries 3..6 and
+        // row 3 is highlighted.
         int highlightRow = achievementIndex > 3 ? 3 : achievementIndex;
         // 列表槽位
         for (int i = 0; i < 4; i++) {
@@ -1157,10 +1157,10 @@ public final class Game extends Canvas
     }
 
     /**
-     * Has three states. With lastMessage set it shows the list, or a placeholder when rankScoreTexts is
-     * null. Otherwise it shows a loading text while playerName is null, else playerName centred.
-     * Rank is drawn at x 15, name at x 50, and score right-aligned 10 pixels from the 320-pixel
-     * edge.
+     * Has three states. With lastMessage set it shows the list, or a placeholder when
+     * rankScoreTexts is null. Otherwise it shows a loading text while playerName is null, else
+     * playerName centred. Rank is drawn at x 15, name at x 50, and score right-aligned 10 pixels
+     * from the 320-pixel edge.
      */
     private void drawRanking(Graphics g) {
         g.setColor(0x000000);
@@ -2055,8 +2055,8 @@ public final class Game extends Canvas
 
         } else if (transitionEffect != -1) {
 
-            // A pending load step blanks the screen until transitionEffect returns to -1. updateTutorial
-            // sets it to a non -1 value.
+            // A pending load step blanks the screen until transitionEffect returns to -1.
+            // updateTutorial sets it to a non -1 value.
             fillScreen(g, 0);
 
         } else {
@@ -3037,8 +3037,8 @@ public final class Game extends Canvas
         for (int i = 0; i < 3; i++) {
             Game.drawTileFrame(g, 1, Game.getImage(46), 69 + i * 61, 133, 0, 0, 61, 54);
         }
-        // Three empty frames are drawn first, then bestStars[stageIndex] filled ones over them, so bestStars
-        // values above 3 would draw past the row.
+        // Three empty frames are drawn first, then bestStars[stageIndex] filled ones over them, so
+        // bestStars values above 3 would draw past the row.
         for (int i = 0; i < bestStars[stageIndex]; i++) {
             Game.drawTileFrame(g, 0, Game.getImage(46), 69 + i * 61, 133, 0, 0, 61, 54);
         }
@@ -3069,8 +3069,8 @@ public final class Game extends Canvas
                         showPage(1, GameStrings.storyTexts[1], 40);
                     } else {
                         Game.stageIndex++;
-                        // Clamping keeps stageIndex a valid index into levelUnlocked and the per-level
-                        // tables.
+                        // Clamping keeps stageIndex a valid index into levelUnlocked and the
+                        // per-level tables.
                         if (stageIndex >= levelUnlocked.length) {
                             stageIndex = levelUnlocked.length - 1;
                         }
@@ -3591,8 +3591,8 @@ public final class Game extends Canvas
     private static int updateStars(int stage) {
         int stars = 0;
 
-        // stars ends as the last index whose threshold taskProgress meets, so thresholds must ascend for
-        // it to be the highest tier. 0 covers both "tier 0 met" and "nothing met".
+        // stars ends as the last index whose threshold taskProgress meets, so thresholds must
+        // ascend for it to be the highest tier. 0 covers both "tier 0 met" and "nothing met".
         for (int i = 0; i < GameData.STAGE_TARGETS[stage].length; i++) {
             if (taskProgress >= GameData.STAGE_TARGETS[stage][i]) {
                 stars = i;
@@ -4072,10 +4072,11 @@ public final class Game extends Canvas
     }
 
     /**
-     * Prepares the effect chosen by transitionEffect, so it must run after transitionEffect is set and before
-     * paintTransition. wipeWidth and wipeHeight are progress and start at 0. wipeWidthStep and wipeHeightStep are starting
-     * steps that grow by one per frame, so the reveals speed up. Fields a case does not set keep
-     * their earlier values, and other transitionEffect values change nothing.
+     * Prepares the effect chosen by transitionEffect, so it must run after transitionEffect is set
+     * and before paintTransition. wipeWidth and wipeHeight are progress and start at 0.
+     * wipeWidthStep and wipeHeightStep are starting steps that grow by one per frame, so the
+     * reveals speed up. Fields a case does not set keep their earlier values, and other
+     * transitionEffect values change nothing.
      */
     private static void initTransition() {
         switch (transitionEffect) {
@@ -4183,8 +4184,9 @@ public final class Game extends Canvas
 
     /**
      * Draws one frame of the current effect. Each call grows the progress and repaints only inside
-     * the growing clip, so nothing is drawn outside it that frame. On reaching the target, transitionEffect
-     * becomes -1 and the call returns without drawing; later calls paint the full frame.
+     * the growing clip, so nothing is drawn outside it that frame. On reaching the target,
+     * transitionEffect becomes -1 and the call returns without drawing; later calls paint the full
+     * frame.
      */
     private void paintTransition(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
@@ -4254,8 +4256,9 @@ public final class Game extends Canvas
                 }
                 wipeHeight += wipeHeightStep++;
                 wipeWidth += wipeWidthStep++;
-                // Rectangle centered on (160, 120) with half sizes wipeWidth and wipeHeight. Completion
-                // checks only wipeHeight, so the width ends wherever wipeWidth has reached.
+                // Rectangle centered on (160, 120) with half sizes wipeWidth and wipeHeight.
+                // Completion checks only wipeHeight, so the width ends wherever wipeWidth has
+                // reached.
                 graphics.setClip(160 - wipeWidth, 120 - wipeHeight, wipeWidth * 2, wipeHeight * 2);
                 paintContent(graphics);
                 graphics.setClip(0, 0, 320, 240);
@@ -4398,7 +4401,8 @@ public final class Game extends Canvas
                     return;
                 }
             case 14:
-                // Four corner rectangles grow inward; completion checks only wipeWidth against wipeSpanX.
+                // Four corner rectangles grow inward; completion checks only wipeWidth against
+                // wipeSpanX.
                 if (wipeWidth >= wipeSpanX) {
                     transitionEffect = -1;
                     return;
@@ -5619,7 +5623,8 @@ public final class Game extends Canvas
         int dstX = x - ((short) (anchorOffset >> 16) & 65535);
         int dstY = y - (short) (anchorOffset & 65535);
         // With toBuffer set, the position is taken relative to (originX, originY) and moved to the
-        // horizontal centre and bottom edge of bufferImage. This draw goes to the static Game.bufferGraphics.
+        // horizontal centre and bottom edge of bufferImage. This draw goes to the static
+        // Game.bufferGraphics.
         if (toBuffer) {
             Game.bufferGraphics.drawRegion(img, srcX, srcY, width, height, trans, dstX - originX + bufferImage.getWidth() / 2, dstY - originY + bufferImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
@@ -5931,8 +5936,8 @@ public final class Game extends Canvas
     }
 
     /**
-     * One frame is about 1000 / framesPerSecond ms, so framesPerSecond frames are one second of the round
-     * clock.
+     * One frame is about 1000 / framesPerSecond ms, so framesPerSecond frames are one second of the
+     * round clock.
      */
     public void run() {
         while (!isDone) {
