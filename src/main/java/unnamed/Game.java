@@ -109,8 +109,8 @@ public final class Game extends Canvas
 	public static int taskProgress;
 	public static int stageScore;
 	public static int[] bestScores;
-	public static int bestB;
-	public static int bestC;
+	public static int bestScoreBefore;
+	public static int bestStarsBefore;
 	public static int[] bestStars;
 	public static boolean[] levelUnlocked;
 	public static boolean frozen;
@@ -448,8 +448,8 @@ public final class Game extends Canvas
 		showLotteryPrize = false;
 		lotteryPrize = 0;
 		bestScores = new int[GameData.STAGE_TARGETS.length];
-		bestB = 0;
-		bestC = 0;
+		bestScoreBefore = 0;
+		bestStarsBefore = 0;
 		bestStars = new int[GameData.STAGE_TARGETS.length];
 		levelUnlocked = new boolean[GameData.STAGE_TARGETS.length];
 		frozen = false;
@@ -1546,8 +1546,8 @@ public final class Game extends Canvas
         }
         if (gameMode == 0) {
             coinsEarned = stageCoins;
-            bestB = bestScores[stageIndex];
-            bestC = bestStars[stageIndex];
+            bestScoreBefore = bestScores[stageIndex];
+            bestStarsBefore = bestStars[stageIndex];
         }
         if (!allLevelsUnlocked() && gameMode == 1 && level == 10) {
             showToast("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
