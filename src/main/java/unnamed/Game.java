@@ -3757,10 +3757,10 @@ public final class Game extends Canvas
     /**
      * width and height are inclusive: the fill covers width + 1 by height + 1 pixels. Outside
      * style 2 the edge lines sit one pixel outside the fill; in style 2 they lie on its own
-     * border. A colorTop or colorBottom of -1 skips that line, and in style 2 a -1 also skips the
+     * border. An extraColor1 or extraColor2 of -1 skips that line, and in style 2 a -1 also skips the
      * outer edges. Unknown styles draw nothing.
      */
-    private static void drawBevel(int style, Graphics graphics, int x, int y, int width, int height, int colorTL, int colorBR, int fillColor, int colorTop, int colorBottom) {
+    private static void drawBevel(int style, Graphics graphics, int x, int y, int width, int height, int colorTL, int colorBR, int fillColor, int extraColor1, int extraColor2) {
         switch (style) {
             case 0: // 边框 填充 边框
                 // 顶部和左侧边框
@@ -3778,12 +3778,12 @@ public final class Game extends Canvas
                 graphics.drawLine(x, y + height + 1, x + width, y + height + 1);
 
                 // 额外边框线
-                if (colorTop != -1) {
-                    graphics.setColor(colorTop);
+                if (extraColor1 != -1) {
+                    graphics.setColor(extraColor1);
                     graphics.drawLine(x, y + height, x + width, y + height);
                 }
-                if (colorBottom != -1) {
-                    graphics.setColor(colorBottom);
+                if (extraColor2 != -1) {
+                    graphics.setColor(extraColor2);
                     graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
                 }
                 break;
@@ -3809,12 +3809,12 @@ public final class Game extends Canvas
                 graphics.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
 
                 // 额外边框线
-                if (colorTop != -1) {
-                    graphics.setColor(colorTop);
+                if (extraColor1 != -1) {
+                    graphics.setColor(extraColor1);
                     graphics.drawLine(x + 1, y + height, x + width - 1, y + height);
                 }
-                if (colorBottom != -1) {
-                    graphics.setColor(colorBottom);
+                if (extraColor2 != -1) {
+                    graphics.setColor(extraColor2);
                     graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
                 }
                 break;
@@ -3840,12 +3840,12 @@ public final class Game extends Canvas
                 }
 
                 // 额外边框线
-                if (colorTop != -1) {
-                    graphics.setColor(colorTop);
+                if (extraColor1 != -1) {
+                    graphics.setColor(extraColor1);
                     graphics.drawLine(x, y + height, x + width, y + height);
                 }
-                if (colorBottom != -1) {
-                    graphics.setColor(colorBottom);
+                if (extraColor2 != -1) {
+                    graphics.setColor(extraColor2);
                     graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
                 }
                 break;
@@ -3870,12 +3870,12 @@ public final class Game extends Canvas
                 graphics.drawLine(x + width + 1, y + 1, x + width + 1, y + height - 1);
 
                 // 额外边框线
-                if (colorTop != -1) {
-                    graphics.setColor(colorTop);
+                if (extraColor1 != -1) {
+                    graphics.setColor(extraColor1);
                     graphics.drawLine(x + width, y + 1, x + width, y + height - 1);
                 }
-                if (colorBottom != -1) {
-                    graphics.setColor(colorBottom);
+                if (extraColor2 != -1) {
+                    graphics.setColor(extraColor2);
                     graphics.drawLine(x + 1, y + height, x + width - 1, y + height);
                 }
             }
@@ -3900,12 +3900,12 @@ public final class Game extends Canvas
                 graphics.drawLine(x + width + 1, y, x + width + 1, y + height);
 
                 // 额外横线
-                if (colorTop != -1) {
-                    graphics.setColor(colorTop);
+                if (extraColor1 != -1) {
+                    graphics.setColor(extraColor1);
                     graphics.drawLine(x + 1, y + height, x + width - 1, y + height);
                 }
-                if (colorBottom != -1) {
-                    graphics.setColor(colorBottom);
+                if (extraColor2 != -1) {
+                    graphics.setColor(extraColor2);
                     graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
                 }
 
@@ -3935,12 +3935,12 @@ public final class Game extends Canvas
                 graphics.drawLine(x + width + 1, y, x + width + 1, y + height);
 
                 // 额外边框线
-                if (colorTop != -1) {
-                    graphics.setColor(colorTop);
+                if (extraColor1 != -1) {
+                    graphics.setColor(extraColor1);
                     graphics.drawLine(x + 1, y + height, x + width - 1, y + height);
                 }
-                if (colorBottom != -1) {
-                    graphics.setColor(colorBottom);
+                if (extraColor2 != -1) {
+                    graphics.setColor(extraColor2);
                     graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
                 }
                 break;
