@@ -95,8 +95,9 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     private void runTriggerEvent() {
-        // Reads eventParams[4], [6] and [8], but init makes a four-element array, so after init this
-        // throws unless eventParams has been swapped for a longer array, for example by copyFrom.
+        // Reads eventParams[4], [6] and [8], but init makes a four-element array, so after init
+        // this throws unless eventParams has been swapped for a longer array, for example by
+        // copyFrom.
         Game.getGame().runEvent(eventParams[0], Game.resolveValue(eventParams[1]), Game.resolveValue(eventParams[2]), Game.resolveValue(eventParams[4]), Game.resolveValue(eventParams[6]), Game.resolveValue(eventParams[8]));
     }
 
@@ -613,7 +614,7 @@ public final class Actor extends Sprite implements Loadable {
             if (paused) {
                 return;
             }
-            if (Game.eventType != -1) {
+            if (Game.eventIndex != -1) {
                 return;
             }
             switch (getAction()) {

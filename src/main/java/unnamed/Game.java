@@ -60,7 +60,7 @@ public final class Game extends Canvas
 	public static Actor levelUpActor;
 	public static boolean[] eventDone;
 	public static Actor slotSelector;
-	public static Actor stageBannerActor;
+	public static Actor superBirdBanner;
 	public static Actor rocketActor;
 	public static Actor hammerActor;
 	public static Actor buttonConfirm;
@@ -91,7 +91,7 @@ public final class Game extends Canvas
 	public static ObjectList cloudList;
 	public static byte dialogStyle;
 	public static int animTick;
-	public static int comboCount;
+	public static int cycleTimer;
 	public static int secondsLeft;
 	public static int endlessSeconds;
 	public static int power;
@@ -102,7 +102,7 @@ public final class Game extends Canvas
 	public static byte blinkTimer;
 	public static int progress;
 	public static boolean eventActive;
-	public static byte eventType;
+	public static byte eventIndex;
 	public static boolean showLotteryPrize;
 	public static Actor lotteryActor;
 	public static int lotteryPrize;
@@ -223,10 +223,10 @@ public final class Game extends Canvas
 	public static int hintX;
 	public static int hintTimer;
 	public static boolean keyHeld;
-	public static int speedLevel;
-	public static int jumpLevel;
-	public static int fireLevel;
-	public static int shieldLevel;
+	public static int isoOffsetX;
+	public static int isoOffsetY;
+	public static int tileWidth;
+	public static int tileHeight;
 	public static boolean captionVisible;
 	public static String[] storyLines;
 	public static int storyIndex;
@@ -360,7 +360,8 @@ public final class Game extends Canvas
 	public static int wipeSpanY;
 	public static int wipeHeight;
 	/**
-	 * Per-frame steps for wipeWidth and wipeHeight; each use adds one, so the steps grow every frame.
+	 * Per-frame steps for wipeWidth and wipeHeight; each use adds one, so the steps grow every
+	 * frame.
 	 */
 	public static int wipeWidthStep;
 	public static int wipeHeightStep;
@@ -435,7 +436,7 @@ public final class Game extends Canvas
 		superBirdCaught = false;
 		cloudList = new ObjectList();
 		dialogStyle = 0;
-		comboCount = 0;
+		cycleTimer = 0;
 		secondsLeft = 0;
 		endlessSeconds = 0;
 		power = 0;
@@ -444,7 +445,7 @@ public final class Game extends Canvas
 		blinkTimer = 0;
 		progress = 0;
 		eventActive = false;
-		eventType = -1;
+		eventIndex = -1;
 		showLotteryPrize = false;
 		lotteryPrize = 0;
 		bestScores = new int[GameData.STAGE_TARGETS.length];
@@ -1040,7 +1041,7 @@ public final class Game extends Canvas
         // 列表条目
         if (achievementIndex < 4) {
             for (int i = 0; i < 4; i++) {
-                drawSpacedText(g, UiText.shopItems[i], 94, 60 + i * 18, 11, 2);
+                drawSpacedText(g, UiText.achievementNames[i], 94, 60 + i * 18, 11, 2);
                 // Badge frame 0 marks an achieved but unclaimed reward and frame 1 a claimed one.
                 // Nothing is drawn for entries not yet achieved.
                 if (achieved[i]) {
@@ -1052,12 +1053,12 @@ public final class Game extends Canvas
                 }
             }
         }
-        // The window starts at achievementIndex - 3, so the selected entry is always the fourth row.
-        // achievementIndex must stay below shopItems.length, and achieved and rewardTaken must be at
-        // least that long.
+        // The window starts at achievementIndex - 3, so the selected entry is always the fourth
+        // row. achievementIndex must stay below achievementNames.length, and achieved and
+        // rewardTaken must be at least that long.
         if (achievementIndex >= 4) {
             for (int i = 0; i < 4; i++) {
-                drawSpacedText(g, UiText.shopItems[achievementIndex - 3 + i], 94, 60 + i * 18, 11, 2);
+                drawSpacedText(g, UiText.achievementNames[achievementIndex - 3 + i], 94, 60 + i * 18, 11, 2);
                 if (achieved[achievementIndex - 3 + i]) {
                     if (!rewardTaken[achievementIndex - 3 + i]) {
                         drawTileFrame(g, 0, getImage(1), 167, 58 + i * 18, 0, 0, 47, 14);
@@ -1071,9 +1072,9 @@ public final class Game extends Canvas
         drawBevel(3, g, 88, 144, 144, 65,
                   6895131, 7489833, 16772556, 6828063, 6828063);
         // 滚动条
-        drawScrollBar(g, 225, 51, 81, achievementIndex, UiText.shopItems.length);
+        drawScrollBar(g, 225, 51, 81, achievementIndex, UiText.achievementNames.length);
         // One-based counter; with 8 entries, achievementIndex 0 shows "1/8".
-        String pageInfo = (String.valueOf(achievementIndex + 1) + "/") + String.valueOf(UiText.shopItems.length);
+        String pageInfo = (String.valueOf(achievementIndex + 1) + "/") + String.valueOf(UiText.achievementNames.length);
         // Glyph width is 96 / 12 = 8 pixels, cut from image 72 in the order of the given charset.
         // Every character of pageInfo must appear in that charset.
         drawCharString(g, getImage(72), pageInfo, "0123456789:/", 172, 131, 96 / "0123456789:/".length(), 9, 0, 0, pageInfo.length());
@@ -1090,14 +1091,14 @@ public final class Game extends Canvas
             // Stepping back from entry 0 wraps to the last entry. The byte cast limits the list to
             // 127 entries.
             if (--achievementIndex < 0) {
-                achievementIndex = (byte) (UiText.shopItems.length - 1);
+                achievementIndex = (byte) (UiText.achievementNames.length - 1);
                 return;
             } else {
                 return;
             }
         } else if (isKeyPressed(2056)) {
             // Stepping forward from the last entry wraps to 0.
-            achievementIndex = (byte) ((achievementIndex + 1) % UiText.shopItems.length);
+            achievementIndex = (byte) ((achievementIndex + 1) % UiText.achievementNames.length);
             return;
         } else if (isKeyPressed(176)) {
             // A reward can be claimed only once, and only for an achieved entry. Column 2 of
@@ -1410,8 +1411,8 @@ public final class Game extends Canvas
     /**
      * True for 5..15 inclusive, the same range whose animations startLevel loads.
      */
-    public static boolean isBirdKind(int level) {
-        switch (level) {
+    public static boolean isBirdKind(int kind) {
+        switch (kind) {
             case 5:
             case 6:
             case 7:
@@ -1521,8 +1522,8 @@ public final class Game extends Canvas
         }
         slotSelector = createSprite(16, 0, false);
         slotSelector.setState(selectedSlot, true);
-        stageBannerActor = createSprite(20, 0, false);
-        stageBannerActor.setState(0, true);
+        superBirdBanner = createSprite(20, 0, false);
+        superBirdBanner.setState(0, true);
         rocketActor = createSprite(21, 0, false);
         rocketActor.setState(0, true);
         hammerActor = createSprite(24, 0, false);
@@ -1697,7 +1698,7 @@ public final class Game extends Canvas
                 dismissDialog();
                 return;
             } else if (showSavePrompt) {
-                handleSave();
+                handleSavePromptInput();
                 return;
             } else if (captionVisible) {
                 dismissCaption();
@@ -1986,8 +1987,8 @@ public final class Game extends Canvas
         drawSpacedText(g, UiText.hudLabels[1], 160 + 27, 120 - 79, Loadable.COLORS[5], 0);
         drawTileFrame(g, 0, getImage(78), 160 + 70, 120 - 63, 0, 0, 72, 42);
         drawSpacedText(g, UiText.hudLabels[2], 160 + 77, 120 - 44, Loadable.COLORS[5], 0);
-        comboCount++;
-        if (comboCount % 6 < 3) {
+        cycleTimer++;
+        if (cycleTimer % 6 < 3) {
 
             g.drawImage(getImage(41), 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -2003,9 +2004,9 @@ public final class Game extends Canvas
             screenState = 10;// 开始游戏
             transitionEffect = randomBetween(0, 1);
             initTransition();
-            comboCount = 0;
-            // Images 78 and 41 are used only by the tutorial screen being left, so they are released
-            // here.
+            cycleTimer = 0;
+            // Images 78 and 41 are used only by the tutorial screen being left, so they are
+            // released here.
             releaseImageAt(78);
             releaseImageAt(41);
 
@@ -2493,25 +2494,26 @@ public final class Game extends Canvas
 
             Particle p;
             // position from the origin along the particle's angle, growing with its age
-            (p = (Particle) list.get(i)).phase = (int) (p.posX + (float) ((p.speed + p.maxAge * p.age) * 1) * (float) Math.cos(p.angle));
+            (p = (Particle) list.get(i)).screenX = (int) (p.originX + (p.speed + p.ageStep * p.age) * (float) Math.cos(p.angle));
             // Screen y grows downward, so the sine term is negated to make angles count
-            // counter-clockwise. For example, with speed 2, maxAge 1 and age 3 the distance is 2 +
-            // 1*3 = 5, so angle 0 puts the particle at posX+5 and angle π/2 puts it at posY-5.
-            p.timer = (int) (p.posY + (float) ((p.speed + p.maxAge * p.age) * -1) * (float) Math.sin(p.angle));
+            // counter-clockwise. For example, with speed 2, ageStep 1 and age 3 the distance is 2 +
+            // 1*3 = 5, so angle 0 puts the particle at originX+5 and angle π/2 puts it at
+            // originY-5.
+            p.screenY = (int) (p.originY - (p.speed + p.ageStep * p.age) * (float) Math.sin(p.angle));
 
             switch (p.variant) {
 
                 case 0:
-                    drawTileFrame(graphics, p.frame, getImage(25), p.phase, p.timer, 0, 0, 11, 14);
+                    drawTileFrame(graphics, p.frame, getImage(25), p.screenX, p.screenY, 0, 0, 11, 14);
                     break;
                 case 1:
-                    drawTileFrame(graphics, p.frame, getImage(26), p.phase, p.timer, 0, 0, 11, 14);
+                    drawTileFrame(graphics, p.frame, getImage(26), p.screenX, p.screenY, 0, 0, 11, 14);
                     break;
                 case 2:
-                    drawTileFrame(graphics, p.frame, getImage(27), p.phase, p.timer, 0, 0, 11, 14);
+                    drawTileFrame(graphics, p.frame, getImage(27), p.screenX, p.screenY, 0, 0, 11, 14);
                     break;
                 case 3:
-                    drawTileFrame(graphics, p.frame, getImage(28), p.phase, p.timer, 0, 0, 11, 14);
+                    drawTileFrame(graphics, p.frame, getImage(28), p.screenX, p.screenY, 0, 0, 11, 14);
                     break;
 
             }
@@ -2530,7 +2532,7 @@ public final class Game extends Canvas
                 p.drag++;
 
                 // p.drag % 1 is always 0, so age goes up on every frame that is not frozen by an
-                // event, and the distance grows by maxAge per frame.
+                // event, and the distance grows by ageStep per frame.
                 if (p.drag % 1 == 0) {
 
                     p.age++;
@@ -2539,7 +2541,7 @@ public final class Game extends Canvas
 
                 if (p.kind == 0) {
 
-                    if (p.phase < p.posX - 60 || p.phase > p.posX + 60 || p.timer < p.posY - 60 || p.timer > p.posY + 60) {
+                    if (p.screenX < p.originX - 60 || p.screenX > p.originX + 60 || p.screenY < p.originY - 60 || p.screenY > p.originY + 60) {
 
                         p.dead = true;
 
@@ -2557,7 +2559,7 @@ public final class Game extends Canvas
 
                     // Kind 1 falls until it is 40 px below groundY, or dies on frame 5, whichever
                     // comes first.
-                    if (p.timer > groundY + 40) {
+                    if (p.screenY > groundY + 40) {
 
                         p.dead = true;
 
@@ -2573,7 +2575,7 @@ public final class Game extends Canvas
 
                 if (p.kind == 2) {
 
-                    if (p.phase < p.posX - 30 || p.phase > p.posX + 30 || p.timer < p.posY - 30 || p.timer > p.posY + 30) {
+                    if (p.screenX < p.originX - 30 || p.screenX > p.originX + 30 || p.screenY < p.originY - 30 || p.screenY > p.originY + 30) {
 
                         p.dead = true;
 
@@ -2591,7 +2593,7 @@ public final class Game extends Canvas
 
                     // Kind 3 ignores distance and dies only once it is both on its last frame and
                     // past the right screen edge.
-                    if (p.frame == 5 && p.phase > 320) {
+                    if (p.frame == 5 && p.screenX > 320) {
 
                         p.dead = true;
 
@@ -2618,7 +2620,7 @@ public final class Game extends Canvas
 
         }
         // Actors are copied into an array and sorted before drawing. Draw order follows:
-        // background, scrolling items, ground, ordinary actors, bullets, kind 17, kind 19,
+        // background, scrolling items, ground, ordinary actors, sparkles, kind 17, kind 19,
         // letterbox, HUD, then kind 18 on top of the HUD.
         Actor[] actors = new Actor[spriteList.size];
         for (int i = 0; i < spriteList.size; i++) {
@@ -2764,8 +2766,8 @@ public final class Game extends Canvas
 
         if (superBirdCaught) {
 
-            stageBannerActor.draw(g, 160, 120, false, false, false);
-            stageBannerActor.tick();
+            superBirdBanner.draw(g, 160, 120, false, false, false);
+            superBirdBanner.tick();
             // The hint image shows either always, or otherwise only on the first level in mode 0.
             if (hasBonus) {
 
@@ -2777,7 +2779,7 @@ public final class Game extends Canvas
 
             }
 
-            if (stageBannerActor.finished) {
+            if (superBirdBanner.finished) {
 
                 superBirdCaught = false;
 
@@ -2840,12 +2842,12 @@ public final class Game extends Canvas
             g.drawImage(getImage(68), 0, 0, 0);
             g.drawImage(getImage(74), 40, 0, 0);
             int shown;
-            // The kill count is clamped so the progress bar never grows past its full 92 px width.
-            // The text beside it still shows the raw count.
+            // The task progress is clamped so the progress bar never grows past its full 92 px
+            // width. The text beside it still shows the raw count.
             if ((shown = taskProgress) > GameData.STAGE_TARGETS[stageIndex][1]) {
                 shown = GameData.STAGE_TARGETS[stageIndex][1];
             }
-            // Bar width scales kills to 92 px. For example, 10 of 20 kills gives 10*92/20 = 46 px.
+            // Bar width scales progress to 92 px. For example, 10 of 20 gives 10*92/20 = 46 px.
             // The level's target in GameData.STAGE_TARGETS[stageIndex][1] must be non-zero.
             drawClippedImage(g, getImage(75), 34 + 40, 2 + 17, 0, 0, shown * 92 / GameData.STAGE_TARGETS[stageIndex][1], 11);
             String progressText = String.valueOf(taskProgress) + "/" + String.valueOf(GameData.STAGE_TARGETS[stageIndex][1]);
@@ -2917,15 +2919,15 @@ public final class Game extends Canvas
 
     private static void drawStats(Graphics g) {
         g.drawImage(Game.getImage(69), 90, 201, 0);
-        int progressValue = 0;
+        int coins = 0;
         // Mode 0 shows stageCoins, mode 1 shows endlessCoins, and any other mode shows 0.
         if (gameMode == 0) {
-            progressValue = stageCoins;
+            coins = stageCoins;
         } else if (gameMode == 1) {
-            progressValue = Game.endlessCoins;
+            coins = Game.endlessCoins;
         }
         // 70 pixels over 10 digits gives 7 pixels per glyph.
-        Game.drawCharString(g, Game.getImage(70), String.valueOf(progressValue), "0123456789", 109, 226, 70 / "0123456789".length(), 9, 0, 1, 5);
+        Game.drawCharString(g, Game.getImage(70), String.valueOf(coins), "0123456789", 109, 226, 70 / "0123456789".length(), 9, 0, 1, 5);
         Game.drawCharString(g, Game.getImage(70), String.valueOf(itemCounts[0]), "0123456789", 190, 231, 70 / "0123456789".length(), 9, 0, 0, 2);
         Game.drawCharString(g, Game.getImage(70), String.valueOf(itemCounts[1]), "0123456789", 218, 231, 70 / "0123456789".length(), 9, 0, 0, 2);
     }
@@ -2955,8 +2957,8 @@ public final class Game extends Canvas
     private static void drawSlotSelector(Graphics g) {
         g.drawImage(Game.getImage(73), 280, 232, 0);
         slotSelector.draw(g, 300, 240, false, false, false);
-        // 96 pixels over 12 glyphs gives 8 pixels per glyph. The display is 1-based, so selectedSlot
-        // 0 shows as 1.
+        // 96 pixels over 12 glyphs gives 8 pixels per glyph. The display is 1-based, so
+        // selectedSlot 0 shows as 1.
         Game.drawCharString(g, Game.getImage(72), String.valueOf(selectedSlot + 1), "0123456789:/", 283, 237, 96 / "0123456789:/".length(), 9, 0, 96 / "0123456789:/".length(), 1);
         blinkTimer++;
         // blinkTimer is a byte, and wrapping it past 100 keeps it below the byte limit of 127.
@@ -3154,7 +3156,7 @@ public final class Game extends Canvas
                                 // Index 10 yields kind 15. This restarts the timer below, so the
                                 // timed kind-15 spawn does not follow a random one.
                                 if (5 + index == 15) {
-                                    comboCount = 0;
+                                    cycleTimer = 0;
                                 }
                                 Actor act = Game.createSprite(5 + index, 0, true);
                                 spriteList.add(act);
@@ -3166,7 +3168,7 @@ public final class Game extends Canvas
                             for (int i = 0; i < r; i++) {
                                 int index = pickBirdIndex(stageIndex);
                                 if (5 + index == 15) {
-                                    comboCount = 0;
+                                    cycleTimer = 0;
                                 }
                                 Actor act = Game.createSprite(5 + index, 0, true);
                                 spriteList.add(act);
@@ -3177,10 +3179,10 @@ public final class Game extends Canvas
             }
             // About every 226 frames, one kind-15 sprite is added, but only if none is still live.
             // While waveActive is set, this timer stops advancing.
-            if (comboCount < 225) {
-                comboCount++;
+            if (cycleTimer < 225) {
+                cycleTimer++;
             } else {
-                comboCount = 0;
+                cycleTimer = 0;
                 if (!hasLiveSuperBird()) {
                     Actor act = Game.createSprite(15, 0, true);
                     spriteList.add(act);
@@ -3190,8 +3192,8 @@ public final class Game extends Canvas
         if (Game.animTick % 50 == 0 && Game.animTick != 0) {
             spawnClouds();
         }
-        // Frames advance only while no HUD element or dialog is open, and every timer below is
-        // derived from this count.
+        // Frames advance only while no screen transition runs and the story dialog is hidden, and
+        // every timer below is derived from this count.
         if (Game.transitionEffect == -1 && !Game.dialogVisible) {
             Game.animTick++;
         }
@@ -3220,16 +3222,15 @@ public final class Game extends Canvas
                 Game.endlessSeconds++;
             }
             if (!birdsRetreating) {
-                // Every 150 ticks of endlessSeconds, the birds retreat. Regular spawning then pauses
-                // until no live birds remain.
+                // Every 150 ticks of endlessSeconds, the birds retreat. Regular spawning then
+                // pauses until no live birds remain.
                 if (Game.endlessSeconds % 150 == 0 && Game.endlessSeconds != 0) {
                     birdsRetreating = true;
                 }
             } else if (countLiveBirds() == 0) {
-                int r;
                 // One of paths 9 to 18 is picked at random. waveActive then suppresses regular
                 // spawning until that wave is cleared.
-                switch (r = Game.randomBetween(0, 9)) {
+                switch (Game.randomBetween(0, 9)) {
                     case 0:
                         Game.loadLevelData(ResourcePaths.paths[9]);
                         break;
@@ -3288,12 +3289,12 @@ public final class Game extends Canvas
         if (gameMode == 0) {
             byte index;
             if ((index = findEvent(value, trigger)) != -1) {
-                eventType = index;
+                eventIndex = index;
             }
-            // eventType persists until an event is closed, so a new match is ignored while one is
+            // eventIndex persists until an event is closed, so a new match is ignored while one is
             // showing. Keys are reset so the press that triggered the event does not also dismiss
             // it.
-            if (eventType != -1 && !eventActive) {
+            if (eventIndex != -1 && !eventActive) {
                 Game.eventActive = true;
                 Game.resetKeys();
             }
@@ -3301,7 +3302,7 @@ public final class Game extends Canvas
     }
 
     private static void drawEventScene(Graphics g) {
-        switch (Game.eventType) {
+        switch (Game.eventIndex) {
             case 0:
                 g.drawImage(Game.getImage(33), 320 >> 1, 240 >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 Game.buttonConfirm.draw(g, 305, 210, false, false, false);
@@ -3347,8 +3348,8 @@ public final class Game extends Canvas
     }
 
     private void handleEventInput() {
-        // eventType must not be -1 here, or indexing eventDone throws.
-        byte index = eventType;
+        // eventIndex must not be -1 here, or indexing eventDone throws.
+        byte index = eventIndex;
         if (eventDone[index]) {
             // Column 0 is the event's trigger type, and column 3 chooses which key closes it.
             switch (GameData.TASKS[index][0]) {
@@ -3361,14 +3362,14 @@ public final class Game extends Canvas
                     if (GameData.TASKS[index][3] == 1) {
                         if (Game.isKeyPressed(64)) {
                             Game.eventActive = false;
-                            eventType = -1;
+                            eventIndex = -1;
                             Game.resetKeys();
                             releaseEventImages();
                         }
                     }
                     if (GameData.TASKS[index][3] == 2 && Game.isKeyPressed(4096)) {
                         Game.eventActive = false;
-                        eventType = -1;
+                        eventIndex = -1;
                         rocketActive = true;
                         Game.resetKeys();
                         releaseEventImages();
@@ -3379,7 +3380,7 @@ public final class Game extends Canvas
                     if (GameData.TASKS[index][3] == 1) {
                         if (Game.isKeyPressed(64)) {
                             // Only event 3 grants items and money before closing.
-                            if (eventType == 3) {
+                            if (eventIndex == 3) {
                                 showMessage("获得" + GameStrings.labelTable[0] + "X" + 3);
                                 Game.addStock(0, 3);
                                 showMessage("获得" + GameStrings.labelTable[1] + "X" + 3);
@@ -3389,18 +3390,18 @@ public final class Game extends Canvas
                                 changeScreen((byte) 15, 4, null);
                             }
                             Game.eventActive = false;
-                            eventType = -1;
+                            eventIndex = -1;
                             Game.resetKeys();
                             releaseEventImages();
                         }
                     }
                     if (GameData.TASKS[index][3] == 0) {
                         if (Game.isKeyPressed(32)) {
-                            if (eventType == 5) {
+                            if (eventIndex == 5) {
                                 changeScreen((byte) 21, 4, null);
                             }
                             Game.eventActive = false;
-                            eventType = -1;
+                            eventIndex = -1;
                             // Clearing the done flag and zeroing progress lets this event fire
                             // again once progress climbs back to its threshold.
                             eventDone[index] = false;
@@ -3414,7 +3415,7 @@ public final class Game extends Canvas
                     if (GameData.TASKS[index][3] != 0 || !isKeyPressed(32)) {
                         return;
                     }
-                    if (eventType == 6) {
+                    if (eventIndex == 6) {
                         changeScreen((byte) 20, 4, null);
                     }
                     break;
@@ -3423,7 +3424,7 @@ public final class Game extends Canvas
             }
             // Cases 0 and 3 reach this shared close only after their key was pressed.
             Game.eventActive = false;
-            eventType = -1;
+            eventIndex = -1;
             Game.resetKeys();
             releaseEventImages();
         }
@@ -3563,11 +3564,11 @@ public final class Game extends Canvas
         return 0;
     }
 
-    public static int birdIndexOf(int type) {
-        if (isBirdKind(type)) {
+    public static int birdIndexOf(int kind) {
+        if (isBirdKind(kind)) {
             // Special kinds start at 5, so kind 5 maps to 0. This is the inverse of createSprite(5
             // + index).
-            return type - 5;
+            return kind - 5;
         } else {
             return -1;
         }
@@ -3620,16 +3621,16 @@ public final class Game extends Canvas
     }
 
     private static boolean hasLiveSuperBird() {
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < spriteList.size; i++) {
             Actor actor = (Actor) spriteList.get(i);
             if (actor != null && actor.kind == 15) {
                 if ((!actor.hasFlag(0x10)) && (!actor.hasFlag(0x04)) && (!actor.hasFlag(0x40))) {
-                    flag = true;
+                    found = true;
                 }
             }
         }
-        return flag;
+        return found;
     }
 
     private static void catchBirdsOnScreen() {
@@ -3681,7 +3682,7 @@ public final class Game extends Canvas
         drawSoftKeys(g, true, true);
     }
 
-    private void handleSave() {
+    private void handleSavePromptInput() {
         // The prompt closes only after the save has run.
         if (isKeyPressed(176)) {
             saveGame();
@@ -3699,7 +3700,7 @@ public final class Game extends Canvas
         g.drawImage(Game.getImage(59), 0, 0, 0);
         // gameMenuIndex indexes both offsets and rewardTexts, so it must be in range for both.
         drawGameMenuCursor(g, 40 + Loadable.offsets[gameMenuIndex][0], -40 + Loadable.offsets[gameMenuIndex][1]);
-        drawBevel(1 | 2, g, 0, 156, 320, 50, 6895131, 7489833, 16772556, 6828063, 6828063);
+        drawBevel(3, g, 0, 156, 320, 50, 6895131, 7489833, 16772556, 6828063, 6828063);
         drawPagedText(g, 5, 156, 310, 50, GameStrings.rewardTexts[gameMenuIndex], false);
         drawConfirmButtons(g, true, true);
     }
@@ -3755,10 +3756,10 @@ public final class Game extends Canvas
     }
 
     /**
-     * width and height are inclusive: the fill covers width + 1 by height + 1 pixels. Outside
-     * style 2 the edge lines sit one pixel outside the fill; in style 2 they lie on its own
-     * border. An extraColor1 or extraColor2 of -1 skips that line, and in style 2 a -1 also skips the
-     * outer edges. Unknown styles draw nothing.
+     * width and height are inclusive: the fill covers width + 1 by height + 1 pixels. Outside style
+     * 2 the edge lines sit one pixel outside the fill; in style 2 they lie on its own border. An
+     * extraColor1 or extraColor2 of -1 skips that line, and in style 2 a -1 also skips the outer
+     * edges. Unknown styles draw nothing.
      */
     private static void drawBevel(int style, Graphics graphics, int x, int y, int width, int height, int colorTL, int colorBR, int fillColor, int extraColor1, int extraColor2) {
         switch (style) {
@@ -4641,8 +4642,7 @@ public final class Game extends Canvas
     }
 
     /**
-     * Drawing white at four 1-pixel offsets and then black on top leaves a white outline. Anchor
-     * 20 is TOP | LEFT.
+     * Drawing white at four 1-pixel offsets and then black on top leaves a white outline.
      */
     private static void drawOutlinedText(Graphics graphics, String text, int x, int y) {
         graphics.setColor(16777215);
@@ -4754,8 +4754,8 @@ public final class Game extends Canvas
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 240);
         graphics.setColor(16777215);
-        // A clip height of creditsReveal reveals the credits one pixel per tick. scrollCredits raises
-        // it to at most creditsHeight.
+        // A clip height of creditsReveal reveals the credits one pixel per tick. scrollCredits
+        // raises it to at most creditsHeight.
         graphics.setClip(0, creditsTop, 320, creditsReveal);
 
         for (int line = 0; line < creditCount; ++line) {
@@ -4900,8 +4900,8 @@ public final class Game extends Canvas
     }
 
     private static void addCurrency(int amount, boolean notify) {
-        // Mode 0 changes stageCoins and mode 1 changes endlessCoins, both clamped to 0..99999. Other
-        // modes change nothing but can still show the toast.
+        // Mode 0 changes stageCoins and mode 1 changes endlessCoins, both clamped to 0..99999.
+        // Other modes change nothing but can still show the toast.
         if (gameMode == 0) {
             stageCoins += amount;
             if (stageCoins > 99999) {
@@ -4979,12 +4979,12 @@ public final class Game extends Canvas
 
     // Converts a screen point to packed isometric tile coordinates (high 16 bits / low 16 bits).
     private static int projectPoint(int x, int y) {
-        // fireLevel must be at least 2, or halfTile is 0 and the division throws. The low value
+        // tileWidth must be at least 2, or halfTile is 0 and the division throws. The low value
         // must be non-negative, because a negative one borrows from the high half. Example: with
-        // all offsets 0 and fireLevel 32, point (64, 48) gives (5 << 16) + 1.
-        int shiftedX = x + speedLevel;
-        int shiftedY = y + (jumpLevel + (shieldLevel >> 1));
-        int halfTile = fireLevel >> 1;
+        // all offsets 0 and tileWidth 32, point (64, 48) gives (5 << 16) + 1.
+        int shiftedX = x + isoOffsetX;
+        int shiftedY = y + (isoOffsetY + (tileHeight >> 1));
+        int halfTile = tileWidth >> 1;
         int halfX = shiftedX >> 1;
         return ((shiftedY + halfX) / halfTile << 16) + (shiftedY - halfX) / halfTile;
     }
@@ -5233,8 +5233,9 @@ public final class Game extends Canvas
         return new DataInputStream(path.getClass().getResourceAsStream(path));
     }
 
-    // The archive starts with an index of 6-byte entries: a 4-byte end offset and a
-    // 2-byte link to another entry (-1 when none); the stream is positioned at the entry's data.
+    // The archive starts with a 2-byte entry count and an index of 6-byte entries: a 4-byte end
+    // offset and a 2-byte link to another entry (-1 when none); the stream is positioned at the
+    // entry's data.
     private static DataInputStream openEntryStream(String path, int index) throws Exception {
         DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
         archiveEntryCount = stream.readUnsignedShort();
@@ -5243,8 +5244,8 @@ public final class Game extends Canvas
         indexBuffer = new byte[archiveEntryCount * 6];
         stream.readFully(indexBuffer, 0, archiveEntryCount * 6);
         int offset;
-        // Entry i's 6 bytes start at i * 6. A link other than -1 makes this entry reuse the data
-        // start of the linked entry.
+        // Entry index's 6 bytes start at index * 6. A link other than -1 makes this entry reuse the
+        // data start of the linked entry.
         short link = (short) readBigEndian(indexBuffer, index * 6 + 4, 2);
         if (link == -1) {
             // An entry starts where the previous one ends, and end offsets of -1 are passed over
@@ -5616,7 +5617,7 @@ public final class Game extends Canvas
         return keyBits;
     }
 
-    public static void drawSpriteRegion(Graphics gfx, Image img, int srcX, int srcY, int width, int height,
+    public static void drawSpriteRegion(Graphics g, Image img, int srcX, int srcY, int width, int height,
             int trans, int x, int y, int anchor, boolean toBuffer, int originX, int originY) {
         // Moves the anchor point to the top-left corner, so every draw below uses TOP | LEFT.
         int anchorOffset = computeAnchor(anchor, trans, width, height);
@@ -5628,11 +5629,11 @@ public final class Game extends Canvas
         if (toBuffer) {
             Game.bufferGraphics.drawRegion(img, srcX, srcY, width, height, trans, dstX - originX + bufferImage.getWidth() / 2, dstY - originY + bufferImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
-            gfx.drawRegion(img, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(img, srcX, srcY, width, height, trans, dstX, dstY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private static void drawTileFrame(Graphics gfx, int frame, Image img, int x, int y, int transform, int anchor,
+    private static void drawTileFrame(Graphics g, int frame, Image img, int x, int y, int transform, int anchor,
             int width, int height) {
         // A frame index of -1 means draw nothing.
         if (frame == -1) {
@@ -5640,11 +5641,11 @@ public final class Game extends Canvas
         }
         // Frames are numbered row by row across the sheet. With a 60-wide sheet and 30x21 frames
         // there are 2 columns, so frame 3 reads from (30, 21).
-        drawSpriteRegion(gfx, img, frame % (img.getWidth() / width) * width,
+        drawSpriteRegion(g, img, frame % (img.getWidth() / width) * width,
                 frame / (img.getWidth() / width) * height, width, height, transform, x, y, anchor, false, x, y);
     }
 
-    private static void drawCharString(Graphics gfx, Image img, String text, String charSet, int x, int y,
+    private static void drawCharString(Graphics g, Image img, String text, String charSet, int x, int y,
             int cellWidth, int cellHeight, int anchor, int spacing, int padLength) {
         StringBuffer buf = new StringBuffer();
         buf.append(text);
@@ -5662,16 +5663,16 @@ public final class Game extends Canvas
             // A character missing from charSet still moves the pen by one cell, which leaves a
             // gap.
             if (idx != -1) {
-                drawSpriteRegion(gfx, img, idx * cellWidth, 0, cellWidth, cellHeight, 0, ox, oy, 0, false, 0, 0);
+                drawSpriteRegion(g, img, idx * cellWidth, 0, cellWidth, cellHeight, 0, ox, oy, 0, false, 0, 0);
             }
             ox += cellWidth + spacing;
         }
     }
 
-    private static void fillScreen(Graphics gfx, int color) {
-        gfx.setColor(color);
+    private static void fillScreen(Graphics g, int color) {
+        g.setColor(color);
         // Always fills a fixed 320x240 area, whatever the canvas size.
-        gfx.fillRect(0, 0, 320, 240);
+        g.fillRect(0, 0, 320, 240);
     }
 
     // returns the anchor offset packed as x << 16 | y
@@ -5701,10 +5702,11 @@ public final class Game extends Canvas
         return x << 16 | y;
     }
 
-    public static int randomBetween(int a, int b) {
-        // Returns a value from a to b inclusive, and needs b >= a. The shift clears the sign bit
-        // so the remainder is never negative. For example, a = 3 and b = 5 gives 3 + (n % 3).
-        return (random.nextInt() >>> 1) % (b + 1 - a) + a;
+    public static int randomBetween(int min, int max) {
+        // Returns a value from min to max inclusive, and needs max >= min. The shift clears the
+        // sign bit so the remainder is never negative. For example, min = 3 and max = 5 gives
+        // 3 + (n % 3).
+        return (random.nextInt() >>> 1) % (max + 1 - min) + min;
     }
 
     private static String[] splitText(String text, Font font, int width, char delimiter) {
@@ -5746,14 +5748,14 @@ public final class Game extends Canvas
         return (short) c < 255;
     }
 
-    private static void drawLeftButton(Graphics gfx, int x, int y) {
+    private static void drawLeftButton(Graphics g, int x, int y) {
         // Frames 0 and 1 of image 79 are 30x21 cells, with y as their bottom edge. The right
         // button is also placed with x as its right edge.
-        drawTileFrame(gfx, 0, getImage(79), x, y - 21, 0, Graphics.TOP | Graphics.LEFT, 30, 21);
+        drawTileFrame(g, 0, getImage(79), x, y - 21, 0, Graphics.TOP | Graphics.LEFT, 30, 21);
     }
 
-    private static void drawRightButton(Graphics gfx, int x, int y) {
-        drawTileFrame(gfx, 1, getImage(79), x - 30, y - 21, 0, Graphics.TOP | Graphics.LEFT, 30, 21);
+    private static void drawRightButton(Graphics g, int x, int y) {
+        drawTileFrame(g, 1, getImage(79), x - 30, y - 21, 0, Graphics.TOP | Graphics.LEFT, 30, 21);
     }
 
     private void sortSprites(Actor[] sprites, int size) {
@@ -5796,22 +5798,22 @@ public final class Game extends Canvas
         }
     }
 
-    private void mergeSprites(Actor[] sprites, Actor[] a, Actor[] b, int aLen, int bLen) {
+    private void mergeSprites(Actor[] sprites, Actor[] left, Actor[] right, int leftLen, int rightLen) {
         int i = 0, j = 0;
-        for (int k = 0; k < aLen + bLen; k++) {
+        for (int k = 0; k < leftLen + rightLen; k++) {
             // Ties take from the left half, so equal keys keep their order. The result is
             // ascending by posY * sortWeight.
-            if (i < aLen && j < bLen && drawsBefore(a[i], b[j])) {
-                sprites[k] = a[i];
+            if (i < leftLen && j < rightLen && drawsBefore(left[i], right[j])) {
+                sprites[k] = left[i];
                 i++;
-            } else if (i < aLen && j < bLen && !drawsBefore(a[i], b[j])) {
-                sprites[k] = b[j];
+            } else if (i < leftLen && j < rightLen && !drawsBefore(left[i], right[j])) {
+                sprites[k] = right[j];
                 j++;
-            } else if (i >= aLen) {
-                sprites[k] = b[j];
+            } else if (i >= leftLen) {
+                sprites[k] = right[j];
                 j++;
-            } else if (j >= bLen) {
-                sprites[k] = a[i];
+            } else if (j >= rightLen) {
+                sprites[k] = left[i];
                 i++;
             }
         }
@@ -6075,9 +6077,9 @@ public final class Game extends Canvas
     }
 
     /**
-     * Opens the story dialog; style is the direction its bar grows from.
+     * Opens the story dialog; direction is the side its bar grows from.
      */
-    private static void openText(String title, String text, int style) {
+    private static void openText(String title, String text, int direction) {
         dialogTitle = title;
         splitMarkedText(text);
         barColors = new int[textLines[2].length() / 8];
@@ -6088,7 +6090,7 @@ public final class Game extends Canvas
         onLastPage = false;
         loadNextTextPage();
         barExtent = 0;
-        barDirection = style;
+        barDirection = direction;
         barVisible = false;
         hasIcon = 0;
         titleX = 10;
@@ -6185,7 +6187,7 @@ public final class Game extends Canvas
         for (int i = 0; i < achieved.length; i++) {
             if (!achieved[i] && catchCounts[GameData.LEVEL_REWARDS[i][0]] >= GameData.LEVEL_REWARDS[i][1]) {
                 achieved[i] = true;
-                showToast("获得成就：" + UiText.shopItems[i]);
+                showToast("获得成就：" + UiText.achievementNames[i]);
                 triggerEvent(-1, true);
             }
         }

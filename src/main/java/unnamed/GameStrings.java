@@ -43,7 +43,8 @@ public interface GameStrings {
         "本关任务：捕获超人#1只即可过关，#2只两星，#3只三星。", "本关任务：捕鸟得分达到#1分即可过关，#2分两星，#3分三星。"
     };
     /**
-     * One per UiText.shopItems entry; #1 is the count and #3 the reward of its GameData.LEVEL_REWARDS row.
+     * One per UiText.achievementNames entry; #1 is the count and #3 the reward of its
+     * GameData.LEVEL_REWARDS row.
      */
     String[] achievementTexts = {
         "累计捕获麻雀#1只，奖励金币#3。", "累计捕获麻雀#1只，奖励晕锤#3。",

@@ -7,7 +7,7 @@ public interface UiText {
    * is what matters.
    */
   static final String[] menuItems = initMenuItems();
-  static final String[] shopItems = initShopItems();
+  static final String[] achievementNames = initAchievementNames();
   /**
    * Six labels for the in-game status area, in the order the interface lists them.
    */
@@ -31,7 +31,7 @@ public interface UiText {
     };
   }
 
-  static String[] initShopItems() {
+  static String[] initAchievementNames() {
     // There are twenty-seven entries, and callers rely on that count and order.
     return new String[]{
       "\u521d\u51fa\u8305\u5e90", "\u5c0f\u6709\u6240\u6210", "\u87b3\u8782\u6355\u8749",

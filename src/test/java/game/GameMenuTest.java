@@ -57,7 +57,7 @@ public class GameMenuTest extends Harness {
         Game.catchCounts[0] = GameData.LEVEL_REWARDS[0][1];
         assertToast("获得成就：初出茅庐");
         assertTrue(Game.achieved[0]);
-        waitFor(() -> Game.eventActive && Game.eventType == 6);
+        waitFor(() -> Game.eventActive && Game.eventIndex == 6);
         press(LEFT_SOFT);
         screen(20);
         assertEquals(0, Game.achievementIndex);

@@ -81,7 +81,7 @@ public class PurchaseTest extends Harness {
         screen(10);
         closeMissionText();
         Game.progress = 15 * 600 - 1;
-        waitFor(() -> Game.eventActive && Game.eventType == 5);
+        waitFor(() -> Game.eventActive && Game.eventIndex == 5);
         press(LEFT_SOFT);
         screen(21);
         assertEquals(0, Game.progress);

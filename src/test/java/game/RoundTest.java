@@ -56,7 +56,7 @@ public class RoundTest extends Harness {
         press(FIRE);
         press(FIRE);
         assertFalse(Game.dialogVisible);
-        waitFor(() -> Game.eventActive && Game.eventType == 0);
+        waitFor(() -> Game.eventActive && Game.eventIndex == 0);
         press(RIGHT_SOFT);
         assertFalse(Game.eventActive);
         assertEquals(10, Game.screenState);
@@ -108,7 +108,7 @@ public class RoundTest extends Harness {
     public void d_hittingTheSuperBirdShowsItsGuideClosedByKeyOne() {
         Actor bird = birdAboveLauncher(15);
         press(FIRE);
-        waitFor(() -> Game.eventActive && Game.eventType == 2);
+        waitFor(() -> Game.eventActive && Game.eventIndex == 2);
         press(RIGHT_SOFT);
         assertTrue(Game.eventActive);
         press('1');
@@ -157,7 +157,7 @@ public class RoundTest extends Harness {
     @Test
     public void g_tutorialGrantsItemsAtSeventyFiveSeconds() {
         Game.secondsLeft = 76;
-        waitFor(() -> Game.eventActive && Game.eventType == 3);
+        waitFor(() -> Game.eventActive && Game.eventIndex == 3);
         int coins = Game.stageCoins;
         press(RIGHT_SOFT);
         assertEquals(3, Game.itemCounts[0]);
