@@ -5621,7 +5621,7 @@ public final class Game extends Canvas
             int trans, int x, int y, int anchor, boolean toBuffer, int originX, int originY) {
         // Moves the anchor point to the top-left corner, so every draw below uses TOP | LEFT.
         int anchorOffset = computeAnchor(anchor, trans, width, height);
-        int dstX = x - ((short) (anchorOffset >> 16) & 65535);
+        int dstX = x - (anchorOffset >> 16 & 65535);
         int dstY = y - (short) (anchorOffset & 65535);
         // With toBuffer set, the position is taken relative to (originX, originY) and moved to the
         // horizontal centre and bottom edge of bufferImage. This draw goes to the static
@@ -5656,8 +5656,8 @@ public final class Game extends Canvas
         text = buf.toString();
         int len = text.length();
         int anchorOffset = computeAnchor(anchor, 0, len * cellWidth + spacing, cellHeight);
-        int ox = x - ((anchorOffset & -65536) >> 16);
-        int oy = y - (anchorOffset & '\uffff');
+        int ox = x - (anchorOffset >> 16);
+        int oy = y - (anchorOffset & 0xFFFF);
         for (int i = 0; i < len; i++) {
             int idx = charSet.indexOf(text.charAt(i));
             // A character missing from charSet still moves the pen by one cell, which leaves a
@@ -5776,13 +5776,13 @@ public final class Game extends Canvas
                 for (int i = 0; i < size; i++) {
                     for (int j = i + 1; j < size; j++) {
                         int projected1 = projectPoint(sprites[i].posX, sprites[i].posY * sprites[i].sortWeight);
-                        short y11 = (short) (projected1 & 65535);
-                        short x11 = (short) (projected1 >> 16 & 65535);
+                        short y11 = (short) projected1;
+                        short x11 = (short) (projected1 >> 16);
                         int x12 = x11 + sprites[i].footprint[2];
                         int y12 = y11 + sprites[i].footprint[3];
                         int projected2 = projectPoint(sprites[j].posX, sprites[j].posY * sprites[j].sortWeight);
-                        short y21 = (short) (projected2 & 65535);
-                        short x21 = (short) (projected2 >> 16 & 65535);
+                        short y21 = (short) projected2;
+                        short x21 = (short) (projected2 >> 16);
                         int x22 = x21 + sprites[j].footprint[2];
                         int y22 = y21 + sprites[j].footprint[3];
                         if (y12 > y21 && x12 > x21 && (y11 >= y22 || x11 >= x22)) {
