@@ -52,7 +52,7 @@ public class MakeData {
     /**
      * Sprite kinds 0..27 of a.bin: image code (index into ImageNames), cell width, cell height,
      * cells (laid left to right in the image), ticks per cell, actions, half size of the collision
-     * box (offsetX), half size of the hit box (offsetY), the one cell carrying the boxes (-1: all).
+     * box (boundsEdges), half size of the hit box (hitboxEdges), the one cell carrying the boxes (-1: all).
      * Every action plays all cells in order.
      */
     static final int[][] KINDS = new int[28][];
@@ -65,7 +65,7 @@ public class MakeData {
         KINDS[17] = new int[] {12, 64, 64, 4, 2, 5, 30, 0, -1};       // net
         KINDS[18] = new int[] {11, 16, 16, 4, 2, 6, 0, 0, -1};        // coin
         KINDS[19] = new int[] {7, 48, 24, 4, 4, 6, 0, 0, -1};         // multiplier popup
-        KINDS[20] = new int[] {2, 160, 40, 2, 15, 6, 0, 0, -1};       // stage banner
+        KINDS[20] = new int[] {2, 160, 40, 2, 15, 6, 0, 0, -1};       // super-bird banner
         KINDS[21] = new int[] {3, 64, 64, 4, 3, 6, 100, 0, 2};        // rocket: box on cell 2
         KINDS[22] = new int[] {6, 64, 64, 4, 3, 6, 0, 0, -1};         // level-up / lottery
         KINDS[23] = new int[] {8, 16, 16, 2, 4, 6, 0, 0, -1};         // event pointer
@@ -160,7 +160,7 @@ public class MakeData {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeShort(0);
-        o.writeInt(0); // version: low bit 0 loads the images, no template flags
+        o.writeInt(0); // animFlags: low bit 0 loads the images; neither the footprint (2) nor the no-collision (4) bit
         // value widths: frame data short, offsets short, cell values short, frame ids byte, flags byte
         o.writeByte(1); o.writeShort(n); o.writeByte(1); o.writeShort(n);
         o.writeByte(1); o.writeByte(0); o.writeShort(actions); o.writeByte(0);

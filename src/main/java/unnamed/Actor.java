@@ -12,8 +12,8 @@ public final class Actor extends Sprite implements Loadable {
     public int flags = 0;
     public int kind;
     public short eventParams[];
-    public short boundsBuffer[];
-    public short bounds[];
+    public short triggerBoundsBuffer[];
+    public short triggerBounds[];
     public int index;
     public int spawnX;
     public int spawnY;
@@ -37,9 +37,9 @@ public final class Actor extends Sprite implements Loadable {
         target = -1;
         footprint = new short[4];
         hitboxBuffer = new short[4];
-        bounds = new short[4];
+        triggerBounds = new short[4];
         areaBounds = new short[4];
-        boundsBuffer = new short[4];
+        triggerBoundsBuffer = new short[4];
     }
 
     //初始化行为和图片
@@ -47,20 +47,20 @@ public final class Actor extends Sprite implements Loadable {
         this.index = index;
         this.kind = kind;
         this.renderer = Game.animCache[kind];
-        this.images = new Image[renderer.codes.length];
-        for (int array_index = 0; array_index < renderer.codes.length; array_index++) {
-            this.images[array_index] = Game.animFrames[renderer.codes[array_index]];
+        this.images = new Image[renderer.imageIds.length];
+        for (int i = 0; i < renderer.imageIds.length; i++) {
+            this.images[i] = Game.animFrames[renderer.imageIds[i]];
         }
         //初始化事件参数
         this.eventParams = new short[]{-1, -1, -1, -1};
         //初始化包围盒
-        this.bounds = new short[]{-1, -1, -1, -1};
+        this.triggerBounds = new short[]{-1, -1, -1, -1};
         this.areaBounds = new short[]{-1, -1, -1, -1};
         //目标寻址初始化
         this.target = -1;
 
         setAction(action, true, true);
-        if ((this.renderer.version & 2) != 0) {
+        if ((this.renderer.animFlags & 2) != 0) {
             this.footprint[0] = 0;
             this.footprint[1] = 0;
             this.footprint[2] = 1;
@@ -151,7 +151,7 @@ public final class Actor extends Sprite implements Loadable {
             default:
                 break;
             case 0: {
-                // findNeighbor always returns null here, so other falls back to the hero.
+                // findNeighbor always returns null here, so other falls back to Game.player.
                 Actor other = findNeighbor();
                 if (other == null) {
                     other = Game.player;
@@ -257,21 +257,21 @@ public final class Actor extends Sprite implements Loadable {
     }
 
     private short[] getTriggerBounds() {
-        boundsBuffer[0] = (short) (bounds[0] + posX);
+        triggerBoundsBuffer[0] = (short) (triggerBounds[0] + posX);
         // The vertical offset uses lastPosY, the position at the end of the previous move, not
         // posY.
-        boundsBuffer[1] = (short) (bounds[1] + lastPosY);
-        boundsBuffer[2] = (short) (bounds[2] + posX);
-        boundsBuffer[3] = (short) (bounds[3] + lastPosY);
-        return boundsBuffer;
+        triggerBoundsBuffer[1] = (short) (triggerBounds[1] + lastPosY);
+        triggerBoundsBuffer[2] = (short) (triggerBounds[2] + posX);
+        triggerBoundsBuffer[3] = (short) (triggerBounds[3] + lastPosY);
+        return triggerBoundsBuffer;
     }
 
     private short[] getHitbox() {
         // Frame extents are mirrored when flag 1 is set, so the hitbox follows facing.
-        hitboxBuffer[0] = (short) (getFrameSize(0, hasFlag(1)) + posX);
-        hitboxBuffer[1] = (short) (getFrameSize(1, hasFlag(1)) + posY);
-        hitboxBuffer[2] = (short) (getFrameSize(2, hasFlag(1)) + posX);
-        hitboxBuffer[3] = (short) (getFrameSize(3, hasFlag(1)) + posY);
+        hitboxBuffer[0] = (short) (getHitboxEdge(0, hasFlag(1)) + posX);
+        hitboxBuffer[1] = (short) (getHitboxEdge(1, hasFlag(1)) + posY);
+        hitboxBuffer[2] = (short) (getHitboxEdge(2, hasFlag(1)) + posX);
+        hitboxBuffer[3] = (short) (getHitboxEdge(3, hasFlag(1)) + posY);
         return hitboxBuffer;
     }
     
@@ -286,10 +286,10 @@ public final class Actor extends Sprite implements Loadable {
         spawnX = other.spawnX;
         spawnY = other.spawnY;
         lastState = other.lastState;
-        // The arrays are shared by reference, not copied, so changing bounds on the copy changes
-        // the source.
+        // The arrays are shared by reference, not copied, so changing triggerBounds on the copy
+        // changes the source.
         eventParams = other.eventParams;
-        bounds = other.bounds;
+        triggerBounds = other.triggerBounds;
     }
 
     public final void setState(int action, boolean restart) {
@@ -324,7 +324,7 @@ public final class Actor extends Sprite implements Loadable {
 
     //每个动作占5字节：标志、x速度、x加速度、y速度、y加速度
     private void applyActionMotion() {
-        byte data[] = renderer.frameFlags;
+        byte data[] = renderer.actionMotion;
         // Example: action 3 reads bytes 15 to 19, which are the flags, then velocity and
         // acceleration for x and y.
         int offset = getAction() * 5;
@@ -395,10 +395,10 @@ public final class Actor extends Sprite implements Loadable {
 			Actor other = (Actor) Game.spriteList.get(i);
 			if (other != this && other.index > -1 && !hasFlag(8)) {
 				// Two actors that both carry renderer flag 4 never collide with each other.
-				if ((renderer.version & 4) == 0 || (other.renderer.version & 4) == 0) {
+				if ((renderer.animFlags & 4) == 0 || (other.renderer.animFlags & 4) == 0) {
 					if (Game.isBirdKind(other.kind) && overlaps(other.getHitbox(), getBounds(false))) {
 						// Flags 16 and 4 make the actor immune; on a hit it marks itself with flag
-						// 64 and spawns a kind 17 shot.
+						// 64 and spawns a kind 17 net.
 						if (!hasFlag(16) && !hasFlag(4)) {
 							setFlag(64, true);
 							spawnNet(slot);
@@ -418,7 +418,7 @@ public final class Actor extends Sprite implements Loadable {
         for (int i = 0; i < Game.spriteList.size; i++) {
             Actor other = (Actor) Game.spriteList.get(i);
             if (other != this && other.index > -1 && !hasFlag(8)) {
-                if ((renderer.version & 4) != 0 && (other.renderer.version & 4) != 0) {
+                if ((renderer.animFlags & 4) != 0 && (other.renderer.animFlags & 4) != 0) {
                     continue;
                 }
                 if (other.kind != 17) {
@@ -432,13 +432,13 @@ public final class Actor extends Sprite implements Loadable {
                     // the entry, so an entry of 25 gives 250 out of 1000, which is 25%.
                     int catchRoll = Game.randomBetween(1, 1000);
                     if (Game.hasBonus) {
-                        chances = GameData.LEVEL_CHANCES_ALT;
+                        chances = GameData.CATCH_CHANCES_ALT;
                     } else {
-                        chances = GameData.LEVEL_CHANCES;
+                        chances = GameData.CATCH_CHANCES;
                     }
                     if (Game.gameMode == 0) {
                         // Rows are indexed by this creature's kind, and columns by the colliding
-                        // shot's action.
+                        // net's action.
                         if (catchRoll <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()]) {
                             if (direction == 0) {
                                 Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
@@ -453,7 +453,7 @@ public final class Actor extends Sprite implements Loadable {
                             int fleeRoll = Game.randomBetween(0, 100);
                             // On a miss the creature flees only if fleeRoll is at most fleeChance;
                             // otherwise it keeps its current velocity.
-                            int fleeChance = GameData.RATE_STEPS[other.getAction()];
+                            int fleeChance = GameData.FLEE_CHANCES[other.getAction()];
                             if (fleeRoll > fleeChance) {
                                 return true;
                             }
@@ -480,7 +480,7 @@ public final class Actor extends Sprite implements Loadable {
                     } else if (Game.gameMode == 1) {
                         // Endless mode scales the catchRoll by the level in thousandths; level 99
                         // adds 9.9%.
-                        if (catchRoll <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()] * (1000 + Game.level) / 1000) {
+                        if (catchRoll <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()] * (1000 + Game.playerLevel) / 1000) {
                             if (direction == 0) {
                                 Game.spawnFloatingText(posX, posY, Game.birdIndexOf(kind));
                                 setState(2, true);
@@ -492,7 +492,7 @@ public final class Actor extends Sprite implements Loadable {
                         }
                         if (!Game.birdsRetreating && !Game.frozen) {
                             int fleeRoll = Game.randomBetween(0, 100);
-                            int fleeChance = GameData.RATE_STEPS[other.getAction()];
+                            int fleeChance = GameData.FLEE_CHANCES[other.getAction()];
                             if (fleeRoll > fleeChance) {
                                 return true;
                             }
@@ -513,7 +513,7 @@ public final class Actor extends Sprite implements Loadable {
                             velocityX = 2 * initialVelocityX;
                         }
                     }
-                    // Any overlap with a shot counts as handled, even when nothing changed.
+                    // Any overlap with a net counts as handled, even when nothing changed.
                     return true;
                 } else {
                     continue;
@@ -599,7 +599,7 @@ public final class Actor extends Sprite implements Loadable {
             if (Game.dialogActive) {
                 return;
             }
-            if (Game.dialogVisible) {
+            if (Game.storyTextVisible) {
                 return;
             }
             if (Game.shopOpen) {
@@ -648,22 +648,22 @@ public final class Actor extends Sprite implements Loadable {
                                 Game.endlessCoins += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                             }
                             // Leveling below 10 is always allowed; from 10 to 98 only when
-                            // isUnlimited is true.
-                            if (Game.level < 99) {
-                                if (Game.level < 10) {
+                            // allLevelsUnlocked() is true.
+                            if (Game.playerLevel < 99) {
+                                if (Game.playerLevel < 10) {
                                     Game.experience += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                                     // Only one level is gained per catch, even if the experience
                                     // gained covers more than one threshold.
                                     if (Game.experience >= Game.experienceNeeded) {
                                         Game.experience -= Game.experienceNeeded;
-                                        Game.level++;
+                                        Game.playerLevel++;
                                         // Example: on reaching level 4, the next level needs
                                         // (4+4)² × 3 = 192 experience.
-                                        Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
+                                        Game.experienceNeeded = (Game.playerLevel + 1 + 3) * (Game.playerLevel + 1 + 3) * 3;
                                         Game.levelUpTimer = 12;
                                         Game.showLevelUp = true;
                                         Game.levelUpActor.setState(0, true);
-                                        if (Game.gameMode == 1 && Game.level == 10) {
+                                        if (Game.gameMode == 1 && Game.playerLevel == 10) {
                                             Game.showMessage("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
                                         }
                                     }
@@ -671,8 +671,8 @@ public final class Actor extends Sprite implements Loadable {
                                     Game.experience += GameData.MULTIPLIERS[Game.birdIndexOf(kind)];
                                     if (Game.experience >= Game.experienceNeeded) {
                                         Game.experience -= Game.experienceNeeded;
-                                        Game.level++;
-                                        Game.experienceNeeded = (Game.level + 1 + 3) * (Game.level + 1 + 3) * 3;
+                                        Game.playerLevel++;
+                                        Game.experienceNeeded = (Game.playerLevel + 1 + 3) * (Game.playerLevel + 1 + 3) * 3;
                                         Game.levelUpTimer = 12;
                                         Game.showLevelUp = true;
                                         Game.levelUpActor.setState(0, true);
@@ -710,7 +710,7 @@ public final class Actor extends Sprite implements Loadable {
             case 4:
                 if (Game.dialogActive)
                     return;
-                if (Game.dialogVisible)
+                if (Game.storyTextVisible)
                     return;
                 if (Game.shopOpen)
                     return;
@@ -843,9 +843,9 @@ public final class Actor extends Sprite implements Loadable {
                 }
                 if (Game.isKeyPressed(144)) {
                     if (Game.gameMode == 0) {
-                        if (Game.stageCoins >= GameData.STEP_VALUES[getAction()]) {
+                        if (Game.stageCoins >= GameData.SHOT_PRICES[getAction()]) {
                             velocityX = 0;
-                            Game.stageCoins -= GameData.STEP_VALUES[getAction()];
+                            Game.stageCoins -= GameData.SHOT_PRICES[getAction()];
                             // Actions 5 to 9 are the firing variants of slots 0 to 4; the price is
                             // paid when the fire begins.
                             setState(getAction() + 5, false);
@@ -853,9 +853,9 @@ public final class Actor extends Sprite implements Loadable {
                             Game.showToast("金钱不足");
                         }
                     } else if (Game.gameMode == 1) {
-                        if (Game.endlessCoins >= GameData.STEP_VALUES[getAction()]) {
+                        if (Game.endlessCoins >= GameData.SHOT_PRICES[getAction()]) {
                             velocityX = 0;
-                            Game.endlessCoins -= GameData.STEP_VALUES[getAction()];
+                            Game.endlessCoins -= GameData.SHOT_PRICES[getAction()];
                             setState(getAction() + 5, false);
                         } else {
                             Game.showToast("金钱不足");
@@ -908,7 +908,7 @@ public final class Actor extends Sprite implements Loadable {
             case 9:
                 if (finished) {
                     // When the firing animation ends, the actor returns to the base slot action
-                    // and launches a kind 16 badge for that slot.
+                    // and fires a kind 16 shot for that slot.
                     setState(getAction() - 5, true);
                     fireShot(Game.selectedSlot);
                 }
@@ -999,17 +999,17 @@ public final class Actor extends Sprite implements Loadable {
                 // Boxes are drawn in screen coordinates, minus the camera: red for bounds, green
                 // for the frame hitbox, blue for the frame point rectangle.
                 g.drawRect(x1 - Game.cameraX, y1 - Game.cameraY, (x2 - Game.cameraX) - (x1 - Game.cameraX), (y2 - Game.cameraY) - (y1 - Game.cameraY));
-                int hitLeft = getFrameSize(0, hasFlag(1)) + posX;
-                int hitTop = getFrameSize(1, hasFlag(1)) + posY;
-                int hitRight = getFrameSize(2, hasFlag(1)) + posX;
-                int hitBottom = getFrameSize(3, hasFlag(1)) + posY;
+                int hitLeft = getHitboxEdge(0, hasFlag(1)) + posX;
+                int hitTop = getHitboxEdge(1, hasFlag(1)) + posY;
+                int hitRight = getHitboxEdge(2, hasFlag(1)) + posX;
+                int hitBottom = getHitboxEdge(3, hasFlag(1)) + posY;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff00);
                 g.drawRect(hitLeft - Game.cameraX, hitTop - Game.cameraY, (hitRight - Game.cameraX) - (hitLeft - Game.cameraX), (hitBottom - Game.cameraY) - (hitTop - Game.cameraY));
-                int pointLeft = getFramePoint(0, hasFlag(1)) + posX;
-                int pointTop = getFramePoint(1, hasFlag(1)) + posY;
-                int pointRight = getFramePoint(2, hasFlag(1)) + posX;
-                int pointBottom = getFramePoint(3, hasFlag(1)) + posY;
+                int pointLeft = getBoundsEdge(0, hasFlag(1)) + posX;
+                int pointTop = getBoundsEdge(1, hasFlag(1)) + posY;
+                int pointRight = getBoundsEdge(2, hasFlag(1)) + posX;
+                int pointBottom = getBoundsEdge(3, hasFlag(1)) + posY;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff);
                 g.drawRect(pointLeft - Game.cameraX, pointTop - Game.cameraY, (pointRight - Game.cameraX) - (pointLeft - Game.cameraX), (pointBottom - Game.cameraY) - (pointTop - Game.cameraY));

@@ -53,7 +53,7 @@ public final class Game extends Canvas
 	public static boolean[] achieved;
 	public static boolean[] rewardTaken;
 	public static byte gameMode;
-	public static byte level;
+	public static byte playerLevel;
 	public static int experience;
 	public static int experienceNeeded;
 	public static boolean showLevelUp;
@@ -154,7 +154,7 @@ public final class Game extends Canvas
 	public int maxOptions;
 	public Actor rightActor;
 	public static Image backImage;
-	public static boolean dialogVisible;
+	public static boolean storyTextVisible;
 	public static String dialogTitle;
 	/**
 	 * Nonzero means iconImage is drawn, so it must not be null then.
@@ -415,10 +415,10 @@ public final class Game extends Canvas
 		sceneData = new BitmapDrawer();
 		// These arrays are sized from the GameData tables and saved element by element, so their
 		// lengths define part of the save format.
-		achieved = new boolean[GameData.LEVEL_REWARDS.length];
-		rewardTaken = new boolean[GameData.LEVEL_REWARDS.length];
+		achieved = new boolean[GameData.ACHIEVEMENTS.length];
+		rewardTaken = new boolean[GameData.ACHIEVEMENTS.length];
 		gameMode = 0;
-		level = 0;
+		playerLevel = 0;
 		experience = 0;
 		experienceNeeded = 0;
 		showLevelUp = false;
@@ -528,7 +528,7 @@ public final class Game extends Canvas
 	public Game(Main midlet) {
 		this.sparkleList = new ObjectList();
 		this.pageText = "";
-		this.menuSize = UiText.menuItems.length;
+		this.menuSize = UiText.gameMenuItems.length;
 		this.selectedOption = 0;
 		this.maxOptions = 1;
 		Game.midlet = midlet;
@@ -658,8 +658,9 @@ public final class Game extends Canvas
 
 	/**
 	 * The write order here is the record format, and loadGame must read the same fields in the
-	 * same order: flag, coins, state, bestScores, bestStars, levelUnlocked, achieved, eventDone,
-	 * itemCounts, rewardTaken, catchCounts, endlessUnlocked, level, experience. Array lengths come
+	 * same order: firstRun, stageCoins, endlessCoins, bestScores, bestStars, levelUnlocked,
+	 * achieved, eventDone, itemCounts, rewardTaken, catchCounts, endlessUnlocked, playerLevel,
+	 * experience. Array lengths come
 	 * from the GameData tables, so changing a table length changes the record size.
 	 */
 	private static void saveGame() {
@@ -704,7 +705,7 @@ public final class Game extends Canvas
 			}
 			dos.writeBoolean(endlessUnlocked);
 
-			dos.writeByte(level);
+			dos.writeByte(playerLevel);
 			dos.writeInt(experience);
 
 			byte[] data = baos.toByteArray();
@@ -776,7 +777,7 @@ public final class Game extends Canvas
 			}
 			endlessUnlocked = dis.readBoolean();
 
-			level = dis.readByte();
+			playerLevel = dis.readByte();
 			experience = dis.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -834,8 +835,8 @@ public final class Game extends Canvas
 					itemCounts[0] = 0;
 					itemCounts[1] = 0;
 					eventDone = new boolean[GameData.TASKS.length];
-					achieved = new boolean[GameData.LEVEL_REWARDS.length];
-					rewardTaken = new boolean[GameData.LEVEL_REWARDS.length];
+					achieved = new boolean[GameData.ACHIEVEMENTS.length];
+					rewardTaken = new boolean[GameData.ACHIEVEMENTS.length];
 					catchCounts = new int[11];
 				} else {
 					stageIndex = lastUnlockedLevel();
@@ -984,7 +985,7 @@ public final class Game extends Canvas
 		clearAnimations();
 	}
 
-	private void checkDailyReward() {
+	private void returnToRoundOnBack() {
 		if (isKeyPressed(64)) {
 			returnToRound();
 		}
@@ -1102,21 +1103,21 @@ public final class Game extends Canvas
             return;
         } else if (isKeyPressed(176)) {
             // A reward can be claimed only once, and only for an achieved entry. Column 2 of
-            // GameData.LEVEL_REWARDS picks the reward kind and column 3 the amount.
+            // GameData.ACHIEVEMENTS picks the reward kind and column 3 the amount.
             if (achieved[achievementIndex]) {
                 if (!rewardTaken[achievementIndex]) {
-                    switch (GameData.LEVEL_REWARDS[achievementIndex][2]) {
+                    switch (GameData.ACHIEVEMENTS[achievementIndex][2]) {
                         case 0:
-                            addCurrency(GameData.LEVEL_REWARDS[achievementIndex][3], false);
-                            showToast("获得成就奖励^金币 X "+GameData.LEVEL_REWARDS[achievementIndex][3]);
+                            addCurrency(GameData.ACHIEVEMENTS[achievementIndex][3], false);
+                            showToast("获得成就奖励^金币 X "+GameData.ACHIEVEMENTS[achievementIndex][3]);
                             break;
                         case 1:
-                            addStock(0, GameData.LEVEL_REWARDS[achievementIndex][3]);
-                            showToast("获得成就奖励^火箭炮 X "+GameData.LEVEL_REWARDS[achievementIndex][3]);
+                            addStock(0, GameData.ACHIEVEMENTS[achievementIndex][3]);
+                            showToast("获得成就奖励^火箭炮 X "+GameData.ACHIEVEMENTS[achievementIndex][3]);
                             break;
                         case 2:
-                            addStock(1, GameData.LEVEL_REWARDS[achievementIndex][3]);
-                            showToast("获得成就奖励^晕锤 X "+GameData.LEVEL_REWARDS[achievementIndex][3]);
+                            addStock(1, GameData.ACHIEVEMENTS[achievementIndex][3]);
+                            showToast("获得成就奖励^晕锤 X "+GameData.ACHIEVEMENTS[achievementIndex][3]);
                             break;
                     }
                     // Set after the switch, so a reward kind other than 0, 1 or 2 grants nothing
@@ -1147,13 +1148,13 @@ public final class Game extends Canvas
 
     /**
      * Adds to a stock slot and caps it at 99. For example, 95 + 10 stores 99 and shows the
-     * "already at maximum" message with labelTable[index]. No lower bound is applied.
+     * "already at maximum" message with itemNames[index]. No lower bound is applied.
      */
     private static void addStock(int index, int amount) {
         itemCounts[index] += amount;
         if (itemCounts[index] > 99) {
             itemCounts[index] = 99;
-            showMessage(GameStrings.labelTable[index] + "已经持有最大数量");
+            showMessage(GameStrings.itemNames[index] + "已经持有最大数量");
         }
     }
 
@@ -1235,7 +1236,7 @@ public final class Game extends Canvas
         int btnW = 103, btnH = 154;
         // Each button frame is 154 pixels divided by the number of option labels; with 7 labels a
         // frame is 22 pixels tall.
-        drawTileFrame(g, menuSelection, getImage(23), 108, 182, 0, 0, btnW, btnH / GameStrings.optionLabels.length);
+        drawTileFrame(g, menuSelection, getImage(23), 108, 182, 0, 0, btnW, btnH / GameStrings.mainMenuLabels.length);
         animTick++;
         if (animTick > 100) {
             animTick = 0;
@@ -1283,12 +1284,12 @@ public final class Game extends Canvas
         // While the overwrite question is open, neither navigation key changes menuSelection.
         if (isKeyPressed(260)) {
             if (!overwritePromptOpen && --menuSelection < 0) {
-                menuSelection = (byte) (GameStrings.optionLabels.length - 1);
+                menuSelection = (byte) (GameStrings.mainMenuLabels.length - 1);
                 return;
             }
         } else if (isKeyPressed(2056)) {
             if (!overwritePromptOpen) {
-                menuSelection = (byte) ((menuSelection + 1) % GameStrings.optionLabels.length);
+                menuSelection = (byte) ((menuSelection + 1) % GameStrings.mainMenuLabels.length);
                 return;
             }
         } else {
@@ -1384,7 +1385,7 @@ public final class Game extends Canvas
                             return;
                         } else { //未解锁关卡模式
                             gameMode = 1;
-                            showPage(1, GameStrings.storyTexts[1], 40);
+                            showPage(1, GameStrings.purchaseTexts[1], 40);
                             return;
                         }
                     case 3:
@@ -1432,7 +1433,7 @@ public final class Game extends Canvas
 
     /**
      * Resets the per-level lists and counters, loads the level by gameMode, creates the fixed HUD
-     * actors and the boss slot, then switches to music 1.
+     * actors and the player, then switches to music 1.
      */
     private void startLevel() {
         spriteList.clear();
@@ -1506,14 +1507,14 @@ public final class Game extends Canvas
         } else if (gameMode == 1) {
             waveActive = false;
 
-            //生成初始敌机
+            //生成初始的鸟
             for (int i = 0; i < 3; i++) {
                 // Mode 1 starts with three enemies of type 5 + pickBirdIndex(stageIndex).
                 Actor enemy = createSprite(5 + pickBirdIndex(stageIndex), 0, true);
                 spriteList.add(enemy);
             }
             // (level + 4)^2 * 3; level 0 gives 48 and level 10 gives 588.
-            experienceNeeded = (level + 1 + 3) * (level + 1 + 3) * 3;
+            experienceNeeded = (playerLevel + 1 + 3) * (playerLevel + 1 + 3) * 3;
             if (unlockFlags[4] == 1) {
                 hasBonus = true;
             } else {
@@ -1550,7 +1551,7 @@ public final class Game extends Canvas
             bestScoreBefore = bestScores[stageIndex];
             bestStarsBefore = bestStars[stageIndex];
         }
-        if (!allLevelsUnlocked() && gameMode == 1 && level == 10) {
+        if (!allLevelsUnlocked() && gameMode == 1 && playerLevel == 10) {
             showToast("等级已达上限^完成关卡模式^开启无限模式上限^直升99级！");
         }
     }
@@ -1632,7 +1633,7 @@ public final class Game extends Canvas
     }
 
     private static void spawnClouds() {
-        // Adds a random count of particles each call. Each one starts to the right of the
+        // Adds a random count of clouds each call. Each one starts to the right of the
         // 320-pixel width and is given a negative width value.
         int n = randomBetween(0, 2);
         for (int i = 0; i < n; i++) {
@@ -1677,8 +1678,8 @@ public final class Game extends Canvas
 
     /**
      * Priority order: the pause check comes first. While dialogDone is set, nothing happens. Then
-     * the overlays are checked in order: result, dialog, showSavePrompt, caption, isPause,
-     * dialogVisible, eventActive. Only when none is active does the tick reach the screenState
+     * the overlays are checked in order: toastVisible, dialog, showSavePrompt, caption, isPause,
+     * storyTextVisible, eventActive. Only when none is active does the tick reach the screenState
      * handler.
      */
     private void updateState() {
@@ -1705,7 +1706,7 @@ public final class Game extends Canvas
                 return;
             } else if (isPause) {
                 return;
-            } else if (dialogVisible) {
+            } else if (storyTextVisible) {
                 return;
             } else if (eventActive) {
                 handleEventInput();
@@ -1812,7 +1813,7 @@ public final class Game extends Canvas
                             return;
                         }
                     case 100:
-                        checkDailyReward();
+                        returnToRoundOnBack();
                         return;
                     default:
                         return;
@@ -1835,7 +1836,7 @@ public final class Game extends Canvas
 
                 if (unlockFlags[1] == 0) {
 
-                    showPage(1, GameStrings.storyTexts[1], 40);
+                    showPage(1, GameStrings.purchaseTexts[1], 40);
 
                 } else {
 
@@ -2056,8 +2057,8 @@ public final class Game extends Canvas
 
         } else if (transitionEffect != -1) {
 
-            // A pending load step blanks the screen until transitionEffect returns to -1.
-            // updateTutorial sets it to a non -1 value.
+            // A screen transition blanks the screen until transitionEffect returns to -1.
+            // changeScreen and updateTutorial set it to a non -1 value.
             fillScreen(g, 0);
 
         } else {
@@ -2315,7 +2316,7 @@ public final class Game extends Canvas
 
                 }
 
-                if (dialogVisible) {
+                if (storyTextVisible) {
 
                     advanceTextPage();
                     drawStoryText(g, false);
@@ -2529,11 +2530,11 @@ public final class Game extends Canvas
 
                 }
 
-                p.drag++;
+                p.tickCount++;
 
-                // p.drag % 1 is always 0, so age goes up on every frame that is not frozen by an
-                // event, and the distance grows by ageStep per frame.
-                if (p.drag % 1 == 0) {
+                // p.tickCount % 1 is always 0, so age goes up on every frame that is not frozen by
+                // an event, and the distance grows by ageStep per frame.
+                if (p.tickCount % 1 == 0) {
 
                     p.age++;
 
@@ -2721,7 +2722,7 @@ public final class Game extends Canvas
             rocketActor.draw(g, 160, 120, false, false, false);
             rocketActor.tick();
 
-            if (rocketActor.getState() == 0) {
+            if (rocketActor.getFrameTick() == 0) {
 
                 // catchBirdsOnScreen runs on every frame where the attack animation is in state 0
                 // with a non-empty raw box, not once per animation.
@@ -2745,7 +2746,7 @@ public final class Game extends Canvas
 
             hammerActor.draw(g, 160, 120, false, false, false);
             hammerActor.tick();
-            if (hammerActor.getState() == 0) {
+            if (hammerActor.getFrameTick() == 0) {
 
                 // frozen stays set until updateGame's stun timer clears it.
                 if (hammerActor.getRawBounds(false)[0] != 0 || hammerActor.getRawBounds(false)[1] != 0 || hammerActor.getRawBounds(false)[2] != 0 || hammerActor.getRawBounds(false)[3] != 0) {
@@ -2893,7 +2894,7 @@ public final class Game extends Canvas
             g.drawImage(getImage(77), 40, 0, 0);
             // Energy fills the same 92 px bar. experienceNeeded must be non-zero.
             drawClippedImage(g, getImage(75), 34 + 40, -2 + 17, 0, 0, experience * 92 / experienceNeeded, 11);
-            String levelText = String.valueOf(level);
+            String levelText = String.valueOf(playerLevel);
             // 187 / 11 = 17 px per glyph in the large digit strip.
             drawCharString(g, getImage(71), levelText, "0123456789+", 242, -7 + 17, 187 / "0123456789+".length(), 22, 0, 0, levelText.length());
 
@@ -3068,7 +3069,7 @@ public final class Game extends Canvas
                 // set.
                 if (stageIndex == 0) {
                     if (Game.unlockFlags[1] == 0) {
-                        showPage(1, GameStrings.storyTexts[1], 40);
+                        showPage(1, GameStrings.purchaseTexts[1], 40);
                     } else {
                         Game.stageIndex++;
                         // Clamping keeps stageIndex a valid index into levelUnlocked and the
@@ -3194,7 +3195,7 @@ public final class Game extends Canvas
         }
         // Frames advance only while no screen transition runs and the story dialog is hidden, and
         // every timer below is derived from this count.
-        if (Game.transitionEffect == -1 && !Game.dialogVisible) {
+        if (Game.transitionEffect == -1 && !Game.storyTextVisible) {
             Game.animTick++;
         }
         if (gameMode == 0) {
@@ -3205,7 +3206,7 @@ public final class Game extends Canvas
                     if (secondsLeft == 0 && Game.unlockFlags[1] == 1) {
                         if (updateStars(stageIndex) == 0) {
                             Game.screenState = 26;
-                            showPage(3, GameStrings.storyTexts[3], 20);
+                            showPage(3, GameStrings.purchaseTexts[3], 20);
                         }
                     }
                 }
@@ -3381,9 +3382,9 @@ public final class Game extends Canvas
                         if (Game.isKeyPressed(64)) {
                             // Only event 3 grants items and money before closing.
                             if (eventIndex == 3) {
-                                showMessage("获得" + GameStrings.labelTable[0] + "X" + 3);
+                                showMessage("获得" + GameStrings.itemNames[0] + "X" + 3);
                                 Game.addStock(0, 3);
-                                showMessage("获得" + GameStrings.labelTable[1] + "X" + 3);
+                                showMessage("获得" + GameStrings.itemNames[1] + "X" + 3);
                                 Game.addStock(1, 3);
                                 Game.addCurrency(1000, false);
                                 showMessage("获得奖金" + 1000);
@@ -3698,10 +3699,10 @@ public final class Game extends Canvas
     private void drawGameMenu(Graphics g) {
         g.drawImage(Game.getImage(43), 320 >> 1, 240 >> 1, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(Game.getImage(59), 0, 0, 0);
-        // gameMenuIndex indexes both offsets and rewardTexts, so it must be in range for both.
+        // gameMenuIndex indexes both offsets and gameMenuTexts, so it must be in range for both.
         drawGameMenuCursor(g, 40 + Loadable.offsets[gameMenuIndex][0], -40 + Loadable.offsets[gameMenuIndex][1]);
         drawBevel(3, g, 0, 156, 320, 50, 6895131, 7489833, 16772556, 6828063, 6828063);
-        drawPagedText(g, 5, 156, 310, 50, GameStrings.rewardTexts[gameMenuIndex], false);
+        drawPagedText(g, 5, 156, 310, 50, GameStrings.gameMenuTexts[gameMenuIndex], false);
         drawConfirmButtons(g, true, true);
     }
 
@@ -3978,7 +3979,7 @@ public final class Game extends Canvas
      */
     private static void drawStoryText(Graphics graphics, boolean slidingBar) {
         // Nothing is drawn or advanced while the dialog is hidden, so typing pauses too.
-        if (!dialogVisible) return;
+        if (!storyTextVisible) return;
         int i;
 
         if (slidingBar) {
@@ -4217,7 +4218,7 @@ public final class Game extends Canvas
             case 1:
                 // While the dialog is visible this effect does not advance and the full frame is
                 // painted instead.
-                if (!dialogVisible) {
+                if (!storyTextVisible) {
                     if (wipeHeight >= wipeSpanY) {
                         transitionEffect = -1;
                         return;
@@ -5062,7 +5063,7 @@ public final class Game extends Canvas
                 SpriteAnim anim = new SpriteAnim();
                 anim.readFrom(stream);
                 animCache[index] = anim;
-                animDurations[index] = anim.version;
+                animDurations[index] = anim.animFlags;
             }
         } catch (Exception e) {
             logError("anim");
@@ -5087,10 +5088,10 @@ public final class Game extends Canvas
 
         // loadAnimation(index) must have run first, since animCache is read here without a check.
         SpriteAnim anim = animCache[index];
-        // Images load only when the low bit of version is 0.
-        if ((anim.version & 1) == 0) {
-            for (int code = 0; code < anim.codes.length; ++code) {
-                int imageIndex = anim.codes[code];
+        // Images load only when the low bit of animFlags is 0.
+        if ((anim.animFlags & 1) == 0) {
+            for (int code = 0; code < anim.imageIds.length; ++code) {
+                int imageIndex = anim.imageIds[code];
                 // Frames are cached by image index, so an image shared by several animations loads
                 // once.
                 if (animFrames[imageIndex] == null) {
@@ -6055,11 +6056,11 @@ public final class Game extends Canvas
     }
 
     /**
-     * Puts column n of the table row into each "#n" of the text: kind 1 a LEVEL_REWARDS row, kind
+     * Puts column n of the table row into each "#n" of the text: kind 1 a ACHIEVEMENTS row, kind
      * 2 a STAGE_TARGETS row.
      */
     private static String formatValue(String text, int kind, int index) {
-        short[] row = kind == 1 ? GameData.LEVEL_REWARDS[index] : GameData.STAGE_TARGETS[index];
+        short[] row = kind == 1 ? GameData.ACHIEVEMENTS[index] : GameData.STAGE_TARGETS[index];
         for (int i = 0; i < row.length; i++) {
             text = replaceAll(text, "#" + i, String.valueOf(row[i]));
         }
@@ -6095,12 +6096,12 @@ public final class Game extends Canvas
         hasIcon = 0;
         titleX = 10;
         charTimer = 0;
-        dialogVisible = true;
+        storyTextVisible = true;
         resetKeys();
     }
 
     private static void closeText() {
-        dialogVisible = false;
+        storyTextVisible = false;
         onLastPage = false;
         pageEnd = 0;
     }
@@ -6115,7 +6116,7 @@ public final class Game extends Canvas
         } else if (isKeyPressed(176)) {
             switch (gameMenuIndex) {
                 case 0:
-                    showPage(7, GameStrings.storyTexts[7], 60);
+                    showPage(7, GameStrings.purchaseTexts[7], 60);
                     break;
                 case 1:
                     changeScreen((byte) 10, 2, null);
@@ -6154,7 +6155,7 @@ public final class Game extends Canvas
         } else if (isKeyPressed(2056)) {
             shopCursor = (shopCursor + 1) % owners.length;
         } else if (isKeyPressed(176)) {
-            showPage(owners[shopCursor], GameStrings.storyTexts[owners[shopCursor]], prices[shopCursor]);
+            showPage(owners[shopCursor], GameStrings.purchaseTexts[owners[shopCursor]], prices[shopCursor]);
         } else if (isKeyPressed(64)) {
             changeScreen((byte) 10, 2, null);
         }
@@ -6173,8 +6174,8 @@ public final class Game extends Canvas
 
     private static void releaseImageGroup(int kind) {
         if (animCache != null && animCache[kind] != null) {
-            for (int i = 0; i < animCache[kind].codes.length; i++) {
-                animFrames[animCache[kind].codes[i]] = null;
+            for (int i = 0; i < animCache[kind].imageIds.length; i++) {
+                animFrames[animCache[kind].imageIds[i]] = null;
             }
         }
     }
@@ -6185,7 +6186,7 @@ public final class Game extends Canvas
 
     private static void checkAchievements() {
         for (int i = 0; i < achieved.length; i++) {
-            if (!achieved[i] && catchCounts[GameData.LEVEL_REWARDS[i][0]] >= GameData.LEVEL_REWARDS[i][1]) {
+            if (!achieved[i] && catchCounts[GameData.ACHIEVEMENTS[i][0]] >= GameData.ACHIEVEMENTS[i][1]) {
                 achieved[i] = true;
                 showToast("获得成就：" + UiText.achievementNames[i]);
                 triggerEvent(-1, true);

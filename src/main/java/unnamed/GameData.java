@@ -3,16 +3,16 @@ package unnamed;
 public interface GameData
 {
     /**
-     * Five entries, matching STEP_VALUES and each row of LEVEL_CHANCES.
+     * Five entries, matching SHOT_PRICES and each row of CATCH_CHANCES.
      */
-    byte[] RATE_STEPS = {
+    byte[] FLEE_CHANCES = {
         80, 50, 20, 10, 5
     };
     /**
      * Rows are grouped by their first value, 0..10 in non-decreasing order. Within a group the
      * second value rises.
      */
-    short[][] LEVEL_REWARDS = {
+    short[][] ACHIEVEMENTS = {
         {
             0, 10, 0, 50
         }, {
@@ -73,7 +73,7 @@ public interface GameData
      * Eleven rows, one per MULTIPLIERS entry. Each row rises left to right across its five
      * columns.
      */
-    byte[][] LEVEL_CHANCES = {
+    byte[][] CATCH_CHANCES = {
         {
             55, 65, 75, 85, 95
         }, {
@@ -98,7 +98,7 @@ public interface GameData
             0, 0, 0, 0, 1
         }
     };
-    byte[][] LEVEL_CHANCES_ALT = {
+    byte[][] CATCH_CHANCES_ALT = {
         {
             55, 65, 75, 85, 95
         }, {
@@ -127,7 +127,7 @@ public interface GameData
         1, 2, 4, 6, 8, 10, 20, 30, 40, 50, 
         100
     };
-    byte[] STEP_VALUES = {
+    byte[] SHOT_PRICES = {
         1, 3, 5, 7, 10
     };
     /**

@@ -5,7 +5,7 @@ public interface GameStrings {
     /**
      * Main menu entries, in the order updateMenu handles them.
      */
-    String[] optionLabels = {
+    String[] mainMenuLabels = {
         "开始游戏", "继续游戏",
         "无限模式", "声音设置",
         "帮助", "关于",
@@ -14,13 +14,13 @@ public interface GameStrings {
     /**
      * Item names: [0] rockets, [1] hammers.
      */
-    String[] labelTable = {
+    String[] itemNames = {
         "火箭", "晕锤"
     };
     /**
      * Purchase page texts, indexed by menuLabels / ownerId.
      */
-    String[] storyTexts = {
+    String[] purchaseTexts = {
         "", "激活全部关卡并开启无限模式。",
         "立即获得5000金币。", "时间到了！再得150秒游戏时间和1000金币，继续挑战本关。",
         "永久双倍金钱：每只捕获的鸟奖励翻倍。", "获得10个火箭，按1键发射，捕获屏幕上所有的鸟。",
@@ -44,7 +44,7 @@ public interface GameStrings {
     };
     /**
      * One per UiText.achievementNames entry; #1 is the count and #3 the reward of its
-     * GameData.LEVEL_REWARDS row.
+     * GameData.ACHIEVEMENTS row.
      */
     String[] achievementTexts = {
         "累计捕获麻雀#1只，奖励金币#3。", "累计捕获麻雀#1只，奖励晕锤#3。",
@@ -63,9 +63,9 @@ public interface GameStrings {
         "累计捕获超人#1只，奖励金币#3。"
     };
     /**
-     * One description per in-game menu entry (UiText.menuItems).
+     * One description per in-game menu entry (UiText.gameMenuItems).
      */
-    String[] rewardTexts = {
+    String[] gameMenuTexts = {
         "超值大礼包：10000金币、10个火箭和10个晕锤。", "回到游戏继续捕鸟。",
         "查看成就并领取奖励。", "打开或关闭声音。",
         "查看游戏帮助。", "回到主菜单，可保存当前进度。"

@@ -10,7 +10,7 @@ public final class Particle
     public int speed;
     public int age;
     public int ageStep;
-    public int drag;
+    public int tickCount;
     public int screenX;
     public int screenY;
     public int originX;

@@ -22,7 +22,7 @@ public final class RecordStorage {
         RecordStore store = null;
 
         try {
-            store = RecordStore.openRecordStore(buildStoreName(prefix, name, channel, extra, version), true, 1, true);
+            store = RecordStore.openRecordStore(buildStoreName(prefix, name, channel, extra, version), true, RecordStore.AUTHMODE_ANY, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,14 +8,14 @@ public class Sprite
     public SpriteAnim renderer;
     public Image images[];
     /**
-     * -1 means no override, in which case draw uses frameData[0].
+     * -1 means no override, in which case draw uses animState[0].
      */
     private int overrideFrame = -1;
     /**
      * [0] is the current frame id, [1] the action, and [2] and [3] are renderer state that is
      * reset on each action change.
      */
-    private int frameData[] = new int[4];
+    private int animState[] = new int[4];
     public int posY;
     public int lastPosY;
     public int posX;
@@ -38,11 +38,11 @@ public class Sprite
      */
     public final void setAction(int action, boolean restart, boolean loop)
     {
-        if(restart | action != frameData[1])
+        if(restart | action != animState[1])
         {
-            frameData[1] = action;
-            frameData[3] = frameData[2] = 0;
-            frameData[0] = renderer.getFrameId(frameData[1], frameData[2]);
+            animState[1] = action;
+            animState[3] = animState[2] = 0;
+            animState[0] = renderer.getFrameId(animState[1], animState[2]);
             finished = false;
             overrideFrame = -1;
             this.loop = loop;
@@ -57,14 +57,14 @@ public class Sprite
             changed = false;
         } else
         {
-            finished = renderer.advance(frameData, loop);
+            finished = renderer.advance(animState, loop);
         }
     }
 
     public final void draw(Graphics graphics, int x, int y, boolean flipX, boolean flipY, boolean toBuffer)
     {
         if(!hidden)
-            drawFrame(graphics, x, y, overrideFrame != -1 ? overrideFrame : frameData[0], flipX, flipY, toBuffer);
+            drawFrame(graphics, x, y, overrideFrame != -1 ? overrideFrame : animState[0], flipX, flipY, toBuffer);
     }
 
     public final void drawFrame(Graphics g, int x, int y, int frame, boolean flipX, boolean flipY, boolean toBuffer)
@@ -75,22 +75,22 @@ public class Sprite
 
     public final int getAction()
     {
-        return frameData[1];
+        return animState[1];
     }
 
-    public final int getState()
+    public final int getFrameTick()
     {
-        return frameData[3];
+        return animState[3];
     }
 
-    public final int getFramePoint(int index, boolean flipped)
+    public final int getBoundsEdge(int index, boolean flipped)
     {
-        return renderer.getOffsetX(frameData[0], index, flipped);
+        return renderer.getBoundsEdge(animState[0], index, flipped);
     }
 
-    public final int getFrameSize(int index, boolean flipped)
+    public final int getHitboxEdge(int index, boolean flipped)
     {
-        return renderer.getOffsetY(frameData[0], index, flipped);
+        return renderer.getHitboxEdge(animState[0], index, flipped);
     }
 
     /**
@@ -99,22 +99,22 @@ public class Sprite
      */
     public final short[] getBounds(boolean flipped)
     {
-        int frame = frameData[0];
-        rect[0] = (short)(posX + renderer.getOffsetX(frame, 0, flipped));
-        rect[1] = (short)(posY + renderer.getOffsetX(frame, 1, flipped));
-        rect[2] = (short)(posX + renderer.getOffsetX(frame, 2, flipped));
-        rect[3] = (short)(posY + renderer.getOffsetX(frame, 3, flipped));
+        int frame = animState[0];
+        rect[0] = (short)(posX + renderer.getBoundsEdge(frame, 0, flipped));
+        rect[1] = (short)(posY + renderer.getBoundsEdge(frame, 1, flipped));
+        rect[2] = (short)(posX + renderer.getBoundsEdge(frame, 2, flipped));
+        rect[3] = (short)(posY + renderer.getBoundsEdge(frame, 3, flipped));
         return rect;
     }
 
     public final short[] getRawBounds(boolean flipped)
     {
-        int frame = frameData[0];
+        int frame = animState[0];
         short bounds[] = new short[4];
-        bounds[0] = renderer.getOffsetX(frame, 0, flipped);
-        bounds[1] = renderer.getOffsetX(frame, 1, flipped);
-        bounds[2] = renderer.getOffsetX(frame, 2, flipped);
-        bounds[3] = renderer.getOffsetX(frame, 3, flipped);
+        bounds[0] = renderer.getBoundsEdge(frame, 0, flipped);
+        bounds[1] = renderer.getBoundsEdge(frame, 1, flipped);
+        bounds[2] = renderer.getBoundsEdge(frame, 2, flipped);
+        bounds[3] = renderer.getBoundsEdge(frame, 3, flipped);
         return bounds;
     }
 
@@ -123,17 +123,17 @@ public class Sprite
      * Inequalities are strict, so touching edges do not overlap. An area whose two corners
      * coincide never overlaps.
      */
-    public final boolean overlaps(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy)
+    public final boolean overlaps(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2)
     {
         if(disabled || hidden)
             return false;
 
         // If the area is empty, no overlap
-        if((ax == bx && ay == by) || (cx == dx && cy == dy))
+        if((left1 == right1 && top1 == bottom1) || (left2 == right2 && top2 == bottom2))
             return false;
 
         // Strict overlap of the two corner-defined rectangles
-        if((cx < bx) && (cy < by) && (dx > ax) && (dy > ay))
+        if((left2 < right1) && (top2 < bottom1) && (right2 > left1) && (bottom2 > top1))
             return true;
 
         return false;

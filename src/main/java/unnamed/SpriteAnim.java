@@ -14,55 +14,55 @@ public final class SpriteAnim implements Loadable {
   public SpriteAnim() {}
 
   /**
-   * The header order is fixed: version, then nine size and type codes, each read with a fixed
+   * The header order is fixed: animFlags, then nine size and type codes, each read with a fixed
    * width.
    */
   public final void readFrom(DataInputStream stream) throws Exception {
-      this.version = stream.readInt();
-      // The fields named ...Type choose the width of later values through readValue: 0 means a
+      this.animFlags = stream.readInt();
+      // The locals named ...Type choose the width of later values through readValue: 0 means a
       // byte, 1 a short, anything else an int.
-      int frameDataType = readValue(stream, 0, true);
-      int frameDataCount = readValue(stream, 1, true);
-      int offsetType = readValue(stream, 0, true);
+      int sliceType = readValue(stream, 0, true);
+      int sliceCount = readValue(stream, 1, true);
+      int edgeType = readValue(stream, 0, true);
       int partCount = readValue(stream, 1, true);
       int partOffsetType = readValue(stream, 0, true);
       int frameIdType = readValue(stream, 0, true);
       int animCount = readValue(stream, 1, true);
-      int flagType = readValue(stream, 0, true);
-      int codeCount = readValue(stream, 0, true);
-      this.codes = new int[codeCount];
+      int motionType = readValue(stream, 0, true);
+      int imageCount = readValue(stream, 0, true);
+      this.imageIds = new int[imageCount];
 
-      for (int i = 0; i < codeCount; ++i) {
-          this.codes[i] = stream.readUnsignedShort();
+      for (int i = 0; i < imageCount; ++i) {
+          this.imageIds[i] = stream.readUnsignedShort();
       }
 
       // Five shorts per frame entry: image index, source x, source y, width and height, matching
       // the way draw reads them.
-      this.frameData = new short[frameDataCount * 5];
+      this.slices = new short[sliceCount * 5];
 
-      for (int i = 0; i < frameDataCount * 5; ++i) {
-          this.frameData[i] = (short) readValue(stream, frameDataType, true);
+      for (int i = 0; i < sliceCount * 5; ++i) {
+          this.slices[i] = (short) readValue(stream, sliceType, true);
       }
 
       this.partData = new short[partCount][];
-      this.offsetX = new short[partCount][];
-      this.offsetY = new short[partCount][];
+      this.boundsEdges = new short[partCount][];
+      this.hitboxEdges = new short[partCount][];
 
       for (int i = 0; i < partCount; ++i) {
-          // The high four bits say whether four X offsets follow, the low four bits whether four Y
-          // offsets follow; an absent set stays at zero.
-          int offsetFlags = readValue(stream, 0, false);
-          this.offsetX[i] = new short[4];
-          this.offsetY[i] = new short[4];
-          if ((offsetFlags >> 4 & 255) > 0) {
+          // The high four bits say whether the four bounds edges follow, the low four bits whether
+          // the four hitbox edges follow; an absent set stays at zero.
+          int edgeFlags = readValue(stream, 0, false);
+          this.boundsEdges[i] = new short[4];
+          this.hitboxEdges[i] = new short[4];
+          if ((edgeFlags >> 4 & 255) > 0) {
               for (int j = 0; j < 4; ++j) {
-                  this.offsetX[i][j] = (short) readValue(stream, offsetType, false);
+                  this.boundsEdges[i][j] = (short) readValue(stream, edgeType, false);
               }
           }
 
-          if ((offsetFlags & 15) > 0) {
+          if ((edgeFlags & 15) > 0) {
               for (int j = 0; j < 4; ++j) {
-                  this.offsetY[i][j] = (short) readValue(stream, offsetType, false);
+                  this.hitboxEdges[i][j] = (short) readValue(stream, edgeType, false);
               }
           }
 
@@ -80,29 +80,29 @@ public final class SpriteAnim implements Loadable {
           }
       }
 
-      this.frameCells = new short[animCount][];
-      this.frameCounts = new byte[animCount];
+      this.actionFrames = new short[animCount][];
+      this.actionFrameCounts = new byte[animCount];
       // Five bytes per animation: slot 0 comes from the high four bits of the flag byte, and slots
       // 1 to 4 are read only when the low four bits are nonzero.
-      this.frameFlags = new byte[animCount * 5];
+      this.actionMotion = new byte[animCount * 5];
 
       for (int i = 0; i < animCount; ++i) {
           int frameCount = readValue(stream, 1, false);
-          this.frameCounts[i] = (byte) frameCount;
-          this.frameCells[i] = new short[frameCount * 2];
+          this.actionFrameCounts[i] = (byte) frameCount;
+          this.actionFrames[i] = new short[frameCount * 2];
 
           for (int j = 0; j < frameCount; ++j) {
               // Pairs of (frame id, duration in ticks); advance reads the duration from the odd
               // slot.
-              this.frameCells[i][j * 2] = (short) readValue(stream, frameIdType, false);
-              this.frameCells[i][j * 2 + 1] = (short) readValue(stream, 0, false);
+              this.actionFrames[i][j * 2] = (short) readValue(stream, frameIdType, false);
+              this.actionFrames[i][j * 2 + 1] = (short) readValue(stream, 0, false);
           }
 
           int flags = readValue(stream, 0, false);
-          this.frameFlags[i * 5 + 0] = (byte) ((flags & 240) >> 4);
+          this.actionMotion[i * 5 + 0] = (byte) ((flags & 240) >> 4);
           if ((flags & 15) != 0) {
               for (int j = 1; j < 5; ++j) {
-                  this.frameFlags[i * 5 + j] = (byte) readValue(stream, flagType, false);
+                  this.actionMotion[i * 5 + j] = (byte) readValue(stream, motionType, false);
               }
           }
       }
@@ -116,7 +116,7 @@ public final class SpriteAnim implements Loadable {
 
   public final int getFrameId(int anim, int frame) {
       // Only the low eight bits are used as the id.
-      return this.frameCells[anim][frame << 1] & 255;
+      return this.actionFrames[anim][frame << 1] & 255;
   }
 
   /**
@@ -128,12 +128,12 @@ public final class SpriteAnim implements Loadable {
       ++state[3];
       // With a duration of 3, this returns false on ticks 1 and 2; the third call moves to the
       // next frame.
-      if (state[3] < this.frameCells[state[1]][(state[2] << 1) + 1]) {
+      if (state[3] < this.actionFrames[state[1]][(state[2] << 1) + 1]) {
           return false;
       } else {
           ++state[2];
           boolean finished = false;
-          if (state[2] > this.frameCounts[state[1]] - 1) {
+          if (state[2] > this.actionFrameCounts[state[1]] - 1) {
               if (loop) {
                   state[2] = 0;
               } else {
@@ -156,14 +156,14 @@ public final class SpriteAnim implements Loadable {
       int clipHeight = graphics.getClipHeight();
 
       for (int i = 0; i < cells.length; i += 4) {
-          // The cell's second short picks a five-short entry in frameData.
-          int dataIndex = cells[i + 1] * 5;
+          // The cell's second short picks a five-short entry in slices.
+          int sliceIndex = cells[i + 1] * 5;
           int cellFlags = cells[i] & 255;
-          short imageIndex = this.frameData[dataIndex];
-          short srcX = this.frameData[dataIndex + 1];
-          short srcY = this.frameData[dataIndex + 2];
-          short width = this.frameData[dataIndex + 3];
-          short height = this.frameData[dataIndex + 4];
+          short imageIndex = this.slices[sliceIndex];
+          short srcX = this.slices[sliceIndex + 1];
+          short srcY = this.slices[sliceIndex + 2];
+          short width = this.slices[sliceIndex + 3];
+          short height = this.slices[sliceIndex + 4];
           // The cell's own flip bits are XORed with the caller's flip, so a cell that is already
           // mirrored turns back when the whole part is flipped.
           boolean cellFlipX = flipX ^ (cellFlags & 1) != 0;
@@ -202,38 +202,38 @@ public final class SpriteAnim implements Loadable {
    * When flipped, slots 0 and 2 swap and change sign, as mirrored left and right edges would;
    * other slots come back unchanged.
    */
-  public final short getOffsetX(int part, int index, boolean flipped) {
+  public final short getBoundsEdge(int part, int index, boolean flipped) {
       if (flipped) {
           if (index == 0) {
-              return (short) (-this.offsetX[part][2]);
+              return (short) (-this.boundsEdges[part][2]);
           } else {
-              return index == 2 ? (short) (-this.offsetX[part][0]) : this.offsetX[part][index];
+              return index == 2 ? (short) (-this.boundsEdges[part][0]) : this.boundsEdges[part][index];
           }
       } else {
-          return this.offsetX[part][index];
+          return this.boundsEdges[part][index];
       }
   }
 
-  public final short getOffsetY(int part, int index, boolean flipped) {
+  public final short getHitboxEdge(int part, int index, boolean flipped) {
       if (flipped) {
           if (index == 0) {
-              return (short) (-this.offsetY[part][2]);
+              return (short) (-this.hitboxEdges[part][2]);
           } else {
-              return index == 2 ? (short) (-this.offsetY[part][0]) : this.offsetY[part][index];
+              return index == 2 ? (short) (-this.hitboxEdges[part][0]) : this.hitboxEdges[part][index];
           }
       } else {
-          return this.offsetY[part][index];
+          return this.hitboxEdges[part][index];
       }
   }
 
 
-  private short[] frameData;
+  private short[] slices;
   private short[][] partData;
-  private short[][] frameCells;
-  private short[][] offsetX;
-  private short[][] offsetY;
-  private byte[] frameCounts;
-  public byte[] frameFlags;
-  public int version;
-  public int[] codes;
+  private short[][] actionFrames;
+  private short[][] boundsEdges;
+  private short[][] hitboxEdges;
+  private byte[] actionFrameCounts;
+  public byte[] actionMotion;
+  public int animFlags;
+  public int[] imageIds;
 }

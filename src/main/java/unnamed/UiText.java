@@ -6,7 +6,7 @@ public interface UiText {
    * Each array is built once when the interface initializes; callers index into it, so its order
    * is what matters.
    */
-  static final String[] menuItems = initMenuItems();
+  static final String[] gameMenuItems = initGameMenuItems();
   static final String[] achievementNames = initAchievementNames();
   /**
    * Six labels for the in-game status area, in the order the interface lists them.
@@ -20,7 +20,7 @@ public interface UiText {
     "\u9053\u5177\u680f"
   };
 
-  static String[] initMenuItems() {
+  static String[] initGameMenuItems() {
     return new String[]{
       "\u8d85\u503c\u5927\u793c\u5305",
       "\u7ee7\u7eed\u6e38\u620f",

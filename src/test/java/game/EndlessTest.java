@@ -39,7 +39,7 @@ public class EndlessTest extends Harness {
         assertEquals(1, Game.gameMode);
         assertEquals(3, birds(false));
         assertEquals(1000, Game.endlessCoins);
-        assertEquals((Game.level + 4) * (Game.level + 4) * 3, Game.experienceNeeded);
+        assertEquals((Game.playerLevel + 4) * (Game.playerLevel + 4) * 3, Game.experienceNeeded);
     }
 
     @Test
@@ -47,20 +47,20 @@ public class EndlessTest extends Harness {
         int coins = Game.endlessCoins;
         Game.experience = Game.experienceNeeded - 1;
         rocket();
-        waitFor(() -> Game.level >= 1);
+        waitFor(() -> Game.playerLevel >= 1);
         assertTrue(Game.showLevelUp);
         assertTrue(Game.endlessCoins > coins);
-        assertEquals((Game.level + 4) * (Game.level + 4) * 3, Game.experienceNeeded);
-        Game.level = 9;
+        assertEquals((Game.playerLevel + 4) * (Game.playerLevel + 4) * 3, Game.experienceNeeded);
+        Game.playerLevel = 9;
         Game.experienceNeeded = 13 * 13 * 3;
         Game.experience = Game.experienceNeeded - 1;
         rocket();
         assertMessage("等级已达上限完成关卡模式开启无限模式上限直升99级！");
-        assertEquals(10, Game.level);
+        assertEquals(10, Game.playerLevel);
         int experience = Game.experience;
         rocket();
         sleep(1000);
-        assertEquals(10, Game.level);
+        assertEquals(10, Game.playerLevel);
         assertEquals(experience, Game.experience);
     }
 

@@ -54,7 +54,7 @@ public class GameMenuTest extends Harness {
 
     @Test
     public void b_achievementsPageWrapAndRewardOnce() {
-        Game.catchCounts[0] = GameData.LEVEL_REWARDS[0][1];
+        Game.catchCounts[0] = GameData.ACHIEVEMENTS[0][1];
         assertToast("获得成就：初出茅庐");
         assertTrue(Game.achieved[0]);
         waitFor(() -> Game.eventActive && Game.eventIndex == 6);

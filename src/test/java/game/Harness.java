@@ -85,8 +85,8 @@ public abstract class Harness {
     }
 
     protected static void closeMissionText() {
-        waitFor(() -> Game.dialogVisible);
-        while (Game.dialogVisible) {
+        waitFor(() -> Game.storyTextVisible);
+        while (Game.storyTextVisible) {
             press(FIRE);
         }
     }
@@ -162,7 +162,7 @@ public abstract class Harness {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out: screen " + Game.screenState + ", wipe " + Game.transitionEffect + ", popup " + Game.dialogActive
-                    + " " + queue() + ", story " + Game.dialogVisible + ", event " + Game.eventIndex + ", toast " + Game.toastVisible,
+                    + " " + queue() + ", story " + Game.storyTextVisible + ", event " + Game.eventIndex + ", toast " + Game.toastVisible,
                     System.currentTimeMillis() < end);
             sleep(20);
         }

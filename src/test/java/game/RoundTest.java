@@ -51,11 +51,11 @@ public class RoundTest extends Harness {
         screen(16);
         press(LEFT);
         waitFor(() -> Game.screenState == 10);
-        waitFor(() -> Game.dialogVisible);
+        waitFor(() -> Game.storyTextVisible);
         assertEquals("提示", Game.dialogTitle);
         press(FIRE);
         press(FIRE);
-        assertFalse(Game.dialogVisible);
+        assertFalse(Game.storyTextVisible);
         waitFor(() -> Game.eventActive && Game.eventIndex == 0);
         press(RIGHT_SOFT);
         assertFalse(Game.eventActive);
@@ -75,7 +75,7 @@ public class RoundTest extends Harness {
         int coins = Game.stageCoins;
         press(FIRE);
         waitFor(() -> count(16) == 1);
-        assertEquals(coins - GameData.STEP_VALUES[4], Game.stageCoins);
+        assertEquals(coins - GameData.SHOT_PRICES[4], Game.stageCoins);
         Game.stageCoins = 5;
         press(FIRE);
         assertToast("金钱不足");
@@ -99,7 +99,7 @@ public class RoundTest extends Harness {
             closeEvent();
         }
         assertEquals(caught + 1, Game.catchCounts[0]);
-        assertEquals(coins - shots * GameData.STEP_VALUES[4] + 2 * GameData.MULTIPLIERS[0], Game.stageCoins);
+        assertEquals(coins - shots * GameData.SHOT_PRICES[4] + 2 * GameData.MULTIPLIERS[0], Game.stageCoins);
         assertTrue(Game.taskProgress >= GameData.MULTIPLIERS[0]);
         waitFor(() -> Game.arrivedCount > coinsFlown);
     }

@@ -56,7 +56,7 @@ public class SaveTest extends Harness {
         Game.stageCoins = 4321;
         Game.itemCounts[1] = 7;
         Game.catchCounts[3] = 12;
-        Game.level = 10;
+        Game.playerLevel = 10;
         Game.experience = 77;
         gameMenu(5);
         screen(4);
@@ -72,11 +72,11 @@ public class SaveTest extends Harness {
         Game.itemCounts[1] = 0;
         Game.catchCounts[3] = 0;
         Game.bestStars[0] = 0;
-        Game.level = 0;
+        Game.playerLevel = 0;
         Game.experience = 0;
         Game.unlockFlags[1] = 0;
         start();
-        assertEquals(10, Game.level);
+        assertEquals(10, Game.playerLevel);
         assertEquals(77, Game.experience);
         assertEquals(1, Game.unlockFlags[1]);
         toMainMenu();
