@@ -283,7 +283,7 @@ public final class Game extends Canvas
 	public static Image[] animFrames;
 	public static SpriteAnim[] animCache;
 	public static int animCount;
-	public static int[] animDurations;
+	public static int[] animFlags;
 	public static final Object[] imageCache;
 	public static byte[] indexBuffer;
 	public static int archiveEntryCount;
@@ -5028,7 +5028,7 @@ public final class Game extends Canvas
         animFrames = null;
         animCache = null;
         animCount = 0;
-        animDurations = null;
+        animFlags = null;
     }
 
     private static SpriteAnim loadAnimation(int index) {
@@ -5040,7 +5040,7 @@ public final class Game extends Canvas
                 stream = openStream(ResourcePaths.paths[0]);
                 animCount = stream.readShort();
                 animCache = new SpriteAnim[animCount];
-                animDurations = new int[animCount];
+                animFlags = new int[animCount];
             } catch (Exception e) {
             } finally {
                 if (stream != null) {
@@ -5063,7 +5063,7 @@ public final class Game extends Canvas
                 SpriteAnim anim = new SpriteAnim();
                 anim.readFrom(stream);
                 animCache[index] = anim;
-                animDurations[index] = anim.animFlags;
+                animFlags[index] = anim.animFlags;
             }
         } catch (Exception e) {
             logError("anim");
