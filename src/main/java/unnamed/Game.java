@@ -3011,18 +3011,18 @@ public final class Game extends Canvas
 
     private static void drawFloatingTexts(Graphics g) {
         for (int i = 0; i < floatingTexts.size; i++) {
-            Template tmp = (Template) floatingTexts.get(i);
-            tmp.y -= 2;
+            Template floatingText = (Template) floatingTexts.get(i);
+            floatingText.y -= 2;
             // y drops by 2 pixels per call. The entry is removed once y has risen to
             // type, the y where it ends.
-            if (tmp.y > tmp.type) {
+            if (floatingText.y > floatingText.type) {
                 // 187 pixels over 11 glyphs gives 17 pixels per character.
-                drawCharString(g, Game.getImage(71), tmp.name, "0123456789+", tmp.x, tmp.y, 187 / "0123456789+".length(), 22, 0, 0, tmp.name.length());
+                drawCharString(g, Game.getImage(71), floatingText.name, "0123456789+", floatingText.x, floatingText.y, 187 / "0123456789+".length(), 22, 0, 0, floatingText.name.length());
                 if (hasBonus) {
-                    g.drawImage(Game.getImage(60), tmp.x, tmp.y + 22, 0);
+                    g.drawImage(Game.getImage(60), floatingText.x, floatingText.y + 22, 0);
                 } else if (gameMode == 0) {
                     if (Game.stageIndex < 1) {
-                        g.drawImage(Game.getImage(60), tmp.x, tmp.y + 22, 0);
+                        g.drawImage(Game.getImage(60), floatingText.x, floatingText.y + 22, 0);
                     }
                 }
             } else {
