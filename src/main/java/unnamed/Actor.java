@@ -478,7 +478,7 @@ public final class Actor extends Sprite implements Loadable {
                             }
                         }
                     } else if (Game.gameMode == 1) {
-                        // Endless mode scales the catchRoll by the level in thousandths; level 99
+                        // Endless mode scales the catch chance by the level in thousandths; level 99
                         // adds 9.9%.
                         if (catchRoll <= 10 * chances[Game.birdIndexOf(kind)][other.getAction()] * (1000 + Game.playerLevel) / 1000) {
                             if (direction == 0) {
